@@ -1,0 +1,106 @@
+package com.norrerix.smartbike
+
+import com.lsxiao.apollo.core.Apollo
+import com.lsxiao.apollo.core.annotations.Receive
+import com.norrerix.smartbike.bean.VehicleState
+import com.norrerix.smartbike.ble.AutoLockDistance
+import com.norrerix.smartbike.mvp.model.AccountModel
+import com.norrerix.smartbike.mvp.model.AlarmMsgModel
+import com.norrerix.smartbike.mvp.model.MachineStatusModel
+import com.norrerix.smartbike.mvp.model.PushModel
+import com.norrerix.smartbike.mvp.model.RealTimeStatusModel
+import com.norrerix.smartbike.mvp.model.RideStatisticsModel
+import com.norrerix.smartbike.utils.AccountHelper
+import com.norrerix.smartbike.utils.AutoLockHelper
+import com.norrerix.smartbike.utils.DefaultLocalLoader
+
+/**
+ * 登录 账户信息存储
+ */
+object Glob {
+
+    /**
+     * Binding registers onLoginStateChange so login and logout refresh curMachineNo.
+     */
+    init {
+        Apollo.bind(this)
+    }
+
+    /**
+     * -1 when no guide version has been stored.
+     */
+    var readGuideVersion by DefaultLocalLoader("READ_GUIDE_VERSION", -1, Int::class.java)
+
+    var autoCheckLogin by DefaultLocalLoader("AUTO_CHECK_VERSION", true, Boolean::class.java)
+
+    val accountHelper: AccountHelper?
+        get() = AccountModel.accountHelper
+
+    /**
+     * Initial value comes from the account when Glob first loads; null without an account helper.
+     */
+    var curMachineNo: String? = accountHelper?.curMachineNo
+        set(value) {
+            // The account is written on every set, but the change event fires only when the value
+            // differs, so repeated equal sets emit nothing.
+            accountHelper?.curMachineNo = value
+            if (field != value) {
+                field = value
+                Apollo.emit("CURRENT_MACHINE_NO_CHANGE")
+            }
+        }
+
+    @Receive("LOGIN", "LOGOUT")
+    fun onLoginStateChange() {
+        // Reloads from the account now in place, which emits a change event only if the number
+        // differs.
+        curMachineNo = accountHelper?.curMachineNo
+    }
+
+    val token
+        get() = AccountModel.token
+
+    val isLogin
+        get() = AccountModel.isLogin
+
+    /**
+     * Level is stored per current machine number, which may be null.
+     */
+    fun getAutoLockDistanceLevel() = AutoLockDistance.getLevel(curMachineNo)
+
+    fun setAutoLockDistanceLevel(value: AutoLockDistance.Level) {
+        AutoLockDistance.setLevel(curMachineNo, value)
+    }
+
+    var autoLock: Boolean
+        get() = AutoLockHelper.autoLock
+        set(value) {
+            AutoLockHelper.autoLock = value
+        }
+
+    val vehicleState: VehicleState?
+            get() = MachineStatusModel.getVehicleState()
+
+    val rideStatistics
+        get() = RideStatisticsModel.getRideStatistics()
+
+    val realTimeStatus
+        get() = RealTimeStatusModel.getRealTimeStatus()
+
+    val alarmMsg
+        get() = AlarmMsgModel.getAlarmMsg()
+
+    var clientId: String?
+        get() = PushModel.getClientId()
+        set(value) {
+            PushModel.setClientId(value)
+        }
+
+    /**
+     * Empty when there is no vehicle state or no functions; functions with a null code are
+     * skipped.
+     */
+    val funCodes: List<String>
+        get() = vehicleState?.machineFunctions?.mapNotNull { it.code } ?: emptyList()
+
+}

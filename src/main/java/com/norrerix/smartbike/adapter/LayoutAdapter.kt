@@ -1,0 +1,40 @@
+package com.norrerix.smartbike.adapter
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+class LayoutAdapter(val context: Context) : RecyclerView.Adapter<LayoutAdapter.MyHolder>() {
+
+    /**
+     * Layout resource ids, one per row.
+     */
+    var source: List<Int> = listOf()
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
+        val itemView = (context.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(viewType,
+                parent, false)
+        return MyHolder(itemView)
+    }
+
+    override fun getItemCount(): Int {
+        return source.size
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // The view type is the layout id itself, which onCreateViewHolder inflates directly.
+        return source[position]
+    }
+
+    /**
+     * Rows are static layouts with no data to bind.
+     */
+    override fun onBindViewHolder(holder: MyHolder, position: Int) {
+
+    }
+
+    inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+}

@@ -1,0 +1,55 @@
+package com.norrerix.smartbike.mvp.presenter
+
+import com.norrerix.smartbike.mvp.contract.ModifyNicknameContract
+import com.norrerix.smartbike.mvp.model.BindModel
+import com.norrerix.smartbike.network.ErrHandler
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+
+/**
+ * description ：ModifyNickname的Panseter层
+ */
+class ModifyNicknamePresenter(private var view : ModifyNicknameContract.View) : ModifyNicknameContract.Presenter {
+
+
+    private val compositeDisposable = CompositeDisposable()
+
+    override fun getView(): ModifyNicknameContract.View {
+        return view
+    }
+
+    /**
+     * Lets the same presenter serve a recreated view.
+     */
+    fun setView(view: ModifyNicknameContract.View){
+        this.view = view
+    }
+
+    override fun updateNickName(machineId: Int, nickName: String) {
+        val observable = BindModel.updateNickName(machineId, nickName)
+        // Success is reported on completion, not on an emitted value.
+        observable .subscribeBy (
+            onError = {
+                val errMsg = ErrHandler.getErrMsg(it)
+                getView().showErrMsg(errMsg)
+            },
+            onComplete = {
+                getView().onUpdateNickNameSuccess()
+            }
+
+        )
+
+    }
+
+    override fun onCreate() {
+
+    }
+
+    override fun onDestroy() {
+        if(!compositeDisposable.isDisposed){
+            // Clearing instead of disposing leaves the composite usable if the presenter is kept
+            // and given a new view.
+            compositeDisposable.clear()
+        }
+    }
+}

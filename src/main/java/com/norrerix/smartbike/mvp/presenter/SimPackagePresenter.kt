@@ -1,0 +1,64 @@
+package com.norrerix.smartbike.mvp.presenter
+
+import android.support.v7.app.AppCompatActivity
+import com.norrerix.smartbike.mvp.contract.SimPackageContract
+import com.norrerix.smartbike.mvp.model.SimPackageModel
+import com.norrerix.smartbike.network.ErrHandler
+import com.norrerix.smartbike.pay.wxpay.WxPay
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+
+/**
+ * Holds the view in a var so setView can retarget it. Callbacks read getView() when results
+ * arrive, so a result still pending after setView reaches the new view.
+ */
+class SimPackagePresenter(activity: AppCompatActivity,
+                          private var view: SimPackageContract.View) : SimPackageContract.Presenter {
+
+    private val compositeDisposable = CompositeDisposable()
+    private val wxPay = WxPay(activity)
+
+    override fun getView(): SimPackageContract.View {
+        return view
+    }
+
+    fun setView(view: SimPackageContract.View) {
+        this.view = view
+    }
+
+    override fun onDestroy() {
+        if (!compositeDisposable.isDisposed) compositeDisposable.clear()
+    }
+
+    override fun getSimPackage(machineNO: String?) {
+        SimPackageModel.getSimPackage(machineNO)
+                .subscribeBy(
+                        onNext = {
+                            getView().onGetSimPackageSuccess(it)
+                        },
+                        onError = {
+                            getView().showErrMsg(ErrHandler.getErrMsg(it))
+                        }
+                )
+    }
+
+    /**
+     * The order is created first. Its result is then handed to wxPay.pay. A failure in either step
+     * reaches showErrMsg, and onPayResult fires only after both succeed.
+     */
+    override fun pay(machineNO: String?, feedId: Int) {
+        SimPackageModel.createWxOrder(machineNO, feedId)
+                .flatMap { wxPay.pay(it) }
+                .subscribeBy(
+                        onNext = {
+                            getView().onPayResult(it)
+                        },
+                        onError = {
+                            getView().showErrMsg(ErrHandler.getErrMsg(it))
+                        }
+                )
+    }
+
+    override fun onCreate() {
+    }
+}

@@ -1,0 +1,78 @@
+package com.norrerix.smartbike.mvp.presenter
+
+import android.content.Context
+import com.norrerix.smartbike.bean.Update
+import com.norrerix.smartbike.download.ApkDownloadChecker
+import com.norrerix.smartbike.download.DownloadCallback
+import com.norrerix.smartbike.download.Downloader
+import com.norrerix.smartbike.download.IDownloadChecker
+import com.norrerix.smartbike.mvp.contract.UpdateContract
+import com.norrerix.smartbike.network.ErrHandler
+import com.norrerix.smartbike.network.RetrofitClient
+import com.norrerix.smartbike.utils.RxUtil
+import com.norrerix.smartbike.utils.addToComposite
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+
+class UpdatePresenter(private val view: UpdateContract.View) : UpdateContract.Presenter {
+
+
+    private val compositeDisposable = CompositeDisposable()
+
+    override fun getView(): UpdateContract.View {
+        return view
+    }
+
+    override fun onDestroy() {
+        // clear() keeps the composite reusable after destroy.
+        if (!compositeDisposable.isDisposed) compositeDisposable.clear()
+    }
+
+    /**
+     * onIsLatestVersion runs only when no newer version exists. Errors go to showErrMsg instead.
+     */
+    fun checkVersion(onIsLatestVersion: (() -> Unit)? = null) {
+        RetrofitClient.client.version
+                .compose(RxUtil.applySchedulers())
+                .addToComposite(compositeDisposable)
+                .subscribeBy(
+                        onNext = { result ->
+                            if (result.version > 10500) getDesc(result, result.apkPath!!)
+                            else onIsLatestVersion?.invoke()
+                        },
+                        onError = {
+                            view.showErrMsg(ErrHandler.getErrMsg(it))
+                        }
+                )
+    }
+
+    /**
+     * The update and its url are passed through, so the view gets them together with the fetched
+     * description.
+     */
+    private fun getDesc(update: Update, url: String) {
+        RetrofitClient.client.upgradeDesc()
+                .compose(RxUtil.applySchedulers())
+                .addToComposite(compositeDisposable)
+                .subscribeBy(
+                        onNext = {
+                            view.onGetUpdateDesc(update, url, it)
+                        },
+                        onError = {
+                            view.showErrMsg(ErrHandler.getErrMsg(it))
+                        }
+                )
+    }
+
+    /**
+     * The view must also implement DownloadCallback, or the cast throws ClassCastException. The
+     * checker is given versionCode for the downloaded APK.
+     */
+    fun downloadApk(context: Context, url: String, title: String, desc: String, path: String, versionCode: Int) {
+        Downloader(context, view as DownloadCallback)
+                .download(url, title, desc, path, ApkDownloadChecker(context, versionCode) as IDownloadChecker)
+    }
+
+    override fun onCreate() {
+    }
+}

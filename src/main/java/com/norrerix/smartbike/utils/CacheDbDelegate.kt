@@ -1,0 +1,25 @@
+package com.norrerix.smartbike.utils
+
+import com.google.gson.reflect.TypeToken
+import com.norrerix.smartbike.db.DbManager
+
+class CacheDbDelegate<U, T : Any>(private val cacheType: Int, private val key: String) : BaseLocalDelegate<U, T>() {
+
+    /**
+     * A missing row reads as null.
+     */
+    override fun getValueFormLocal(): T? {
+        val json = DbManager.queryCache(cacheType, key)
+        return if (json != null) gson.fromJson(json, object : TypeToken<T>() {}.type) else null
+    }
+
+    override fun saveToLocal(value: T?) {
+        // The first save inserts the row and later saves update it. A null value is stored with
+        // null JSON.
+        if (DbManager.queryCache(cacheType, key) == null) {
+            DbManager.insertCache(cacheType, key, value?.let { gson.toJson(it) })
+        } else {
+            DbManager.updateCache(cacheType, key, value?.let { gson.toJson(it) })
+        }
+    }
+}
