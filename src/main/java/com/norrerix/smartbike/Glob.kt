@@ -79,21 +79,21 @@ object Glob {
         }
 
     val vehicleState: VehicleState?
-            get() = MachineStatusModel.getVehicleState()
+            get() = MachineStatusModel.vehicleState
 
     val rideStatistics
-        get() = RideStatisticsModel.getRideStatistics()
+        get() = RideStatisticsModel.rideStatistics
 
     val realTimeStatus
-        get() = RealTimeStatusModel.getRealTimeStatus()
+        get() = RealTimeStatusModel.realTimeStatus
 
     val alarmMsg
-        get() = AlarmMsgModel.getAlarmMsg()
+        get() = AlarmMsgModel.alarmMsg
 
     var clientId: String?
-        get() = PushModel.getClientId()
+        get() = PushModel.clientId
         set(value) {
-            PushModel.setClientId(value)
+            PushModel.clientId = value
         }
 
     /**

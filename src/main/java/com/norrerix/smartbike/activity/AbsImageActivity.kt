@@ -27,9 +27,9 @@ abstract class AbsImageActivity : BaseActivity(), ImageContract.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image)
 
-        // The presenter must implement LifecycleObserver or this cast throws, and getPresenter()
+        // The presenter must implement LifecycleObserver or this cast throws, and presenter
         // must already work before initView() runs.
-        lifecycle.addObserver(getPresenter() as LifecycleObserver)
+        lifecycle.addObserver(presenter as LifecycleObserver)
 
         initView()
         getImage()
@@ -86,12 +86,12 @@ abstract class AbsImageActivity : BaseActivity(), ImageContract.View {
         getImage()
     }
 
-    protected abstract fun getTitle_2(): String
+    protected abstract val title_2: String
 
-    protected abstract fun getPresenter(): ImageContract.Presenter
+    protected abstract val presenter: ImageContract.Presenter
 
     private fun initView() {
-        findViewById<TextView>(R.id.toolbar_title).text = getTitle_2()
+        findViewById<TextView>(R.id.toolbar_title).text = title_2
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.icon_back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
@@ -103,12 +103,12 @@ abstract class AbsImageActivity : BaseActivity(), ImageContract.View {
     private fun getImage() {
         // Every presenter result callback dismisses this dialog.
         loadingDialogHelper.show(false)
-        getPresenter().getImage()
+        presenter.getImage()
     }
 
     private fun modifyImage(path: String) {
         loadingDialogHelper.show(getString(R.string.uploading_image), "", false)
-        getPresenter().setImage(path)
+        presenter.setImage(path)
     }
 
     private fun selectImage() {

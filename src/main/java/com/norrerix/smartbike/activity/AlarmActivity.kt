@@ -127,7 +127,7 @@ class AlarmActivity : BaseActivity() {
 
     private fun moveToVehicle(alarmMsg: AlarmMsg) {
         val location = LatLng(alarmMsg.latC, alarmMsg.lonC)
-        getBikeMarker().visible = true
+        getBikeMarker().isVisible = true
         getBikeMarker().position = location
         infoWindowView.text = "${alarmMsg.message}\n${alarmMsg.createTimeST?.let { TimeFormatUtil.formatDateTime(Date(it)) }}"
         map.showInfoWindow(InfoWindowOption(infoWindowView, getBikeMarker(), dip(-33f)))

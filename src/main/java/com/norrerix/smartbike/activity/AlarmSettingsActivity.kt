@@ -72,7 +72,7 @@ class AlarmSettingsActivity : BaseActivity(), SettingParamContract.View {
         // A missing list or a type absent from it counts as off.
         return vehicleSwitchValue.switchValues?.find {
             it.type == type
-        }?.isOpen() == true
+        }?.isOpen == true
     }
 
     private fun setVehicleSwitchValue(switchType: String, switchValue: Int) {

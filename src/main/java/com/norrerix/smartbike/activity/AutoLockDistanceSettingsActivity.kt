@@ -23,7 +23,7 @@ class AutoLockDistanceSettingsActivity : BaseActivity() {
 
         // The seek bar starts from the stored level so that saving without moving it keeps the
         // current setting.
-        val distanceLevel = Glob.autoLockDistanceLevel
+        val distanceLevel = Glob.getAutoLockDistanceLevel()
         seek_bar.progress = distanceLevel2Progress(distanceLevel)
     }
 
@@ -37,7 +37,7 @@ class AutoLockDistanceSettingsActivity : BaseActivity() {
             val distanceLevel = progress2DistanceLevel(seek_bar.progress)
             // The level is stored only here, so leaving by the back arrow discards any seek bar
             // change.
-            Glob.autoLockDistanceLevel = distanceLevel
+            Glob.setAutoLockDistanceLevel(distanceLevel)
             finish()
             return true
         }

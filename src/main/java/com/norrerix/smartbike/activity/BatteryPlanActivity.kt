@@ -67,7 +67,7 @@ class BatteryPlanActivity : BaseActivity(), BatteryPlanContract.View {
     }
 
     private fun setBatteryPlanInfo() {
-        val schemeId = adapter.getSelectSchemeId()
+        val schemeId = adapter.selectSchemeId
         // A null id means no plan is selected, so no request is sent and no dialog is shown.
         if (schemeId == null) {
             Toast.makeText(this, R.string.battery_plan_hint, Toast.LENGTH_SHORT).show()
@@ -88,7 +88,7 @@ class BatteryPlanActivity : BaseActivity(), BatteryPlanContract.View {
 
     override fun onGetAllBatteryPlanInfoSuccess(infoList: List<BatteryPlanInfo>) {
         getLoadingDialogHelper().dismiss()
-        adapter.setSource(infoList)
+        adapter.source = infoList
         adapter.notifyDataSetChanged()
     }
 

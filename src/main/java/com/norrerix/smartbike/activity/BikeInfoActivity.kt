@@ -92,8 +92,8 @@ class BikeInfoActivity : BaseActivity(), BikeInfoContract.View {
 
     private fun showEditDialog(title: String, message: String, onConfirmListener: (String) -> Unit) {
         editDialog.title = title
-        editDialog.setMessage(message)
-        editDialog.setOnConfirmListener(onConfirmListener)
+        editDialog.message = message
+        editDialog.onConfirmListener = onConfirmListener
         lifecycleDialogHelper.show(editDialog)
     }
 
@@ -103,7 +103,7 @@ class BikeInfoActivity : BaseActivity(), BikeInfoContract.View {
 
     // Each edit passes only the field it changed; the other fields default to the text on screen,
     // so all four values are always sent together.
-    private fun setBikeInfo(machineNo: String = bindInfo.machineNo,
+    private fun setBikeInfo(machineNo: String? = bindInfo.machineNo,
                             bikeBrand: String = edit_bike_brand.text.toString(),
                             bikeColor: String = edit_bike_color.text.toString(),
                             terminalSim: String = edit_terminal_sim.text.toString()) {

@@ -46,9 +46,9 @@ class BindBikeListActivity : BaseActivity(), BindBikeListContract.View {
         lifecycle.addObserver(presenter)
 
         adapter = BindBikeListAdapter(this)
-        adapter.setOnModifyClickListener(this::onModifyClick)
-        adapter.setOnManagerClickListener(this::onManagerClick)
-        adapter.setOnUnbindClickListener(this::onUnbindClick)
+        adapter.onModifyClickListener = this::onModifyClick
+        adapter.onManagerClickListener = this::onManagerClick
+        adapter.onUnbindClickListener = this::onUnbindClick
 
         rcv_bind_bike.layoutManager = LinearLayoutManager(this)
         rcv_bind_bike.adapter = adapter
@@ -60,7 +60,7 @@ class BindBikeListActivity : BaseActivity(), BindBikeListContract.View {
     override fun onDestroy() {
         // Stores the adapter's selected machine number in Glob.curMachineNo before teardown, so it
         // outlives this screen.
-        Glob.curMachineNo = adapter.getSelectMachineNo()
+        Glob.curMachineNo = adapter.selectMachineNo
         super.onDestroy()
     }
 
@@ -104,7 +104,7 @@ class BindBikeListActivity : BaseActivity(), BindBikeListContract.View {
      * Only dismisses the loading dialog; rows are filled by onBindInfoUpdate, not from this
      * argument.
      */
-    override fun onGetBindInfoSuccess(bindInfoList: MutableList<BindInfo>) {
+    override fun onGetBindInfoSuccess(bindInfoList: List<BindInfo>) {
         getLoadingDialogHelper().dismiss()
     }
 
@@ -114,7 +114,7 @@ class BindBikeListActivity : BaseActivity(), BindBikeListContract.View {
      */
     @Receive("BIND_INFO_UPDATE")
     fun onBindInfoUpdate(){
-        adapter.setSource(BindInfoModel.bindInfoList)
+        adapter.source = BindInfoModel.bindInfoList
     }
 
     private fun onModifyClick(bindInfo: BindInfo){

@@ -45,8 +45,8 @@ class BindManagerActivity : BaseActivity(), BindManagerContract.View {
         toolbar.setNavigationOnClickListener { finish() }
         lifecycle.addObserver(presenter)
         adapter = BindManagerAdapter(this, bindInfoList)
-        adapter.setOnUnbindClickListener(::onUnbindClick)
-        adapter.setOnTransferClickCallback(::onTransferClick)
+        adapter.onUnbindClickListener = ::onUnbindClick
+        adapter.onTransferClickCallback = ::onTransferClick
         rcv_bind_bike.layoutManager = LinearLayoutManager(this)
         rcv_bind_bike.adapter = adapter
 
@@ -132,7 +132,7 @@ class BindManagerActivity : BaseActivity(), BindManagerContract.View {
         this.bindInfoList.addAll(bindInfoList.sortedBy { !it.isMaster })
         val userIsMaster = userIsMaster(bindInfoList)
         bindItem.isVisible = userIsMaster
-        adapter.setUserIsMaster(userIsMaster)
+        adapter.userIsMaster = userIsMaster
         adapter.notifyDataSetChanged()
     }
 

@@ -41,7 +41,7 @@ class DashboardActivity : BaseActivity() {
 
     @Receive("REAL_TIME_STATUS_UPDATE")
     fun onRealTimeStatusUpdate() {
-        val realTimeStatus = Glob.getRealTimeStatus()
+        val realTimeStatus = Glob.realTimeStatus
         findViewById<Dashboard>(R.id.dashboard).setProgress(realTimeStatus?.speed?.toInt() ?: 0)
         findViewById<CircleProgressBar>(R.id.progress_battery).setProgress(realTimeStatus?.powerRemain ?: 0)
         findViewById<CircleProgressBar>(R.id.progress_gear).setProgress(getRearLevel(realTimeStatus) ?: 0)

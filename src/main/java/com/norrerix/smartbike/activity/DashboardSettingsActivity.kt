@@ -385,19 +385,19 @@ class DashboardSettingsActivity : BaseActivity(), ParamsContract.View {
             override fun init() {
                 valueMap.values.forEach { checkedTextView ->
                     checkedTextView.setOnClickListener {
-                        selector.setSelected(checkedTextView)
+                        selector.selected = checkedTextView
                     }
                 }
                 // Preselects the first option in map order, such as "1" for backlight. Until a
                 // query result replaces it, saving sends this value.
-                selector.setSelected(valueMap.values.first())
+                selector.selected = valueMap.values.first()
             }
 
             override fun updateParamValue(result: QueryParamResult) {
                 val value = result.successes[param]
                 // A missing param or a value that is not a map key gives null here, which the
                 // null-safe callbacks above tolerate.
-                selector.setSelected(valueMap[value])
+                selector.selected = valueMap[value]
             }
 
             override fun getParamValue(): Pair<String, String>? {

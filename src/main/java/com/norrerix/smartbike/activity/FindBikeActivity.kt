@@ -69,7 +69,7 @@ class FindBikeActivity : BaseActivity(), FindBikeContract.View {
 
     @Receive("VEHICLE_STATE_UPDATE", "FUN_SETTING_UPDATE")
     fun updateFunBtn() {
-        val funCodes = Glob.getFunCodes()
+        val funCodes = Glob.funCodes
         // The button shows only when the setting is enabled and the current bike's function codes
         // include BEL_COMMAND.
         val visibleFlag = if (FunSettingModel.isFunEnable("BEL_COMMAND") && funCodes.contains("BEL_COMMAND")) View.VISIBLE else View.GONE
@@ -82,7 +82,7 @@ class FindBikeActivity : BaseActivity(), FindBikeContract.View {
     }
 
     private fun createTitle(): String {
-        return Glob.getCurMachineNo()?.let { getString(R.string.find_bike) + " " + it} ?: getString(R.string.find_bike)
+        return Glob.curMachineNo?.let { getString(R.string.find_bike) + " " + it} ?: getString(R.string.find_bike)
     }
 
     override fun onReadRssiSuccess(rssi: Int) {
@@ -103,7 +103,7 @@ class FindBikeActivity : BaseActivity(), FindBikeContract.View {
     private fun findBike() {
         // A missing machine number becomes "", so check() rejects it with a toast instead of
         // sending.
-        val machineNO = Glob.getCurMachineNo() ?: ""
+        val machineNO = Glob.curMachineNo ?: ""
         if (!check(machineNO)) {
             return
         }

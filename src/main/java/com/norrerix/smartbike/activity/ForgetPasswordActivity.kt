@@ -77,8 +77,8 @@ class ForgetPasswordActivity : BaseActivity() {
 		fragment.setAccount(phone, countryCode, mail)
 		// The code is handed to the password page before switching to it. If that page has not
 		// been set up yet, the safe call drops the code but the page still changes.
-		fragment.setToModifyPasswordViewListener { _, _, _, authCode ->
-			modifyPasswordFragment?.setAuthCode(authCode)
+		fragment.toModifyPasswordViewListener = { _, _, _, authCode ->
+			modifyPasswordFragment?.authCode = authCode
 			showPasswordView()
 		}
 		authCodeModifyPasswordFragment = fragment

@@ -80,7 +80,7 @@ class LeaderBoardActivity : BaseActivity(), LeaderBoardContract.View {
 		val subList = if (leaderBoardInfos.size > 3) leaderBoardInfos else null
 		// With 5 entries the adapter gets indices 3 and 4. With 3 or fewer it gets an empty list,
 		// and the size guard keeps subList(3, size) from throwing when there are fewer than 3.
-		adapter.setSource(subList?.subList(3, leaderBoardInfos.size) ?: emptyList())
+		adapter.source = subList?.subList(3, leaderBoardInfos.size) ?: emptyList()
 		adapter.notifyDataSetChanged()
 	}
 

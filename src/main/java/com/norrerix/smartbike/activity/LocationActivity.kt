@@ -107,12 +107,12 @@ class LocationActivity : BaseActivity(), AddressContract.View {
         // the vehicle.
         lazyShowMyLocation = false
         map.setMyLocationEnabled(false)
-        getBikeMarker().setVisible(true)
-        getBikeMarker().setPosition(latlng)
+        getBikeMarker().isVisible = true
+        getBikeMarker().position = latlng
     }
 
     private fun resetMap() {
-        val location = LocationModel.getLastLocation()
+        val location = LocationModel.lastLocation
         if (location == null) {
             // With no fix yet, a fixed fallback view is shown, and onLocationUpdateImpl moves to
             // the user's position once the first location arrives.
@@ -129,7 +129,7 @@ class LocationActivity : BaseActivity(), AddressContract.View {
     }
 
     private fun onLocationUpdateImpl() {
-        val location = LocationModel.getLastLocation()
+        val location = LocationModel.lastLocation
         // 延迟显示位置
         if (lazyShowMyLocation) {
             if (location != null) {
@@ -142,7 +142,7 @@ class LocationActivity : BaseActivity(), AddressContract.View {
     private fun showBeijingLocation() {
         val latLng = LatLng(39.914884096217335, 116.40388321804957)
         map.moveToWithZoom(latLng, 12f, 0)
-        getBikeMarker().setVisible(false)
+        getBikeMarker().isVisible = false
     }
 
     private fun showMyLocation(location: Location) {
@@ -150,7 +150,7 @@ class LocationActivity : BaseActivity(), AddressContract.View {
         map.showCurrentLocate(location)
         val latlng = LatLng(location.latitude, location.longitude)
         map.moveToWithZoom(latlng, 16f, 0)
-        getBikeMarker().setVisible(false)
+        getBikeMarker().isVisible = false
     }
 
     /**

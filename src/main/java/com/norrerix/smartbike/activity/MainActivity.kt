@@ -90,7 +90,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         indicator.setViewPager(noSlideViewPager)
         // Without a login, the bind and SIM checks are skipped here; onLogin runs them once the
         // LOGIN event arrives.
-        if (!Glob.isLogin()) {
+        if (!Glob.isLogin) {
             InputAccountActivity.start(this)
         } else {
             getBindInfoNow()

@@ -105,7 +105,7 @@ class MessageActivity : BaseActivity(), MessageContract.View {
         presenter.getMessage()
     }
 
-    override fun onGetMessageSuccess(messages: MutableList<OneDayMessage>, lastLoaded: Boolean) {
+    override fun onGetMessageSuccess(messages: List<OneDayMessage>, lastLoaded: Boolean) {
         loadingDialogHelper?.dismiss()
         this.lastLoaded = lastLoaded
         (findViewById<RecyclerViewForEmpty>(R.id.rcv_message).adapter as? LoadMoreWrapper<*>)?.run {
@@ -113,7 +113,7 @@ class MessageActivity : BaseActivity(), MessageContract.View {
             // adapter is not a LoadMoreWrapper, this step is skipped.
             setLoadMoreView(if (lastLoaded) null else loadMoreView)
         }
-        adapter.setSource(messages)
+        adapter.source = messages
         adapter.notifyDataSetChanged()
     }
 
@@ -126,7 +126,7 @@ class MessageActivity : BaseActivity(), MessageContract.View {
         presenter.refreshMessage()
     }
 
-    override fun onRefreshMessageSuccess(records: MutableList<OneDayMessage>, lastLoaded: Boolean) {
+    override fun onRefreshMessageSuccess(records: List<OneDayMessage>, lastLoaded: Boolean) {
         // Refresh reuses the normal result path, then stops the pull-to-refresh animation.
         onGetMessageSuccess(records, lastLoaded)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()

@@ -68,10 +68,10 @@ class ModifyPasswordActivity : BaseActivity() {
             // The account reaches the password page directly here, while the listener below goes
             // through the auth code page. The ?. calls do nothing if that fragment has not been
             // set up yet.
-            setOnGetAddressListener{country, phone, mail->
+            onGetAddressListener = {country, phone, mail->
                 modifyPasswordFragment?.setAccount(country, phone, mail)
             }
-            setToModifyPasswordViewListener { country, phone, mail->
+            toModifyPasswordViewListener = { country, phone, mail->
                 authCodeModifyPasswordFragment?.setAccount(country, phone, mail)
                 showAuthCodeView()
             }
@@ -81,8 +81,8 @@ class ModifyPasswordActivity : BaseActivity() {
 
     private fun initAuthCodeModifyPasswordFragment(fragment: Fragment){
         (fragment as AuthCodeModifyPasswordFragment).apply {
-            setToModifyPasswordViewListener { country, phone, mail, authCode ->
-                modifyPasswordFragment?.setAuthCode(authCode)
+            toModifyPasswordViewListener = { country, phone, mail, authCode ->
+                modifyPasswordFragment?.authCode = authCode
                 showPasswordView()
             }
         }

@@ -66,7 +66,7 @@ class SelectBikeActivity : BaseActivity(), BindBikeListContract.View {
             R.id.action_confirm -> {
                 // Stores whatever the adapter reports as selected, with no check here, then
                 // closes.
-                Glob.setCurMachineNo(adapter.getSelectMachineNo())
+                Glob.curMachineNo = adapter.selectMachineNo
                 finish()
                 return true
             }

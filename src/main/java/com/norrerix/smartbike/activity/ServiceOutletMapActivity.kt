@@ -43,7 +43,7 @@ class ServiceOutletMapActivity : BaseActivity() {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_service_outlet_map) as ServiceOutletMapFragment
         fragment?.let {
             // Outlets are passed before the focus id is set and the map is centered.
-            it.serviceOutlets = serviceOutlets
+            it.setServiceOutlets(serviceOutlets)
             it.setFocusServiceOutlet(focusServiceOutletId)
             it.centerFocusServiceOutlet()
         }

@@ -100,7 +100,7 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
         get() {
             // Used as an expression, so this `when` must cover every level. A new level will not
             // compile until a branch is added here.
-            return when (Glob.autoLockDistanceLevel) {
+            return when (Glob.getAutoLockDistanceLevel()) {
                 AutoLockDistance.Level.FAR_AWAY -> getString(R.string.far_away)
                 AutoLockDistance.Level.FARTHER -> getString(R.string.farther)
                 AutoLockDistance.Level.MEDIUM -> getString(R.string.medium)

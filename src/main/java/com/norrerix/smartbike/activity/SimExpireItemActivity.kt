@@ -60,7 +60,7 @@ class SimExpireItemActivity: BaseActivity(), SimExpireItemContract.View {
     override fun onGetExpireSimInfoSuccess(simInfoList: List<SimInfo>) {
         loadingDialogHelper.dismiss()
         // Each load replaces the whole source, so the full-change notify is used.
-        adapter.setSource(simInfoList)
+        adapter.source = simInfoList
         adapter.notifyDataSetChanged()
     }
 

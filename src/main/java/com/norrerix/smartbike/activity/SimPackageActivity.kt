@@ -98,7 +98,7 @@ class SimPackageActivity: BaseActivity(), SimPackageContract.View {
 
     override fun onGetSimPackageSuccess(simPackages: List<SimPackage>) {
         loadingDialogHelper.dismiss()
-        adapter.setSource(simPackages)
+        adapter.source = simPackages
         adapter.notifyDataSetChanged()
     }
 

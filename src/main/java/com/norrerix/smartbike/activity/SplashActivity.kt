@@ -32,7 +32,7 @@ class SplashActivity : BaseActivity() {
                 }
             }
         }
-        fullScreen(this)
+        fullScreen()
         setContentView(R.layout.activity_splash)
 
         getSplashImageFile()?.run {

@@ -85,7 +85,7 @@ class TransactionDetailActivity : BaseActivity(),TransactionLogContract.View {
         loadMoreWrapper?.setLoadMoreView(if (!lastLoaded){loadMoreView}else{null})
 
         // Replaces the adapter's whole source with this list rather than appending to it.
-        adapter.setSource(transactionLogs)
+        adapter.source = transactionLogs
         adapter.notifyDataSetChanged()
     }
 

@@ -22,8 +22,8 @@ class WebActivity : BaseActivity() {
     /**
      * Read from the Intent extras under the TITLE and URL keys.
      */
-    private val pageTitle by bindExtra(TITLE)
-    private val pageUrl by bindExtra(URL)
+    private val pageTitle by bindExtra<String>(TITLE)
+    private val pageUrl by bindExtra<String>(URL)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

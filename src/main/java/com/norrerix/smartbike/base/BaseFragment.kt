@@ -2,6 +2,7 @@ package com.norrerix.smartbike.base
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.view.View
 import android.widget.Toast
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.utils.ApolloLifecycleObserver
@@ -24,9 +25,18 @@ abstract class BaseFragment : RxFragment() {
      * The value is null if the fragment has no activity at first access, and lazy keeps that null
      * afterwards.
      */
+    @get:JvmName("loadingDialogHelper")
     val loadingDialogHelper: LoadingDialogHelper? by lazy {
         activity?.let { LoadingDialogHelper(it, getString(R.string.please_wait)) }
     }
+
+    // Subclasses read it both as loadingDialogHelper and as getLoadingDialogHelper().
+    fun getLoadingDialogHelper() = loadingDialogHelper
+
+    /**
+     * The view made by onCreateView; throws while there is none.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

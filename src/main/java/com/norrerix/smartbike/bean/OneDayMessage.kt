@@ -10,7 +10,7 @@ class OneDayMessage{
      * Nullable, so a day without messages may give null rather than an empty list.
      */
     @SerializedName("machineMsgs")
-    val machineMsgs: List<Message>? = null
+    val machineMsgs: MutableList<Message>? = null
 
 
 }

@@ -14,7 +14,7 @@ class OneDayRideRecord{
      * The JSON key "rideLogList" maps to rideRecords, which may be null.
      */
     @SerializedName("rideLogList")
-    val rideRecords: List<RideRecord>? = null
+    val rideRecords: MutableList<RideRecord>? = null
 
 
 }

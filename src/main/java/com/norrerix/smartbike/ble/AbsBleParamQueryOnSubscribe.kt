@@ -16,7 +16,7 @@ abstract class AbsBleParamQueryOnSubscribe<T> : BleCommonQueryOnSubscribe<T>() {
     override val commandId = 4.toByte()
     override val key = 0xfd.toByte()
 
-    override fun getValue(): Array<Byte> {
+    override val value: Array<Byte> get() {
         val stringValue = getStringValue()
         // Characters outside ASCII are replaced during encoding, so getStringValue must return
         // ASCII text.
@@ -24,7 +24,7 @@ abstract class AbsBleParamQueryOnSubscribe<T> : BleCommonQueryOnSubscribe<T>() {
         return bytes.toTypedArray()
     }
 
-    override fun packetConvert(packet: Packet): T? {
+    override fun packetConvert(packet: Packet): T {
         val value = getFirstValue(packet)
         val keyValues = parseKeyValues(value)
         return onGetValue(keyValues)
@@ -47,11 +47,11 @@ abstract class AbsBleParamQueryOnSubscribe<T> : BleCommonQueryOnSubscribe<T>() {
      */
     abstract fun getStringValue(): String
 
-    abstract fun onGetValue(results: QueryParamResult): T?
+    abstract fun onGetValue(results: QueryParamResult): T
 
 
     private fun parseKeyValues(value: ByteArray?): QueryParamResult {
-        if (value == null) return QueryParamResult(rawResult = null, successList = emptyMap(), failedList = emptyList())
+        if (value == null) return QueryParamResult(null, emptyMap(), emptyList())
         val string = String(value, charset)
         val indexOfY = string.indexOf("Y:")
         val indexOfN = string.indexOf("N:")

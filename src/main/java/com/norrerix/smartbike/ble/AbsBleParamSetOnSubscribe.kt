@@ -16,13 +16,13 @@ abstract class AbsBleParamSetOnSubscribe<T> : BleCommonQueryOnSubscribe<T>() {
     override val commandId = 3.toByte()
     override val key = 0xfd.toByte()
 
-    override fun getValue(): Array<Byte> {
+    override val value: Array<Byte> get() {
         val stringValue = getStringValue()
         val bytes = stringValue.toByteArray(charset)
         return bytes.toTypedArray()
     }
 
-    override fun packetConvert(packet: Packet): T? {
+    override fun packetConvert(packet: Packet): T {
         val value = getFirstValue(packet)
         val keyValues = parseKeys(value)
         return onGetValue(keyValues)
@@ -50,7 +50,7 @@ abstract class AbsBleParamSetOnSubscribe<T> : BleCommonQueryOnSubscribe<T>() {
      */
     private fun parseKeys(value: ByteArray?): SetParamResult {
         // A packet without data gives a null rawResult and empty lists.
-        if (value == null) return SetParamResult(rawResult = null, successList = emptyList(), failedList = emptyList())
+        if (value == null) return SetParamResult(null, emptyList(), emptyList())
         val string = String(value, charset)
         val indexOfY = string.indexOf("Y:")
         val indexOfN = string.indexOf("N:")

@@ -34,6 +34,6 @@ abstract class BleCommonSetOnSubscribe : ObservableOnSubscribe<Int> {
 
     protected abstract val commandId: Byte
     protected abstract val key: Byte
-    protected abstract val value: Array<Byte>?
+    protected abstract val value: Array<out Byte>?
     protected abstract val errorMsg: String?
 }

@@ -2,12 +2,12 @@ package com.norrerix.smartbike.ble
 
 import com.norrerix.smartbike.ble.bean.QueryParamResult
 
-class BleParamQueryOnSubscribe(vararg params: String) : AbsBleParamQueryOnSubscribe<QueryParamResult>() {
+class BleParamQueryOnSubscribe(private vararg val params: String) : AbsBleParamQueryOnSubscribe<QueryParamResult>() {
 
     /**
      * Names are joined with semicolons, e.g. ("a", "b") gives "a;b".
      */
-    override val stringValue = params.joinToString(";")
+    override fun getStringValue() = params.joinToString(";")
 
     override val errorMsg: String = "ble query failed"
 

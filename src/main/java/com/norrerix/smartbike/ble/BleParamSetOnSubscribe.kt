@@ -2,7 +2,9 @@ package com.norrerix.smartbike.ble
 
 import com.norrerix.smartbike.ble.bean.SetParamResult
 
-class BleParamSetOnSubscribe(override val stringValue: String) : AbsBleParamSetOnSubscribe<SetParamResult>() {
+class BleParamSetOnSubscribe(private val stringValue: String) : AbsBleParamSetOnSubscribe<SetParamResult>() {
+
+    override fun getStringValue() = stringValue
 
     /**
      * Pairs become key=value joined by semicolons, e.g. ("a" to "1", "b" to "2") gives "a=1;b=2".

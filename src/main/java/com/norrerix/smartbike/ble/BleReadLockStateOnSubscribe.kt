@@ -45,5 +45,5 @@ class BleReadLockStateOnSubscribe : ObservableOnSubscribe<Boolean> {
     }
 
     // A non-zero first system state byte means the bike is locked
-    private fun isLock(bikeState: BikeState) = (bikeState.systemState[0] != 0.toByte())
+    private fun isLock(bikeState: BikeState) = (bikeState.systemState[0] != 0)
 }

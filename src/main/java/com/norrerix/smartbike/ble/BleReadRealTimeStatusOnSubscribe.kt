@@ -1,6 +1,7 @@
 package com.norrerix.smartbike.ble
 
 import com.norrerix.smartbike.bean.RealTimeStatus
+import com.norrerix.tbitblesdk.bluetooth.util.ByteUtil
 import com.norrerix.tbitblesdk.protocol.Packet
 
 internal class BleReadRealTimeStatusOnSubscribe : BleCommonQueryOnSubscribe<RealTimeStatus>() {

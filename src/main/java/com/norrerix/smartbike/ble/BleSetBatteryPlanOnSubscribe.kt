@@ -12,8 +12,8 @@ internal class BleSetBatteryPlanOnSubscribe(private val batteryScopes: List<Batt
      */
     override val value: Array<out Byte> = arrayListOf<Byte>().let { resultList ->
         batteryScopes.map {
-            resultList.addAll(ByteUtil.shortToByte((it.minVoltage * 10).toShort()).toList())
-            resultList.addAll(ByteUtil.shortToByte((it.maxVoltage * 10).toShort()).toList())
+            resultList.addAll(ByteUtil.shortToByte((it.minVoltage * 10).toInt().toShort()).toList())
+            resultList.addAll(ByteUtil.shortToByte((it.maxVoltage * 10).toInt().toShort()).toList())
             resultList.add(it.percentLeft.toByte())
             resultList.add(it.mileLeft.toByte())
         }

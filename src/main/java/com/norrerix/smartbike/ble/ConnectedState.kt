@@ -65,7 +65,7 @@ class ConnectedState(private val bleContext: BleContext) : IBleState {
                     }
                 }
                 .filter {
-                    Glob.getAutoLock()
+                    Glob.autoLock
                 }
                 .flatMap {
                     ReadRssiModel.readRssi()
@@ -96,7 +96,7 @@ class ConnectedState(private val bleContext: BleContext) : IBleState {
         val handleValue = valueHandler.getHandleValue()
         Logger.d("ConnectedState", "handleValue=$handleValue")
         // Auto lock switched off: forget the state so the next enable starts from unknown.
-        if (!Glob.getAutoLock()) {
+        if (!Glob.autoLock) {
             lockState = LOCK_STATE_UNKNOWN
         } else if (handleValue != null) {
             // Means between LOCK_LIMIT and UNLOCK_LIMIT do nothing, which keeps the bike from
@@ -122,7 +122,7 @@ class ConnectedState(private val bleContext: BleContext) : IBleState {
             return
         }
         lockState = LOCK_STATE_LOCKING
-        opDisposable = BleModel.autoLock(bleContext.getMachineNO())
+        opDisposable = BleModel.autoLock(bleContext.machineNO)
                 .subscribeBy(
                         onNext = {
                             lockState = LOCK_STATE_LOCK
@@ -143,7 +143,7 @@ class ConnectedState(private val bleContext: BleContext) : IBleState {
             return
         }
         lockState = LOCK_STATE_UNLOCKING
-        opDisposable = BleModel.autoStartUp(bleContext.getMachineNO())
+        opDisposable = BleModel.autoStartUp(bleContext.machineNO)
                 .subscribeBy(
                         onNext = {
                             lockState = LOCK_STATE_UNLOCK

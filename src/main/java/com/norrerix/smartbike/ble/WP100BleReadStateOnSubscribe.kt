@@ -5,17 +5,17 @@ import com.norrerix.smartbike.mvp.model.CacheModel
 import com.norrerix.tbitblesdk.protocol.Packet
 
 class WP100BleReadStateOnSubscribe(private val machineNO: String) : BleCommonQueryOnSubscribe<VehicleState>() {
-    override fun getCommandId(): Byte {
+    override val commandId: Byte get() {
         return 0x04
     }
 
-    override fun getKey(): Byte {
+    override val key: Byte get() {
         return 0x33
     }
 
-    override fun getValue() = null
+    override val value = null
 
-    override fun getErrorMsg() = "WP100 read state failed"
+    override val errorMsg = "WP100 read state failed"
 
     override fun packetConvert(packet: Packet): VehicleState {
         // Starting from the cached state keeps fields that this packet leaves unset.

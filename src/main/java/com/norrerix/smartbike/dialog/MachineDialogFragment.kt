@@ -25,7 +25,7 @@ class MachineDialogFragment : BottomSheetDialogFragment() {
      */
     fun setSelectMachineNo(selectMachineNo: String?) {
         this.selectMachineNo = selectMachineNo
-        adapter.setSelectMachineNo(selectMachineNo)
+        adapter.selectMachineNo = selectMachineNo
         adapter.notifyDataSetChanged()
     }
 
@@ -62,8 +62,8 @@ class MachineDialogFragment : BottomSheetDialogFragment() {
             attr.dimAmount = 0f
             it.attributes = attr
             it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            adapter.setSelectMachineNo(selectMachineNo)
-            adapter.setSources(getSources())
+            adapter.selectMachineNo = selectMachineNo
+            adapter.sources = getSources()
             adapter.notifyDataSetChanged()
         }
     }

@@ -55,7 +55,7 @@ class UpdateInfoDialogFragment : DialogFragment() {
         // The public fields are read here on every start, so they must be set before show().
         requireView().findViewById<TextView>(R.id.text_title).text = getString(R.string.download_title,versionName)
         requireView().findViewById<ImageView>(R.id.image_close).visibility = if (showClose) View.VISIBLE else View.GONE
-        adapter.setSource(updateContent)
+        adapter.source = updateContent
         adapter.notifyDataSetChanged()
     }
 

@@ -55,16 +55,16 @@ class BindBikeListFragment : BaseFragment(), BindBikeListContract.View {
     lifecycle.addObserver(presenter)
 
     adapter = BindBikeListAdapter(view.context)
-    adapter.setOnModifyClickListener {
+    adapter.onModifyClickListener = {
       onModifyClick(it)
     }
-    adapter.setOnManagerClickListener {
+    adapter.onManagerClickListener = {
       onManagerClick(it)
     }
-    adapter.setOnUnbindClickListener {
+    adapter.onUnbindClickListener = {
       onUnbindClick(it)
     }
-    adapter.setOnSelectMachineNoChangeListener {
+    adapter.onSelectMachineNoChangeListener = {
       onSelectMachineNoChange(it)
     }
 
@@ -80,7 +80,7 @@ class BindBikeListFragment : BaseFragment(), BindBikeListContract.View {
     }
 
     // When logged out, nothing loads here; the LOGIN event starts the first load.
-    if (Glob.isLogin()) {
+    if (Glob.isLogin) {
       getBindInfo(true)
     }
   }
@@ -89,7 +89,7 @@ class BindBikeListFragment : BaseFragment(), BindBikeListContract.View {
   fun onLogin() {
     // Clears the rows first so the previous account's bikes are not shown while the new list
     // loads.
-    adapter.setSource(emptyList())
+    adapter.source = emptyList()
     getBindInfo(true)
   }
 
@@ -128,7 +128,7 @@ class BindBikeListFragment : BaseFragment(), BindBikeListContract.View {
    * The list passed here is not used; rows are filled when the "BIND_INFO_UPDATE" event arrives,
    * so this only has to close the loading dialog.
    */
-  override fun onGetBindInfoSuccess(bindInfoList: MutableList<BindInfo>) {
+  override fun onGetBindInfoSuccess(bindInfoList: List<BindInfo>) {
     loadingDialogHelper?.dismiss()
   }
 
@@ -137,7 +137,7 @@ class BindBikeListFragment : BaseFragment(), BindBikeListContract.View {
    */
   @Receive("BIND_INFO_UPDATE")
   fun onBindInfoUpdate() {
-    adapter.setSource(BindInfoModel.bindInfoList)
+    adapter.source = BindInfoModel.bindInfoList
   }
 
   private fun onModifyClick(bindInfo: BindInfo) {

@@ -11,7 +11,7 @@ internal class CameraPermissionFragmentRequestPermissionRequest(target: CameraPe
      */
     private val weakTarget : WeakReference<CameraPermissionFragment> = WeakReference(target)
     override fun proceed() {
-        weakTarget.get()?.requestPermissions(PERMISSION_REQUEST, REQUEST_REQUEST)
+        weakTarget.get()?.requestPermissions(CAMERA_PERMISSION_REQUEST, CAMERA_REQUEST_REQUEST)
     }
 
     override fun cancel() {

@@ -95,7 +95,7 @@ class CtrlFragment : BaseFragment(), CtrlContract.View {
         // Finding the bike only opens FindBikeActivity; no loading dialog is shown and no
         // presenter command is sent.
         if (check(machineNO)) {
-            activity.startActivity<FindBikeActivity>()
+            activity?.startActivity<FindBikeActivity>()
         }
     }
 

@@ -96,7 +96,7 @@ class InputAccountFragment : BaseFragment(), InputAccountContract.View, ViewPage
         // sent.
         val countryCode = countryCodeInfo.countryCode ?: ""
         text_phone_code.text = "+$countryCode"
-        CountryCodeModel.setCountry(countryCodeInfo.country)
+        CountryCodeModel.country = countryCodeInfo.country
         phoneInnerPresenter.countryCode = countryCode
         phoneInnerPresenter.regex = countryCodeInfo.regex?.toRegex()
         // The new country's regex can change whether the current input is valid, so this

@@ -34,7 +34,7 @@ class MeHeadFragment: BaseFragment(), MeHeadContract.View {
         }
         // When logged in, the cached account is shown at once, and then the presenter is asked to
         // refresh it.
-        if(Glob.isLogin()){
+        if(Glob.isLogin){
             updateAccountInfo()
             presenter.updateAccountInfo()
         }

@@ -48,7 +48,7 @@ class MonitorFragment : BaseFragment() {
         // below starts from that list with no diff.
         onAlarmMsgUpdate()
         adapter = LayoutAdapter(view.context).apply {
-            setSource(fragments)
+            source = fragments
         }
         rcv_item.layoutManager = DisRecyclerLinearLayoutManager(view.context)
         rcv_item.adapter = adapter
@@ -111,7 +111,7 @@ class MonitorFragment : BaseFragment() {
         adapter?.let {
             // The adapter must hold the new list before the diff is dispatched, so notified
             // positions index into current data.
-            it.setSource(fragments)
+            it.source = fragments
             val diffResult = DiffUtil.calculateDiff(DefaultDiffCallback(oldFragments, fragments))
             diffResult.dispatchUpdatesTo(it)
         }
@@ -123,10 +123,10 @@ class MonitorFragment : BaseFragment() {
             R.layout.item_fragment_monitor_head,
             R.layout.item_fragment_monitor_ctrl,
             if (isShowAlarmMsg()) R.layout.item_fragment_monitor_alarm else null,
-            if (UIModel.isShowLocationCard) R.layout.item_fragment_monitor_map else null,
-            if (UIModel.isShowDashboardCard) R.layout.item_fragment_monitor_dashboard else null,
+            if (UIModel.isShowLocationCard()) R.layout.item_fragment_monitor_map else null,
+            if (UIModel.isShowDashboardCard()) R.layout.item_fragment_monitor_dashboard else null,
             R.layout.item_fragment_monitor_statistics,
-            if (UIModel.isShowHistoryCard) R.layout.item_fragment_monitor_history else null,
+            if (UIModel.isShowHistoryCard()) R.layout.item_fragment_monitor_history else null,
             if (UserSettingsModel.showLeaderBoard) R.layout.item_fragment_monitor_leaderboard else null
     )
 

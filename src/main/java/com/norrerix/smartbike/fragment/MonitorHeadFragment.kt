@@ -165,7 +165,7 @@ class MonitorHeadFragment : BaseFragment() {
 
     @Receive("MESSAGE_COUNT_UPDATE")
     fun onMessageCountUpdate() {
-        val messageCount = MessageModel.getMessageCount()
+        val messageCount = MessageModel.messageCount
         badge.setBadgeNumber(messageCount)
 
         // With zero messages, the alarm row cannot be clicked, so MessageActivity does not open.

@@ -335,7 +335,7 @@ class PlayBackFragment : BaseFragment(), HistoryContract.View {//地图上的轨
             }
             marker.position = position
             positions.getOrNull(requireView().findViewById<SeekBar>(R.id.seekBar_trace).progress)?.let {
-                marker.icon = FlavorConfig.mapFactory.createResDescriptor(R.drawable.icon_map_bike)
+                marker.setIcon(FlavorConfig.mapFactory.createResDescriptor(R.drawable.icon_map_bike))
             }
         }
     }

@@ -89,7 +89,7 @@ class RideRecordMapFragment : BaseFragment(), HistoryContract.View {
         requireView().text_speed.text = getString(R.string.speed_with_unit, rideRecord.speed)
     }
 
-    override fun onGetHistorySuccess(trackPoints: MutableList<TrackPoint>) {
+    override fun onGetHistorySuccess(trackPoints: List<TrackPoint>) {
         getLoadingDialogHelper()?.dismiss()
         this.trackPoints = trackPoints
         // Before the map has loaded, the dispatcher holds this until onMapLoaded calls onStart.

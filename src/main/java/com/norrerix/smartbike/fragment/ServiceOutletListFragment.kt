@@ -66,7 +66,7 @@ class ServiceOutletListFragment : BaseFragment(), RideRecordMapContract.View,
             // Passes whatever the last load or search returned, which is an empty list before any
             // result arrives.
             startActivity<ServiceOutletMapActivity>(
-                "EXTRA_SERVICE_OUTLETS" to adapter.getSource()
+                "EXTRA_SERVICE_OUTLETS" to adapter.source
             )
             true
         } else super.onOptionsItemSelected(item)
@@ -78,7 +78,7 @@ class ServiceOutletListFragment : BaseFragment(), RideRecordMapContract.View,
             layoutManager = LinearLayoutManager(view.context)
             adapter = this@ServiceOutletListFragment.adapter
         }
-        adapter.setOnItemClickListener {
+        adapter.onItemClickListener = {
             // A tapped row opens the map focused on that outlet, with only that outlet in the
             // list.
             startActivity<ServiceOutletMapActivity>(
@@ -90,7 +90,7 @@ class ServiceOutletListFragment : BaseFragment(), RideRecordMapContract.View,
             .setOnEditorActionListener(this)
         // Loads right away only when a location is already cached; otherwise the first load waits
         // for onRequestLocationSuccess.
-        LocationModel.getLastLocation()?.let { getServiceOutlet(it) }
+        LocationModel.lastLocation?.let { getServiceOutlet(it) }
     }
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -144,7 +144,7 @@ class ServiceOutletListFragment : BaseFragment(), RideRecordMapContract.View,
 
     private fun searchServiceOutlet(name: String) {
         // With no cached location, the name search is still sent, with null coordinates.
-        val latLng = LocationModel.getLastLocation()
+        val latLng = LocationModel.lastLocation
         getLoadingDialogHelper()?.show(false)
         presenter.getServiceOutlets(Glob.curMachineNo, name, latLng?.latitude, latLng?.longitude)
     }
@@ -152,7 +152,7 @@ class ServiceOutletListFragment : BaseFragment(), RideRecordMapContract.View,
     override fun onGetServiceOutletSuccess(serviceOutlets: List<ServiceOutlet>) {
         getLoadingDialogHelper()?.dismiss()
         // Replaces the whole list, so a search result does not add to the nearby results.
-        adapter.setSource(serviceOutlets)
+        adapter.source = serviceOutlets
         adapter.notifyDataSetChanged()
     }
 

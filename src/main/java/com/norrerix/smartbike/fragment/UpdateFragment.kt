@@ -30,7 +30,7 @@ class UpdateFragment : BaseFragment(), UpdateContract.View {
     private val updateProgressDialog: ProgressDialog by lazy {
         ProgressDialog(context).apply {
             setMessage(getString(R.string.download_downloading))
-            progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             setCancelable(false)
         }
     }
@@ -56,13 +56,13 @@ class UpdateFragment : BaseFragment(), UpdateContract.View {
 
     private fun showUpdateDialog(update: Update, url: String, updateDesc: UpdateDesc) {
         UpdateInfoDialogFragment().apply {
-            setVersionName(getVersionName(update))
-            setUpdateContent(getMessage(updateDesc) ?: emptyList()) // 没有更新说明时使用空列表
+            versionName = getVersionName(update)
+            updateContent = getMessage(updateDesc) ?: emptyList() // 没有更新说明时使用空列表
             // A forced update hides the close control, so the dialog cannot be dismissed without
             // updating.
-            setShowClose(!update.forceUpdate)
+            showClose = !update.forceUpdate
 
-            setOnUpdateClickListener {
+            onUpdateClickListener = {
                 // The file name comes from the version code. For example, version 12 gives
                 // "v_12.apk" under Constant.DIR.UPDATE.
                 val updateFilePath = File(Constant.DIR.UPDATE, "v_${update.version}.apk").absolutePath

@@ -91,7 +91,7 @@ BaiduMap.OnMapStatusChangeListener, BaiduMap.OnMarkerClickListener, BaiduMap.OnM
     override fun onDestroy() =
             mapView.onDestroy()
 
-    override fun getUiSettings(): IUiSettings =
+    override val uiSettings: IUiSettings get() =
             BUiSettings(baiduMap.uiSettings)
 
     override fun moveTo(latLng: LatLng, duration: Int) {
@@ -116,16 +116,18 @@ BaiduMap.OnMapStatusChangeListener, BaiduMap.OnMarkerClickListener, BaiduMap.OnM
         baiduMap.clear()
     }
 
-    override fun getTargetLocation(): LatLng {
+    override val targetLocation: LatLng get() {
         val latLng = baiduMap.mapStatus.target
         return LatLng(latLng.latitude, latLng.longitude)
     }
 
-    override fun getMapType(): Int =
+    override var mapType: Int get() =
             baiduMap.mapType
+        set(type) { baiduMap.mapType = type }
 
-    override fun isTrafficEnabled(): Boolean =
+    override var isTrafficEnabled: Boolean get() =
             baiduMap.isTrafficEnabled
+        set(enable) { baiduMap.isTrafficEnabled = enable }
 
     override fun hideInfoWindow() {
         baiduMap.hideInfoWindow()
@@ -143,14 +145,6 @@ BaiduMap.OnMapStatusChangeListener, BaiduMap.OnMarkerClickListener, BaiduMap.OnM
         // yOffset shifts the window vertically from the marker position.
         val infoWindow = InfoWindow(config.view, latLng, config.yOffset)
         baiduMap.showInfoWindow(infoWindow)
-    }
-
-    override fun setTrafficEnabled(enable: Boolean) {
-        baiduMap.isTrafficEnabled = enable
-    }
-
-    override fun setMapType(type: Int) {
-        baiduMap.mapType = type
     }
 
     override fun showCurrentLocate(location: Location) {

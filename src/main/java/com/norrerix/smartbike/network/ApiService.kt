@@ -256,6 +256,17 @@ interface ApiService {
     fun getCommandRes(@Field("token") token: String?,
                               @Field("serialNo") serNO: String): Observable<UResponse<CommandRes>>
 
+    /**
+     * Ride records of one machine, a page of days each holding its rides.
+     */
+    @FormUrlEncoded
+    @POST("history/getRideRecordST.do")
+    fun getRideRecord(@Field("token") token: String?,
+                      @Field("machineNo") machineNo: String?,
+                      @Field("pageNO") pageNO: Int,
+                      @Field("rowCount") rowCount: Int,
+                      @Field("mapType") mapType: Int): Observable<UResponse<PageResponse<RideRecordResult>>>
+
     @FormUrlEncoded
     @POST("history/getRideByTimeST.do")
     fun getRideStatisticsByTime(@Field("token") token: String?,

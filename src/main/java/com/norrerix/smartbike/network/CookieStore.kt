@@ -12,12 +12,12 @@ class CookieStore(cookie: Cookie) : Serializable {
     companion object {
 
         fun saveCookie(cookies: List<Cookie>) {
-            SpUtil.instance.saveOrUpdate("SP_LOGIN_COOKIE", gson.toJson(cookies.map { CookieStore(it) }))
+            SpUtil.getInstance().saveOrUpdate("SP_LOGIN_COOKIE", gson.toJson(cookies.map { CookieStore(it) }))
         }
 
         fun resaveCookie(): List<Cookie> {
             val arrayList = ArrayList<Cookie>()
-            val dbCookies = SpUtil.instance.find("SP_LOGIN_COOKIE")
+            val dbCookies = SpUtil.getInstance().find("SP_LOGIN_COOKIE")
             if (dbCookies != null) {
                 try {
                     val cookieStoreList: List<CookieStore>? = gson.fromJson(dbCookies, object : TypeToken<List<CookieStore>>() {}.type)

@@ -22,7 +22,7 @@ class RetrofitClient private constructor() {
 
     init {
 
-        retrofit = initRetrofit("http://api.example/")
+        retrofit = initRetrofit(System.getProperty("smartbike.base.url", "http://api.example/"))
     }
 
 

@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty
 /**
  * Each delegated property gets its own IntentDelegate reading key.
  */
-class BindLoader<U, T : Any>(private val key: String) {
+class BindLoader<U, T>(private val key: String) {
 
     operator fun provideDelegate(thisRef: U, prop: KProperty<*>)
             : ReadOnlyProperty<U, T> =

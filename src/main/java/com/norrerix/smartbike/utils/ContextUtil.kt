@@ -5,18 +5,24 @@ import android.content.Context
 object ContextUtil {
 
     @Volatile
-    private var context: Context? = null
+    private var appContext: Context? = null
+
+    /**
+     * The same as getContext().
+     */
+    val context: Context
+        @JvmName("context") get() = getContext()
 
     fun init(context: Context) {
         // Keeps only the application context, so no Activity is held.
-        this.context = context.applicationContext
+        this.appContext = context.applicationContext
     }
 
     fun getContext(): Context {
         // init must run before any call here, or this throws.
-        if (context == null) {
+        if (appContext == null) {
             throw Throwable("have you init ContextUtil")
         }
-        return context!!
+        return appContext!!
     }
 }

@@ -35,9 +35,9 @@ fun Activity.fullScreen() {
 }
 
 /**
- * Type arguments U and T must be given explicitly. key names the extra to read.
+ * T is the extra's type, given explicitly or taken from the property. key names the extra to read.
  */
-fun <U, T : Any> Activity.bindExtra(key: String): BindLoader<U, T> = BindLoader<U, T>(key)
+fun <T> Activity.bindExtra(key: String): BindLoader<Activity, T> = BindLoader<Activity, T>(key)
 
 fun <U, T : Any> android.support.v4.app.Fragment.bindArgument(key: String): BindLoader<U, T> = BindLoader<U, T>(key)
 

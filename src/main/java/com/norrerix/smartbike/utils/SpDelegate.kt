@@ -9,7 +9,7 @@ import java.lang.reflect.Type
  * 注意SpDelegate是对SharedPreferences进行操作，因此无法进行单元测试，需要真机或者模拟器
  *
  */
-class SpDelegate<U, T>(private val key: String, private val type: Type) : BaseLocalDelegate<U, T>() {
+class SpDelegate<U, T : Any>(private val key: String, private val type: Type) : BaseLocalDelegate<U, T>() {
     override fun getValueFormLocal(): T? {
         val json = SpUtil.getInstance().find(key)
         return if (json != null) {

@@ -9,7 +9,7 @@ import com.norrerix.smartbike.utils.RxUtil
 import io.reactivex.Observable
 
 object AbandonStatusNetMachineStatusModel : IMachineStatusModel {
-    override fun getMachineStatus(machineNO: String): Observable<VehicleState?> {
+    override fun getMachineStatus(machineNO: String): Observable<VehicleState> {
         return RxUtil.requestNetwork(RetrofitClient.client.getMachineStatus(Glob.token, machineNO, FlavorConfig.mapFactory.type))
                 .map {
                     // Reuse the cached state so fields this request does not return are kept; only

@@ -102,7 +102,7 @@ object AccountModel {
             AccountModel.accountHelper = account?.run { AccountHelper.newAccountHelper(this, this@AccountModel.userId) }
         }
         AccountModel.accountHelper?.run {
-            this.UserImageId = user.userImageId
+            this.userImageId = user.userImageId
             this.user = user
         }
     }

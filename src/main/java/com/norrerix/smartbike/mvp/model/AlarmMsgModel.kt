@@ -48,7 +48,7 @@ object AlarmMsgModel : LifecycleObserver {
     @Receive("READ_ALARM_MSG")
     fun onReadAlarmMsg(alarmMsg: AlarmMsg) {
         // The flag is set on the passed object itself before it is cached and reported as read.
-        alarmMsg.read = true
+        alarmMsg.isRead = true
         saveAlarmMsg(alarmMsg)
         notifyReadAlarmMsg(alarmMsg)
     }
@@ -111,7 +111,7 @@ object AlarmMsgModel : LifecycleObserver {
 
     @Receive("LOGIN", "LOGOUT")
     fun onLogin() {
-        timer.setEnable(Glob.isLogin())
+        timer.enable = Glob.isLogin
     }
 
     @Receive("CURRENT_MACHINE_NO_CHANGE")
@@ -124,7 +124,7 @@ object AlarmMsgModel : LifecycleObserver {
     fun getAlarmMsgNow(tag: String? = null) = publisher.publish(1L, tag)
 
     internal fun getAlarmMsg(): Observable<AlarmMsg> {
-        val machineNo = Glob.getCurMachineNo()
+        val machineNo = Glob.curMachineNo
         // The cached message emits first. The network request starts only after the cache stream
         // completes, and each result replaces alarmMsg.
         return getAlarmMsgFromCache(machineNo)
@@ -140,7 +140,7 @@ object AlarmMsgModel : LifecycleObserver {
                 val cacheTime = cacheMsg?.createTimeST
                 RxUtil.requestNetwork(
                 RetrofitClient.client.getAlarmMsg(
-            Glob.token, machineNo, cacheTime, FlavorConfig.mapFactory.getType()))
+            Glob.token, machineNo, cacheTime, FlavorConfig.mapFactory.type))
             }
             .filter { it.machineNo != null }
             .doOnNext { alarmMsg ->

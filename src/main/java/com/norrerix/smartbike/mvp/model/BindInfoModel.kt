@@ -24,9 +24,9 @@ object BindInfoModel : LifecycleObserver {
     private val publisher = Publisher<Boolean, List<BindInfo>>(false, ::getAccountBindInfo)
     private val timer = Timer(
         initialDelay = 0,
-        interval = 15,
+        period = 15,
         timeUnit = TimeUnit.SECONDS,
-        callback = { getBindInfoNow().subscribe({}, {}) })
+        execute = { getBindInfoNow().subscribe({}, {}) })
 
     init {
         apolloObserver.onCreate()
@@ -58,7 +58,7 @@ object BindInfoModel : LifecycleObserver {
     fun onMachineNoChange() {
         // The enabled state is set before the restart, so the restart applies it; initialDelay 0
         // then fetches at once.
-        timer.setEnable(Glob.curMachineNo != null)
+        timer.enable = Glob.curMachineNo != null
         timer.stop()
         timer.start()
     }

@@ -9,7 +9,7 @@ import com.norrerix.smartbike.utils.SpUtil
 
 object FunSettingModel {
 
-    private val funMapCache = LruCache<String, Map<String, DefaultLocalLoader<Any, Boolean>>>(1)
+    private val funMapCache = LruCache<String, Map<String, DefaultLocalLoader<Any?, Boolean>>>(1)
 
     private fun getAccount(): String? {
         return Glob.accountHelper?.account
@@ -19,7 +19,7 @@ object FunSettingModel {
         return Glob.accountHelper?.userId
     }
 
-    private fun getFunMap(): Map<String, DefaultLocalLoader<Any, Boolean>> {
+    private fun getFunMap(): Map<String, DefaultLocalLoader<Any?, Boolean>> {
         val account = getAccount()
         if (account == null) {
             return emptyMap()
@@ -35,7 +35,7 @@ object FunSettingModel {
         }
     }
 
-    private fun createFunMap(key: String, account: String, userId: String?): Map<String, DefaultLocalLoader<Any, Boolean>> {
+    private fun createFunMap(key: String, account: String, userId: String?): Map<String, DefaultLocalLoader<Any?, Boolean>> {
         if (key == userId) {
             SpUtil.getInstance().copyAndDelete(
                     "FUN_AUTO_LOCK_" + account,

@@ -19,7 +19,7 @@ object ImageModel {
     fun getUserImageUrl(imageId: String?): String? {
         return imageId?.takeIf { it.isNotEmpty() }?.let { id ->
             Glob.token?.let { token ->
-                "http://bike-api.example/user/getProfiles.do?imageId=$id&token=$token"
+                "${System.getProperty("smartbike.base.url", "http://bike-api.example/")}user/getProfiles.do?imageId=$id&token=$token"
             }
         }
     }
@@ -28,7 +28,7 @@ object ImageModel {
         return imageId?.takeIf { it.isNotEmpty() }?.let { id ->
             machineNo?.let { machine ->
                 Glob.token?.let { token ->
-                    "http://bike-api.example/machineImage/getImage.do?imageId=$id&machineNo=$machine&token=$token"
+                    "${System.getProperty("smartbike.base.url", "http://bike-api.example/")}machineImage/getImage.do?imageId=$id&machineNo=$machine&token=$token"
                 }
             }
         }
@@ -59,13 +59,13 @@ object ImageModel {
 
     fun getWheelImageUrl(machineNo: String?): Observable<List<String>> {
         return RxUtil.requestNetwork(RetrofitClient.client.getWheelImage(Glob.token, machineNo))
-            .map { images -> images.map { "http://bike-api.example/image/getImageContent.do?imageId=${it.imageIds}" } }
+            .map { images -> images.map { "${System.getProperty("smartbike.base.url", "http://bike-api.example/")}image/getImageContent.do?imageId=${it.imageIds}" } }
             .compose(RxUtil.applySchedulers())
     }
 
     private fun getSplashImageUrl(machineNo: String?): Observable<String> {
         return RxUtil.requestNetwork(RetrofitClient.client.getSplashImage(Glob.token, machineNo))
-            .map { "http://bike-api.example/image/getImageContent.do?imageId=${it.imageIds}" }
+            .map { "${System.getProperty("smartbike.base.url", "http://bike-api.example/")}image/getImageContent.do?imageId=${it.imageIds}" }
             .subscribeOn(Schedulers.io())
     }
 

@@ -62,18 +62,18 @@ object MachineStatusModel : LifecycleObserver {
     fun onMachineNoChange() {
         // Cleared first so the previous machine's state is never shown for the new one.
         vehicleState = null
-        timer.setEnable(false)
+        timer.enable = false
         // Turned off and back on so a change of machine goes through the disabled state; it stays
         // off when no machine is selected.
-        timer.setEnable(Glob.curMachineNo != null)
+        timer.enable = Glob.curMachineNo != null
     }
 
     @Receive("BLE_STATE_CHANGE")
     fun onBleConnectStateChange() {
         // Only a new connection restarts polling; a disconnect leaves the timer as it is.
         if (TbitBle.isConnected()) {
-            timer.setEnable(false)
-            timer.setEnable(Glob.curMachineNo != null)
+            timer.enable = false
+            timer.enable = Glob.curMachineNo != null
         }
     }
 

@@ -43,7 +43,7 @@ object MessageModel : LifecycleObserver {
 
     @Receive("LOGIN", "LOGOUT")
     fun onLoginOrLogout() {
-        timer.setEnable(Glob.isLogin)
+        timer.enable = Glob.isLogin
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -59,7 +59,7 @@ object MessageModel : LifecycleObserver {
     fun getMessage(machineNo: String?, pageNO: Int, rowCount: Int)
             : Observable<PageResponse<MessageResult>> {
         return RxUtil.requestNetwork(
-                RetrofitClient.client.getMessage(Glob.token, machineNo, pageNO, rowCount, FlavorConfig.getMapFactory().type))
+                RetrofitClient.client.getMessage(Glob.token, machineNo, pageNO, rowCount, FlavorConfig.mapFactory.type))
                 .compose<PageResponse<MessageResult>>(RxUtil.applySchedulers())
                 .doOnNext {
                     // Loading the first page counts as reading every message.

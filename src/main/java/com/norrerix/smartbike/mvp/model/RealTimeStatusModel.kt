@@ -80,7 +80,7 @@ object RealTimeStatusModel : LifecycleObserver {
     }
 
     fun setPeriod(period: Long) {
-        timer.period = period
+        timer.setPeriod(period)
     }
 
     private fun loadRealTimeStatus(): Observable<RealTimeStatus> {

@@ -19,7 +19,7 @@ object RemoteCtrlModel: ICtrlModel {
 
         // The serial number returned by terControl identifies the command for polling; concatWith
         // keeps 2 from being emitted before 1.
-        return RxUtil.requestNetwork(RetrofitClient.getClient().terControl(Glob.token, machineNO, TYPE_START_UP))
+        return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_START_UP))
                 .flatMap { serialNO ->
                     Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
                 }
@@ -28,7 +28,7 @@ object RemoteCtrlModel: ICtrlModel {
 
     override fun shutdown(machineNO: String): Observable<Int> {
 
-        return RxUtil.requestNetwork(RetrofitClient.getClient().terControl(Glob.token, machineNO, TYPE_SHUTDOWN))
+        return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_SHUTDOWN))
                 .flatMap { serialNO ->
                     Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
                 }
@@ -37,7 +37,7 @@ object RemoteCtrlModel: ICtrlModel {
 
     override fun lock(machineNO: String): Observable<Int> {
 
-        return RxUtil.requestNetwork(RetrofitClient.getClient().terControl(Glob.token, machineNO, TYPE_LOCK))
+        return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_LOCK))
                 .flatMap { serialNO ->
                     Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
                 }
@@ -46,7 +46,7 @@ object RemoteCtrlModel: ICtrlModel {
 
     override fun unlock(machineNO: String): Observable<Int> {
 
-        return RxUtil.requestNetwork(RetrofitClient.getClient().terControl(Glob.token, machineNO, TYPE_UNLOCK))
+        return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_UNLOCK))
                 .flatMap { serialNO ->
                     Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
                 }
@@ -55,7 +55,7 @@ object RemoteCtrlModel: ICtrlModel {
 
     override fun unlockSaddle(machineNO: String): Observable<Int> {
 
-        return RxUtil.requestNetwork(RetrofitClient.getClient().terControl(Glob.token, machineNO, TYPE_UNLOCK_SADDLE))
+        return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_UNLOCK_SADDLE))
                 .flatMap {serialNO ->
                     Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
                 }
@@ -64,7 +64,7 @@ object RemoteCtrlModel: ICtrlModel {
 
     override fun findBike(machineNO: String): Observable<Int> {
 
-        return RxUtil.requestNetwork(RetrofitClient.getClient().terControl(Glob.token, machineNO, TYPE_FIND_BIKE))
+        return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_FIND_BIKE))
                 .flatMap { serialNO ->
                     Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
                 }
@@ -85,7 +85,7 @@ object RemoteCtrlModel: ICtrlModel {
                     it
                 }
                 .observeOn(Schedulers.io())
-                .flatMap { RxUtil.requestNetwork(RetrofitClient.getClient().getCommandRes(Glob.token, serialNO)) }
+                .flatMap { RxUtil.requestNetwork(RetrofitClient.client.getCommandRes(Glob.token, serialNO)) }
                 .takeUntil { it.success != 0 }
                 .filter { it.success != 0 }
                 .map {

@@ -19,8 +19,8 @@ object ServiceOutletModel {
                 machineNo = machineNo,
                 la = la,
                 lo = lo,
-                type = type,
-                returnType = type,
+                fromMapType = type,
+                toMapType = type,
                 distance = distance))
                 .compose(RxUtil.applySchedulers())
     }
@@ -36,8 +36,8 @@ object ServiceOutletModel {
                 la = la,
                 lo = lo,
                 name = name,
-                type = type,
-                returnType = type,
+                fromMapType = type,
+                toMapType = type,
                 distance = distance))
                 .compose(RxUtil.applySchedulers())
     }

@@ -15,7 +15,7 @@ object WP100BleModel : IBleModel, IVehicleSwitchValueModel {
      * One Publisher keyed by machine number serves both getMachineStatus and getRealTimeStatus, so
      * they share one BLE read.
      */
-    private val publisher = Publisher(true) { getRealTimeStatusImpl(it) }
+    private val publisher = Publisher<String, RealTimeStatus>(true) { getRealTimeStatusImpl(it) }
 
     override fun getMachineStatus(machineNO: String): Observable<VehicleState> {
         // The cache merge and save run on the io scheduler, then results return on the main

@@ -18,7 +18,7 @@ class BikeImagePresenter(
     override fun getImage() {
         // The emitted bind info is ignored. The image id is read back from BindInfoModel for this
         // machineNo only after the fetch emits, so the lookup sees the fresh data.
-        BindInfoModel.getBindInfoNow(presenter = this)
+        BindInfoModel.getBindInfoNow(tag = this)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {

@@ -78,7 +78,7 @@ class BikeInfoPresenter(
                     // copy() keeps every other field of the fetched detail and replaces only the
                     // three edited ones. The saved object therefore carries the current values for
                     // the rest.
-                    VehicleDetailModel.setVehicleSwitchValue(it.copy(terminalSim = terminalSim, bikeColor = bikeColor, bikeBrand = bikeBrand))
+                    VehicleDetailModel.setVehicleSwitchValue(it.copy(simNo = terminalSim, carColor = bikeColor, carBrand = bikeBrand))
                 }
                 .addToComposite(compositeDisposable)
                 .subscribeBy(

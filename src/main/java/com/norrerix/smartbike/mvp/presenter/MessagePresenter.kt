@@ -10,7 +10,7 @@ import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
-class MessagePresenter(private val view : MessageContract.View, private var machineNo : String?):MessageContract.Presenter{
+class MessagePresenter(override val view: MessageContract.View, private var machineNo : String?):MessageContract.Presenter{
 
     private val compositeDisposable = CompositeDisposable()
 
@@ -26,7 +26,6 @@ class MessagePresenter(private val view : MessageContract.View, private var mach
     private val data = ArrayList<OneDayMessage>()
 
 
-    override fun getView() = view
 
     override fun onCreate() {
     }
@@ -47,7 +46,7 @@ class MessagePresenter(private val view : MessageContract.View, private var mach
         currentPage = 1
         // Pushes the emptied list flagged as complete, so the view drops the previous machine's
         // messages before any reload.
-        getView().onGetMessageSuccess(data, true)
+        view.onGetMessageSuccess(data, true)
     }
 
     override fun refreshMessage() {
@@ -62,14 +61,14 @@ class MessagePresenter(private val view : MessageContract.View, private var mach
         observable .subscribeBy (
             onError = {
                 val errMsg = ErrHandler.getErrMsg(it)
-                getView().onRefreshMessageFailed(errMsg)
+                view.onRefreshMessageFailed(errMsg)
             },
             onNext = {
                 data.clear()
                 recordCount = 0
                 appendMessage(it)
 
-                getView().onRefreshMessageSuccess(data, recordCount >= it.recordCount)
+                view.onRefreshMessageSuccess(data, recordCount >= it.recordCount)
 
                 currentPage =2
 
@@ -95,12 +94,12 @@ class MessagePresenter(private val view : MessageContract.View, private var mach
         observable .subscribeBy (
             onError = {
                 val errMsg = ErrHandler.getErrMsg(it)
-                getView().showErrMsg(errMsg)
+                view.showErrMsg(errMsg)
             },
             onNext = {
                 appendMessage(it)
 
-                getView().onGetMessageSuccess(data, recordCount >= it.recordCount)
+                view.onGetMessageSuccess(data, recordCount >= it.recordCount)
 
                 this.currentPage = currentPage + 1
 

@@ -9,14 +9,13 @@ import io.reactivex.rxkotlin.subscribeBy
 /**
  * description ：ModifyNickname的Panseter层
  */
-class ModifyNicknamePresenter(private var view : ModifyNicknameContract.View) : ModifyNicknameContract.Presenter {
+class ModifyNicknamePresenter(view: ModifyNicknameContract.View) : ModifyNicknameContract.Presenter {
+    override var view = view
+        private set
 
 
     private val compositeDisposable = CompositeDisposable()
 
-    override fun getView(): ModifyNicknameContract.View {
-        return view
-    }
 
     /**
      * Lets the same presenter serve a recreated view.
@@ -31,10 +30,10 @@ class ModifyNicknamePresenter(private var view : ModifyNicknameContract.View) : 
         observable .subscribeBy (
             onError = {
                 val errMsg = ErrHandler.getErrMsg(it)
-                getView().showErrMsg(errMsg)
+                view.showErrMsg(errMsg)
             },
             onComplete = {
-                getView().onUpdateNickNameSuccess()
+                view.onUpdateNickNameSuccess()
             }
 
         )

@@ -10,14 +10,13 @@ import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
-class ParamsPresenter(private var view : ParamsContract.View) : ParamsContract.Presenter {
+class ParamsPresenter(view: ParamsContract.View) : ParamsContract.Presenter {
+    override var view = view
+        private set
 
     private val compositeDisposable = CompositeDisposable()
 
 
-    override fun getView(): ParamsContract.View {
-        return view
-    }
 
     override fun onCreate() {
 
@@ -47,11 +46,11 @@ class ParamsPresenter(private var view : ParamsContract.View) : ParamsContract.P
         getBleParamModel().queryParam(machineNO, *params).addToComposite(compositeDisposable).subscribeBy (
             onError = {
                 val errMsg = ErrHandler.getErrMsg(it)
-                getView().onQueryParamFailed(errMsg, *params)
+                view.onQueryParamFailed(errMsg, *params)
             },
             onNext = {
                 //请求成功的回调中，可能是对应的instance已经被销毁了，所以要注意空指针的情况
-                getView().onQueryParamSuccess(it)
+                view.onQueryParamSuccess(it)
             }
         )
 
@@ -64,11 +63,11 @@ class ParamsPresenter(private var view : ParamsContract.View) : ParamsContract.P
         getBleParamModel().setParam(machineNO, *keyValues).addToComposite(compositeDisposable).subscribeBy (
             onError = {
                 val errMsg = ErrHandler.getErrMsg(it)
-                getView().onSetParamFailed(errMsg, *keyValues)
+                view.onSetParamFailed(errMsg, *keyValues)
             },
             onNext = {
                 //请求成功的回调中，可能是对应的instance已经被销毁了，所以要注意空指针的情况
-                getView().onSetParamSuccess(it)
+                view.onSetParamSuccess(it)
             }
         )
     }

@@ -47,7 +47,7 @@ class ServiceOutletMapPresenter(override var view: RideRecordMapContract.View) :
      */
     override fun requestLocation() {
         // A fresh location is only requested when no last location is cached
-        LocationModel.getLastLocation()?.let {
+        LocationModel.lastLocation?.let {
             // When a last location exists, this returns early, and the view gets no
             // onRequestLocationSuccess call for it.
             Observable.just(it)?.let{

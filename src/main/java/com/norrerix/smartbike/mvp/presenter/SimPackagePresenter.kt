@@ -9,18 +9,17 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
 /**
- * Holds the view in a var so setView can retarget it. Callbacks read getView() when results
+ * Holds the view in a var so setView can retarget it. Callbacks read view when results
  * arrive, so a result still pending after setView reaches the new view.
  */
 class SimPackagePresenter(activity: AppCompatActivity,
-                          private var view: SimPackageContract.View) : SimPackageContract.Presenter {
+                          view: SimPackageContract.View) : SimPackageContract.Presenter {
+    override var view = view
+        private set
 
     private val compositeDisposable = CompositeDisposable()
     private val wxPay = WxPay(activity)
 
-    override fun getView(): SimPackageContract.View {
-        return view
-    }
 
     fun setView(view: SimPackageContract.View) {
         this.view = view
@@ -34,10 +33,10 @@ class SimPackagePresenter(activity: AppCompatActivity,
         SimPackageModel.getSimPackage(machineNO)
                 .subscribeBy(
                         onNext = {
-                            getView().onGetSimPackageSuccess(it)
+                            view.onGetSimPackageSuccess(it)
                         },
                         onError = {
-                            getView().showErrMsg(ErrHandler.getErrMsg(it))
+                            view.showErrMsg(ErrHandler.getErrMsg(it))
                         }
                 )
     }
@@ -51,10 +50,10 @@ class SimPackagePresenter(activity: AppCompatActivity,
                 .flatMap { wxPay.pay(it) }
                 .subscribeBy(
                         onNext = {
-                            getView().onPayResult(it)
+                            view.onPayResult(it)
                         },
                         onError = {
-                            getView().showErrMsg(ErrHandler.getErrMsg(it))
+                            view.showErrMsg(ErrHandler.getErrMsg(it))
                         }
                 )
     }

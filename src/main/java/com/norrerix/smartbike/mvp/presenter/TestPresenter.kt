@@ -9,13 +9,10 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.TimeUnit
 
-class TestPresenter(private val view: TestContract.View) : TestContract.Presenter {
+class TestPresenter(override val view: TestContract.View) : TestContract.Presenter {
 
     private val compositeDisposable = CompositeDisposable()
 
-    override fun getView(): TestContract.View {
-        return view
-    }
 
     fun testAll(machineNO: String) {
         test(9000)

@@ -8,7 +8,7 @@ import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
-class TransactionLogPresenter(private val view: TransactionLogContract.View) : TransactionLogContract.Presenter {
+class TransactionLogPresenter(override val view: TransactionLogContract.View) : TransactionLogContract.Presenter {
 
     private val compositeDisposable = CompositeDisposable()
     private var currentPage = 1
@@ -18,9 +18,6 @@ class TransactionLogPresenter(private val view: TransactionLogContract.View) : T
      */
     private val data: MutableList<TransactionLog> = arrayListOf()
 
-    override fun getView(): TransactionLogContract.View {
-        return view
-    }
 
     override fun onDestroy() {
         if (!compositeDisposable.isDisposed) compositeDisposable.dispose()

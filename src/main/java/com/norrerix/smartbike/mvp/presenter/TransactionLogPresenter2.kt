@@ -10,13 +10,10 @@ import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
-class TransactionLogPresenter2(private val view: TransactionLogContract.View) : TransactionLogContract.Presenter {
+class TransactionLogPresenter2(override val view: TransactionLogContract.View) : TransactionLogContract.Presenter {
 
     private val compositeDisposable = CompositeDisposable()
 
-    override fun getView(): TransactionLogContract.View {
-        return view
-    }
 
     override fun onDestroy() {
         if (!compositeDisposable.isDisposed) compositeDisposable.dispose()

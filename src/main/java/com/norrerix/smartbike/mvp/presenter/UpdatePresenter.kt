@@ -14,14 +14,11 @@ import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
-class UpdatePresenter(private val view: UpdateContract.View) : UpdateContract.Presenter {
+class UpdatePresenter(override val view: UpdateContract.View) : UpdateContract.Presenter {
 
 
     private val compositeDisposable = CompositeDisposable()
 
-    override fun getView(): UpdateContract.View {
-        return view
-    }
 
     override fun onDestroy() {
         // clear() keeps the composite reusable after destroy.
@@ -32,7 +29,7 @@ class UpdatePresenter(private val view: UpdateContract.View) : UpdateContract.Pr
      * onIsLatestVersion runs only when no newer version exists. Errors go to showErrMsg instead.
      */
     fun checkVersion(onIsLatestVersion: (() -> Unit)? = null) {
-        RetrofitClient.client.version
+        RetrofitClient.client.getVersion()
                 .compose(RxUtil.applySchedulers())
                 .addToComposite(compositeDisposable)
                 .subscribeBy(

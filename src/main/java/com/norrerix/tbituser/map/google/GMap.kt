@@ -113,7 +113,7 @@ class GMap(fm: FragmentManager, resId: Int) : IBaseMap,
 	/**
 	 * Requires onMapReady to have run, otherwise it throws.
 	 */
-	override fun getUiSettings(): IUiSettings = GUiSettings(googleMap!!.uiSettings)
+	override val uiSettings: IUiSettings get() = GUiSettings(googleMap!!.uiSettings)
 
 	/**
 	 * 移动到某个点
@@ -152,7 +152,7 @@ class GMap(fm: FragmentManager, resId: Int) : IBaseMap,
 	/**
 	 * 获取目标点,指可视区域中心点
 	 */
-	override fun getTargetLocation(): com.norrerix.smartbike.map.bean.LatLng {
+	override val targetLocation: com.norrerix.smartbike.map.bean.LatLng get() {
 		googleMap?.also {
 			val target = it.cameraPosition.target
 			return com.norrerix.smartbike.map.bean.LatLng(target.latitude, target.longitude)
@@ -164,27 +164,21 @@ class GMap(fm: FragmentManager, resId: Int) : IBaseMap,
 	/**
 	 * The normal type is reported until the map is ready.
 	 */
-	override fun getMapType(): Int = googleMap?.mapType ?: GoogleMap.MAP_TYPE_NORMAL
-	override fun isTrafficEnabled(): Boolean = googleMap?.isTrafficEnabled ?: false
+	override var mapType: Int get() = googleMap?.mapType ?: GoogleMap.MAP_TYPE_NORMAL
+		set(type) { googleMap?.mapType = type }
+	override var isTrafficEnabled: Boolean get() = googleMap?.isTrafficEnabled ?: false
+		set(enable) { googleMap?.isTrafficEnabled = enable }
 	override fun updateCurrentLocate(location: Location) {
 	}
 
 	override fun showInfoWindow(config: InfoWindowOption) {
 		// One adapter view is shared by all markers. It is set before showing so the window
 		// renders this config's view.
-		infoWindowAdapter.setView(config.view)
+		infoWindowAdapter.view = config.view
 		if (config.visable)
 			config.marker.showInfoWindow()
 		else
 			config.marker.hideInfoWindow()
-	}
-
-	override fun setTrafficEnabled(enable: Boolean) {
-		googleMap?.isTrafficEnabled = enable
-	}
-
-	override fun setMapType(type: Int) {
-		googleMap?.mapType = type
 	}
 
 	override fun showCurrentLocate(location: Location) {

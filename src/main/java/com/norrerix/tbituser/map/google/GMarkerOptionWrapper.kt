@@ -12,38 +12,38 @@ import com.norrerix.smartbike.map.bean.LatLng
  */
 class GMarkerOptionWrapper(private val markerOptions: MarkerOptions) : MarkerOptionWrapper {
 
-    override fun getAlpha(): Float = markerOptions.alpha
+    override val alpha: Float get() = markerOptions.alpha
 
-    override fun getAnchorU(): Float = markerOptions.anchorU
+    override val anchorU: Float get() = markerOptions.anchorU
 
-    override fun getAnchorV(): Float = markerOptions.anchorV
+    override val anchorV: Float get() = markerOptions.anchorV
 
-    override fun getIcon(): IBitmapDescriptor = GBitmapDescriptor(markerOptions.icon)
+    override val icon: IBitmapDescriptor get() = GBitmapDescriptor(markerOptions.icon)
 
     /**
      * An unset position is null, so set position() before reading it.
      */
-    override fun getPosition(): LatLng = LatLng(markerOptions.position.latitude, markerOptions.position.longitude)
+    override val position: LatLng get() = LatLng(markerOptions.position.latitude, markerOptions.position.longitude)
 
-    override fun isVisible(): Boolean = markerOptions.isVisible
+    override val isVisible: Boolean get() = markerOptions.isVisible
 
-    override fun isDraggable(): Boolean = markerOptions.isDraggable
+    override val isDraggable: Boolean get() = markerOptions.isDraggable
 
-    override fun isFlat(): Boolean = markerOptions.isFlat
+    override val isFlat: Boolean get() = markerOptions.isFlat
 
-    override fun getRotation(): Float = markerOptions.rotation
+    override val rotation: Float get() = markerOptions.rotation
 
-    override fun getZIndex(): Float = markerOptions.zIndex
+    override val zIndex: Float get() = markerOptions.zIndex
 
     /**
      * An unset snippet is null and fails this non-null return, so set snippet() before reading it.
      */
-    override fun getSnippet(): String = markerOptions.snippet
+    override val snippet: String get() = markerOptions.snippet
 
     /**
      * An unset title is null and fails this non-null return, so set title() before reading it.
      */
-    override fun getTitle(): String = markerOptions.title
+    override val title: String get() = markerOptions.title
 
     override fun anchor(u: Float, v: Float): MarkerOptionWrapper {
         markerOptions.anchor(u, v)

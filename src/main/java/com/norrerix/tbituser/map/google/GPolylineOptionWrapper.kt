@@ -42,18 +42,18 @@ class GPolylineOptionWrapper(private val polylineOptions: PolylineOptions) : Pol
         return polylineOptions
     }
 
-    override val isVisible: Boolean
-        get() = polylineOptions.isVisible
-    override val zIndex: Int
-        get() = polylineOptions.zIndex.toInt()
+    override fun isVisible(): Boolean
+        = polylineOptions.isVisible
+    override fun getZIndex(): Int
+        = polylineOptions.zIndex.toInt()
     /**
      * Width is stored as a float, and toInt truncates it, so 7.9f reads back as 7.
      */
-    override val width: Int
-        get() = polylineOptions.width.toInt()
-    override val points: List<LatLng>
-        get() = polylineOptions.points.map { LatLng(it.latitude, it.longitude) }
+    override fun getWidth(): Int
+        = polylineOptions.width.toInt()
+    override fun getPoints(): List<LatLng>
+        = polylineOptions.points.map { LatLng(it.latitude, it.longitude) }
 
-    override val color: Int
-        get() = polylineOptions.color
+    override fun getColor(): Int
+        = polylineOptions.color
 }

@@ -5,16 +5,20 @@ import com.norrerix.smartbike.map.base.PolylineWrapper
 import com.norrerix.smartbike.map.bean.LatLng
 
 class GPolylineWrapper(private val polyline: Polyline) : PolylineWrapper {
-    override fun getColor(): Int {
+    override var color: Int get() {
         return polyline.color
     }
+        set(color) { polyline.color = color }
 
     /**
      * Returns a newly mapped list, so editing it does not change the line.
+     *
+     * Replaces the whole point list, unlike the options wrapper's points(), which appends.
      */
-    override fun getPoints(): List<LatLng> {
+    override var points: List<LatLng> get() {
         return polyline.points.map { LatLng(it.latitude, it.longitude) }
     }
+        set(points) { polyline.points = points.map { com.google.android.gms.maps.model.LatLng(it.lat, it.lng) } }
 
     /**
      * Returns the polyline's tag, so null if no tag has been set.
@@ -26,48 +30,27 @@ class GPolylineWrapper(private val polyline: Polyline) : PolylineWrapper {
     /**
      * The float width is truncated, so 12.6f gives 12.
      */
-    override fun getWidth(): Int {
+    override var width: Int get() {
         return polyline.width.toInt()
     }
+        set(width) { polyline.width = width.toFloat() }
 
-    override fun getZIndex(): Int {
+    override var zIndex: Int get() {
         return polyline.zIndex.toInt()
     }
+        set(zIndex) { polyline.zIndex = zIndex.toFloat() }
 
-    override fun isVisible(): Boolean {
+    override var isVisible: Boolean get() {
         return polyline.isVisible
     }
+        set(visible) { polyline.isVisible = visible }
 
     override fun remove() {
         polyline.remove()
     }
 
-    override fun setColor(color: Int) {
-        polyline.color = color
-    }
-
-    /**
-     * Replaces the whole point list, unlike the options wrapper's points(), which appends.
-     */
-    override fun setPoints(points: List<LatLng>) {
-        polyline.points =
-            points.map { com.google.android.gms.maps.model.LatLng(it.lat, it.lng) }
-    }
-
     override fun setExtraInfo(info: Any) {
         polyline.tag = info
-    }
-
-    override fun setVisible(visible: Boolean) {
-        polyline.isVisible = visible
-    }
-
-    override fun setWidth(width: Int) {
-        polyline.width = width.toFloat()
-    }
-
-    override fun setZIndex(zIndex: Int) {
-        polyline.zIndex = zIndex.toFloat()
     }
 
     override fun provide(): Any {

@@ -1,0 +1,6 @@
+package com.norrerix.smartbike.map.base
+
+/**
+ * A marker icon; provide() returns the active map SDK's own descriptor.
+ */
+interface IBitmapDescriptor : IProvider

@@ -1,0 +1,44 @@
+package com.norrerix.smartbike
+
+import android.os.Looper
+import com.norrerix.smartbike.mvp.model.AccountModel
+import org.robolectric.Shadows.shadowOf
+import server.ApiServer
+
+/** The tests' one shared helper: the backend stand-in, started once per JVM, and the seeded user's sign-in. */
+object TestEnv {
+    const val PHONE = "13800138000"
+    const val PASSWORD = "secret123"
+
+    val server: ApiServer by lazy {
+        ApiServer().also { System.setProperty("smartbike.base.url", it.start()) }
+    }
+
+    /** Signs the seeded user in through the app's own model, as the password login screen does. */
+    fun signIn() {
+        server
+        var error: Throwable? = null
+        var done = false
+        AccountModel.login(PHONE, "86", null, PASSWORD, null, 11).subscribe({ done = true }, { error = it })
+        idle(10_000) { done || error != null }
+        error?.let { throw it }
+    }
+
+    fun signOut() {
+        server
+        if (AccountModel.isLogin) AccountModel.logout()
+        idle()
+    }
+
+    /** Runs the main looper until [done] holds, giving the app's Rx threads up to [millis] of real time. */
+    fun idle(millis: Long = 0, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+        return done()
+    }
+}
