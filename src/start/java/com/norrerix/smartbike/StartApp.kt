@@ -2,10 +2,14 @@ package com.norrerix.smartbike
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.norrerix.smartbike.activity.InputAccountActivity
+import com.norrerix.smartbike.activity.PasswordLoginActivity
 import com.norrerix.smartbike.activity.SplashActivity
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -20,7 +24,8 @@ import server.ApiServer
 /**
  * The app's start under Robolectric (README): runs the backend stand-in, points the app at it, creates the real
  * App, launches SplashActivity as the launcher does and follows each activity the app starts, printing the
- * screen reached. Run with `mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
+ * screen reached. Run with `mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`; with
+ * `-Dstart.phone=... -Dstart.password=...` it signs in on the login screens as a user types.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -53,7 +58,23 @@ class StartApp {
             val cls = Class.forName(next.component!!.className) as Class<Activity>
             activity = Robolectric.buildActivity(cls, next).setup().get()
             show(activity)
+            signIn(activity)
         }
+    }
+
+    private fun signIn(activity: Activity) {
+        val phone = System.getProperty("start.phone") ?: return
+        when (activity) {
+            is InputAccountActivity -> type(activity, R.id.edit_phone_account, phone, R.id.btn_next)
+            is PasswordLoginActivity -> type(activity, R.id.edit_password, System.getProperty("start.password", ""), R.id.btn_login)
+        }
+    }
+
+    private fun type(activity: Activity, field: Int, text: String, button: Int) {
+        activity.findViewById<EditText>(field).setText(text)
+        shadowOf(Looper.getMainLooper()).idle()
+        println("   (typed into ${activity.resources.getResourceEntryName(field)}, clicked ${activity.resources.getResourceEntryName(button)})")
+        activity.findViewById<View>(button).performClick()
     }
 
     /** The next activity the app starts, waiting up to 5 s of real time (the app's timers run on Rx threads). */
@@ -72,7 +93,7 @@ class StartApp {
         shadowOf(Looper.getMainLooper()).idle()
         val texts = mutableListOf<String>()
         fun walk(v: View) {
-            if (!v.isShown) return
+            if (!v.isShown || !v.getGlobalVisibleRect(Rect())) return
             if (v is TextView && v.text.isNotBlank()) texts += v.text.toString()
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
