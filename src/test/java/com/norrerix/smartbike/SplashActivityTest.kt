@@ -56,6 +56,8 @@ class SplashActivityTest {
         // The stored account's machine number changes behind Glob's back; LOGIN makes Glob reload it.
         AccountModel.accountHelper!!.curMachineNo = "100000002"
         Apollo.emit("LOGIN")
+        // App.onCreate handed Apollo the main thread's scheduler: nothing is delivered until the looper runs.
+        assertEquals("100000001", Glob.curMachineNo)
         TestEnv.idle()
         assertEquals("100000002", Glob.curMachineNo)
     }
