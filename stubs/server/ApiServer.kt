@@ -184,7 +184,7 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
         route("user/ifPsdExist.do") { r ->
             val u = findAccount(r["phone"], r["countryCode"], r["mail"])
             mapOf("psdFlag" to (u?.password != null),
-                "authCodeFlag" to (u != null || r["mail"] != null || seed.countries.any { it.countrycode == r["countryCode"] }))
+                "authCodeFlag" to (u != null))
         }
         route("sms/sendAuthCode.do") { r -> sendCode(r.str("phone"), r["type"]?.toIntOrNull() ?: 11, findAccount(r["phone"], r["code"], null)) }
         route("sms/sendEmailAuthCode.do") { r -> sendCode(r.str("mail"), r.int("type"), findAccount(null, null, r["mail"])) }

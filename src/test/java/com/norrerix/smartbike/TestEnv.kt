@@ -14,12 +14,12 @@ object TestEnv {
         ApiServer().also { System.setProperty("smartbike.base.url", it.start()) }
     }
 
-    /** Signs the seeded user in through the app's own model, as the password login screen does. */
-    fun signIn() {
+    /** Signs a user in by phone (the seeded one by default) through the app's own model, as the password login screen does. */
+    fun signIn(phone: String = PHONE, password: String = PASSWORD) {
         server
         var error: Throwable? = null
         var done = false
-        AccountModel.login(PHONE, "86", null, PASSWORD, null, 11).subscribe({ done = true }, { error = it })
+        AccountModel.login(phone, "86", null, password, null, 11).subscribe({ done = true }, { error = it })
         idle(10_000) { done || error != null }
         error?.let { throw it }
     }
