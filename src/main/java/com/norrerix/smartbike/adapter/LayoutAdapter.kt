@@ -5,6 +5,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.norrerix.smartbike.R
+import com.norrerix.smartbike.activity.LeaderBoardActivity
+import com.norrerix.smartbike.activity.RideRecordListActivity
+import org.jetbrains.anko.startActivity
 
 class LayoutAdapter(val context: Context) : RecyclerView.Adapter<LayoutAdapter.MyHolder>() {
 
@@ -17,6 +21,11 @@ class LayoutAdapter(val context: Context) : RecyclerView.Adapter<LayoutAdapter.M
         val itemView = (context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(viewType,
                 parent, false)
+        // The history and leaderboard cards are the entries of their screens.
+        when (viewType) {
+            R.layout.item_fragment_monitor_history -> itemView.setOnClickListener { context.startActivity<RideRecordListActivity>() }
+            R.layout.item_fragment_monitor_leaderboard -> itemView.setOnClickListener { context.startActivity<LeaderBoardActivity>() }
+        }
         return MyHolder(itemView)
     }
 

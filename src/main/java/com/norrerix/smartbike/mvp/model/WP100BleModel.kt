@@ -20,7 +20,9 @@ object WP100BleModel : IBleModel, IVehicleSwitchValueModel {
     override fun getMachineStatus(machineNO: String): Observable<VehicleState> {
         // The cache merge and save run on the io scheduler, then results return on the main
         // thread.
-        return publisher.publish(machineNO)
+        // The read is published on subscription, as the other status models start theirs:
+        // MachineStatusModel subscribes after its cache, and a read answered before would be lost.
+        return Observable.defer { publisher.publish(machineNO) }
                 .observeOn(Schedulers.io())
                 .map {
                     (CacheModel.getVehicleState(machineNO) ?: VehicleState())
