@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.norrerix.smartbike.activity.BindBikeActivity
 import com.norrerix.smartbike.activity.InputAccountActivity
@@ -212,7 +213,13 @@ class HomeScreenTest {
             main.rcv_item.scrollToPosition(position)
             TestEnv.idle()
             main.rcv_item.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-            assertEquals(screen.name, shadowOf(app).nextStartedActivity?.component?.className)
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals(screen.name, started?.component?.className)
+            val opened = Robolectric.buildActivity(screen, started).setup().get()
+            if (opened is RideRecordListActivity) {
+                val records = opened.findViewById<RecyclerView>(R.id.rcv_record)
+                assertTrue(TestEnv.idle(10_000) { records.adapter!!.itemCount > 0 })
+            }
         }
     }
 }
