@@ -287,7 +287,7 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
             r["managerTime"]?.let { b.managerTime = it }
             null
         }
-        route("insurance/getPolicyMsg.do") { r -> r.bike.policy ?: emptyMap<String, Any>() }
+        route("insurance/getPolicyMsg.do") { r -> r.bike.policy }
         route("insurance/setPolicyMsg.do") { r ->
             val m = HashMap<String, Any>()
             r.p.forEach { (k, v) -> if (k != "token") m[k] = if (k.endsWith("Amount")) v.toDoubleOrNull() ?: 0.0 else v }

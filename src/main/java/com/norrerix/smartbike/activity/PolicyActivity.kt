@@ -147,6 +147,7 @@ class PolicyActivity : BaseActivity(), PolicyContract.View {
      * dialog.
      */
     override fun onPolicyNotExists(machineNo: String?) {
+        loadingDialogHelper.dismiss()
         loadPolicyComplete = true
     }
 

@@ -42,18 +42,21 @@ class PolicyPresenter(override var view: PolicyContract.View) : PolicyContract.P
     }
 
     /**
-     * Only onNext and onError are handled, so completing without an item leaves the view
-     * unchanged.
+     * Completing without an item (no policy yet) reports onPolicyNotExists.
      */
     override fun getPolicyByMachineNo(machineNo: String?) {
         model.getPolicyByMachineNo(machineNo)
             .addToComposite(compositeDisposable)
+            .firstElement()
             .subscribeBy(
                 onError = {
                     val errMsg = ErrHandler.getErrMsg(it)
                     view.showErrMsg(errMsg)
                 },
-                onNext = {
+                onComplete = {
+                    view.onPolicyNotExists(machineNo)
+                },
+                onSuccess = {
                     view.onPolicyLoaded(it)
                 }
             )
