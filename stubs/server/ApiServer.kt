@@ -45,7 +45,7 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
     private val codeTypes = HashMap<String, Int>()
     val commands = LinkedHashMap<String, SCommand>()
     val orders = ArrayList<SOrder>()
-    val payRecords = ArrayList<SPayRecord>()
+    val payRecords get() = seed.payRecords
     val uploads = ArrayList<SUpload>()
     /** Paths in the order they were requested. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
@@ -373,8 +373,8 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
         // SIM and payments
         route("sim/getSim.do") { r -> bikesOf(r.user).filter { it.simNo != null }.map { simJson(it) } }
         route("simFee/getSimFee.do") { r ->
-            r.bike
-            seed.simFees.map { mapOf("accountId" to 2, "feeId" to it.feeId, "money" to it.money, "name" to it.name, "type" to it.type) }
+            val b = r.bike
+            seed.simFees.filter { it.feeId in b.simFees }.map { mapOf("accountId" to 2, "feeId" to it.feeId, "money" to it.money, "name" to it.name, "type" to it.type) }
         }
         route("simFee/getSimPay.do") { r -> val u = r.user; payRecords.filter { it.userId == u.userId }.map { payJson(it) } }
         route("userAccountLog/queryPage.do") { r ->
@@ -386,8 +386,7 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
         route("weisim/createOrder_app.do") { r ->
             val u = r.user
             val b = r.bike
-            val fee = seed.simFees.find { it.feeId == r.int("feeId") } ?: fail("Unknown package")
-            if (b.simNo == null) fail("This bike has no SIM card")
+            val fee = seed.simFees.find { it.feeId == r.int("feeId") && it.feeId in b.simFees } ?: fail("Unknown package")
             val order = SOrder("${System.currentTimeMillis()}${nextId++}", u.userId, b.machineNo, fee.feeId)
             orders.add(order)
             val nonce = UUID.randomUUID().toString().replace("-", "").take(16)

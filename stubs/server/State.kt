@@ -20,7 +20,7 @@ class SBike(var machineId: Int = 0, var machineNo: String = "", var mcode: Strin
             var mileage: Int = 0, var stamp: Long = 0, var scheme: Int = 0, var imageId: String? = null,
             var carBrand: String? = null, var carColor: String? = null, var carType: Int? = null, var price: Double? = null,
             var buyTime: String? = null, var managerTime: String? = null, var simServiceStatus: Int? = null,
-            var simNo: String? = null, var iccid: String? = null, var simDays: Int = 0, var simExpire: Long = 0,
+            var simNo: String? = null, var iccid: String? = null, var simDays: Int = 0, var simExpire: Long = 0, var simFees: List<Int> = emptyList(),
             val switches: MutableMap<String, Int> = mutableMapOf(), var policy: MutableMap<String, Any>? = null)
 
 class SBinding(var boundId: Int = 0, var userId: Int = 0, var machineId: Int = 0, var isMaster: Int = 0,
@@ -69,7 +69,7 @@ class Seed(val users: MutableList<SUser> = mutableListOf(), val bikes: MutableLi
            val bindings: MutableList<SBinding> = mutableListOf(), val rides: MutableList<SRide> = mutableListOf(),
            val alarms: MutableList<SAlarm> = mutableListOf(), val messages: MutableList<SMessage> = mutableListOf(),
            val outlets: List<SOutlet> = emptyList(), val schemes: List<SScheme> = emptyList(),
-           val simFees: List<SFee> = emptyList(), val countries: List<SCountry> = emptyList(),
+           val simFees: List<SFee> = emptyList(), val payRecords: MutableList<SPayRecord> = mutableListOf(), val countries: List<SCountry> = emptyList(),
            val attributes: Map<String, String> = emptyMap(), val wheelImages: List<String> = emptyList(),
            val homeImage: String? = null, val version: SVersion = SVersion()) {
 
