@@ -136,15 +136,15 @@ class SimPaymentTest {
         assertTrue(TestEnv.idle(10_000) { settings.text_sim_expire_time.text.toString() == deadline(bike1.simExpire) })
     }
 
-    // J39 checks: without WeChat the order stays unpaid, no request reaches WeChat and the screen stays (the
-    // presenter shows ErrHandler's text for WxPay's error); a bike with no packages has nothing chosen, and no
+    // J39 checks: without WeChat `no_wechat_uninstalled` shows, the order stays unpaid, no request reaches WeChat
+    // and the screen stays; a bike with no packages has nothing chosen, and no
     // order is made.
     @Test
     fun renewalNeedsWeChatAndAChosenPackage() {
         val screen = open(SimPackageActivity::class.java, SimPackageActivity.createIntent(app, "100000001"))
         packages(screen, 2)
         screen.btn_exchange.performClick()
-        assertTrue(TestEnv.idle(10_000) { ShadowToast.getTextOfLatestToast() != null })
+        assertTrue(toast(R.string.no_wechat_uninstalled))
         assertFalse(screen.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
         assertFalse(server.orders.single().paid)

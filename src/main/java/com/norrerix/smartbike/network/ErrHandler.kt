@@ -17,6 +17,8 @@ object ErrHandler {
             mMsg = (throwable as NetworkErr).errMsg
         } else if (throwable is BleError) {
             mMsg = (throwable as BleError).errType
+        } else if (throwable.javaClass == Throwable::class.java && throwable.message != null) {
+            mMsg = throwable.message!!
         } else if (!NetworkUtils.isNetworkConnected(ContextUtil.context)) {
             mMsg = ResUtil.getString(R.string.network_disconnected)
         } else {
