@@ -7,6 +7,24 @@ import android.util.AttributeSet
 
 class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : SwipeRefreshLayout(context, attrs) {
 
+    /** The swipe layout's spinner, the one child it holds when built. */
+    private val spinner = getChildAt(0)
+
+    /** The swipe layout sizes only its first content child; later ones (an empty view beside a list) get the same room. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        val width = MeasureSpec.makeMeasureSpec(measuredWidth - paddingLeft - paddingRight, MeasureSpec.EXACTLY)
+        val height = MeasureSpec.makeMeasureSpec(measuredHeight - paddingTop - paddingBottom, MeasureSpec.EXACTLY)
+        extraChildren().forEach { it.measure(width, height) }
+    }
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        extraChildren().forEach { it.layout(paddingLeft, paddingTop, paddingLeft + it.measuredWidth, paddingTop + it.measuredHeight) }
+    }
+
+    private fun extraChildren() = (0 until childCount).map { getChildAt(it) }.filter { it !== spinner }.drop(1)
+
     fun finishRefresh() {
         isRefreshing = false
     }
