@@ -50,6 +50,8 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
     /** Paths in the order they were requested. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     val images = HashMap<String, ByteArray>()
+    /** Ids of the images served to GETs, in order. */
+    val imagesServed: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     /** How many loop.do polls of a command answer "pending" (success 0) before its result. */
     var pendingPolls = 0
     private var nextId = 1000
@@ -122,7 +124,7 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
                 when {
                     path.startsWith("version/android/") -> xml(path)?.let { Triple(200, "text/xml; charset=utf-8", it.toByteArray()) }
                     ex.requestMethod == "GET" && path in IMAGE_PATHS ->
-                        p["imageId"]?.let { images[it] }?.let { Triple(200, "image/png", it) }
+                        p["imageId"]?.let { images[it]?.also { _ -> imagesServed.add(it) } }?.let { Triple(200, "image/png", it) }
                     else -> routes[path]?.let { Triple(200, "application/json; charset=utf-8", gson.toJson(answer(it, Req(p, files))).toByteArray()) }
                 } ?: Triple(404, "text/plain", "not found".toByteArray())
             }
@@ -425,9 +427,10 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
     private fun setPassword(r: Req): Any? {
         val password = r["password"]
         if (password == null || password.length !in 6..20) fail("The password must have 6 to 20 characters")
-        val account = r["phone"] ?: r["mail"]
-        val type = if (r["phone"] != null) 12 else 22
         val code = r["authCode"]
+        // The app sends every address it knows; the code went to one of them.
+        val account = listOfNotNull(r["phone"], r["mail"]).firstOrNull { codes[it] == code } ?: r["phone"] ?: r["mail"]
+        val type = if (account == r["phone"]) 12 else 22
         val u = if (r.token != null) r.user else findAccount(r["phone"], r["code"], r["mail"]) ?: fail("The account does not exist")
         if (account != null && account != u.phone && account != u.mail) fail("The account does not match")
         if (code != null || r.token == null || u.password != null) useCode(account ?: "", type, code)
