@@ -266,6 +266,17 @@ class MeSettingsTest {
         assertFalse(leaderboard())
     }
 
+    // J44: a user whose bikes have no saddle lock or auto-lock sees neither row, nor their title.
+    @Test
+    fun featureRowsAreHiddenWithoutTheirFunctionCodes() {
+        second.password = "second-pass"
+        TestEnv.signIn(second.phone!!, "second-pass")
+        val a = open(UserSettingsActivity::class.java)
+        assertTrue(TestEnv.idle(10_000) { !a.view(R.id.text_fun_switch_title).isShown })
+        assertFalse(a.view(R.id.layout_saddle_lock).isShown || a.view(R.id.layout_auto_lock).isShown)
+        assertTrue(a.view(R.id.layout_leader_board).isShown)
+    }
+
     // J42-J44: a failed load shows one toast and fills none of the switches.
     @Test
     fun failedSettingsLoadShowsOneToast() {
