@@ -220,7 +220,8 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
             val u = r.user
             val b = bikes.find { it.machineNo == r["machineNo"]?.trim() } ?: fail("Unknown bike number")
             if (bindings.any { it.machineId == b.machineId && (it.isMaster == 1 || it.userId == u.userId) }) fail("This bike is already bound")
-            bindings.add(SBinding(nextId++, u.userId, b.machineId, 1, null, time(System.currentTimeMillis())))
+            // A new binding's nickname is the bike's number until it is renamed (the bike lists show it alone then).
+            bindings.add(SBinding(nextId++, u.userId, b.machineId, 1, b.machineNo, time(System.currentTimeMillis())))
             true
         }
         route("machineBound/boundChild.do") { r ->
@@ -229,7 +230,7 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
             if (binding(u, b).isMaster != 1) fail("Only the master account can add users")
             val child = r["userAccount"]?.trim()?.let { user(it) } ?: fail("The account does not exist")
             if (bindings.any { it.machineId == b.machineId && it.userId == child.userId }) fail("This account is already bound to the bike")
-            bindings.add(SBinding(nextId++, child.userId, b.machineId, 0, null, time(System.currentTimeMillis())))
+            bindings.add(SBinding(nextId++, child.userId, b.machineId, 0, b.machineNo, time(System.currentTimeMillis())))
             true
         }
         route("machineBound/unBind.do") { r ->
