@@ -94,7 +94,7 @@ class BikeSharingTest {
         TestEnv.idle()
     }
 
-    private fun withBike(cls: Class<out Activity>, machineId: Int, machineNo: String, nickName: String?) = Intent(app, cls).putExtra("EXTRA_BIND_INFO",
+    private fun withBike(cls: Class<out Activity>, machineId: Int, machineNo: String, nickName: String) = Intent(app, cls).putExtra("EXTRA_BIND_INFO",
             gson.fromJson("""{"machineId":$machineId,"machineNo":"$machineNo","userId":101,"isMaster":1,"nickName":"$nickName"}""", BindInfo::class.java))
 
     private fun assertToast(text: String) {
