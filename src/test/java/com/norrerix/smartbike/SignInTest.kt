@@ -48,6 +48,8 @@ class SignInTest {
 
     @After
     fun restorePasswords() {
+        TestEnv.idle(500)
+        TestEnv.signOut()
         TestEnv.server.user(TestEnv.PHONE)!!.password = TestEnv.PASSWORD
         TestEnv.server.user(codeOnly)!!.password = null
     }
