@@ -340,9 +340,8 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
         route("machineImage/setImage.do") { r -> val b = r.bike; b.imageId = newImage(r.files["profile"] ?: fail("No image")); null }
         route("map/getAdd.do") { r ->
             r.user
-            val lat = r.dbl("lat") ?: 0.0
-            val lon = r.dbl("lon") ?: 0.0
-            if (lat == 0.0 && lon == 0.0) "" else String.format(Locale.US, "%.4f N, %.4f E", lat, lon)
+            val here = listOf(r.dbl("lat") ?: 0.0, r.dbl("lon") ?: 0.0)
+            seed.places.map { it to distanceKm(here, listOf(it.la, it.lo)) }.filter { it.second <= 1.0 }.minByOrNull { it.second }?.first?.name ?: ""
         }
         route("net/getNetList.do") { r -> outlets(r, null) }
         route("net/getByName.do") { r -> outlets(r, r["name"]) }

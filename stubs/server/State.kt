@@ -45,6 +45,9 @@ class SMessage(var id: Int = 0, var machineNo: String = "", var type: Int = 0, v
 class SOutlet(var netId: Int = 0, var name: String? = null, var area: String? = null, var phone: String? = null,
               var contactsName: String? = null, var la: Double = 0.0, var lo: Double = 0.0, var url: String? = null)
 
+/** A named place: map/getAdd.do answers the nearest one within 1 km. */
+class SPlace(var name: String? = null, var la: Double = 0.0, var lo: Double = 0.0)
+
 class SScope(var batteryScopeId: Int = 0, var minVoltage: Float = 0f, var maxVoltage: Float = 0f,
              var percentLeft: Int = 0, var mileLeft: Int = 0)
 
@@ -68,7 +71,7 @@ class SCommand(val serialNo: String, val machineNo: String, val type: Int, var p
 class Seed(val users: MutableList<SUser> = mutableListOf(), val bikes: MutableList<SBike> = mutableListOf(),
            val bindings: MutableList<SBinding> = mutableListOf(), val rides: MutableList<SRide> = mutableListOf(),
            val alarms: MutableList<SAlarm> = mutableListOf(), val messages: MutableList<SMessage> = mutableListOf(),
-           val outlets: List<SOutlet> = emptyList(), val schemes: List<SScheme> = emptyList(),
+           val outlets: List<SOutlet> = emptyList(), val places: List<SPlace> = emptyList(), val schemes: List<SScheme> = emptyList(),
            val simFees: List<SFee> = emptyList(), val payRecords: MutableList<SPayRecord> = mutableListOf(), val countries: List<SCountry> = emptyList(),
            val attributes: Map<String, String> = emptyMap(), val wheelImages: List<String> = emptyList(),
            val homeImage: String? = null, val version: SVersion = SVersion()) {

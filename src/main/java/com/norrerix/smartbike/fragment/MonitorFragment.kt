@@ -16,6 +16,7 @@ import com.norrerix.smartbike.R
 import com.norrerix.smartbike.adapter.LayoutAdapter
 import com.norrerix.smartbike.base.BaseFragment
 import com.norrerix.smartbike.custom.BaseItemTouchHelperCallback
+import com.norrerix.smartbike.mvp.model.AlarmMsgModel
 import com.norrerix.smartbike.mvp.model.MachineStatusModel
 import com.norrerix.smartbike.mvp.model.MessageModel
 import com.norrerix.smartbike.mvp.model.UIModel
@@ -37,6 +38,7 @@ class MonitorFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(MachineStatusModel)
         lifecycle.addObserver(MessageModel)
+        lifecycle.addObserver(AlarmMsgModel)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

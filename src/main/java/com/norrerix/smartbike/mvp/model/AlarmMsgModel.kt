@@ -47,9 +47,9 @@ object AlarmMsgModel : LifecycleObserver {
 
     @Receive("READ_ALARM_MSG")
     fun onReadAlarmMsg(alarmMsg: AlarmMsg) {
-        // The flag is set on the passed object itself before it is cached and reported as read.
+        // The flag is set on the passed object itself; it is cached once the server has been told, so the refetch that
+        // caching starts finds the alarm read.
         alarmMsg.isRead = true
-        saveAlarmMsg(alarmMsg)
         notifyReadAlarmMsg(alarmMsg)
     }
 
@@ -96,6 +96,7 @@ object AlarmMsgModel : LifecycleObserver {
             alarmMsg.machineNo
         ))
             .compose(RxUtil.applySchedulers())
+            .doFinally { saveAlarmMsg(alarmMsg) }
             .subscribeBy(onError = { })
     }
 
