@@ -75,6 +75,7 @@ class MapsTest {
         TestEnv.idle(1000)
         bike.lat = 22.5431
         bike.lon = 113.9502
+        alarm.isRead = false
         System.clearProperty("smartbike.location.lat")
         System.clearProperty("smartbike.location.lng")
         TestEnv.signOut()
