@@ -43,7 +43,8 @@ object WP100BleModel : IBleModel, IVehicleSwitchValueModel {
     }
 
     override fun getRealTimeStatus(machineNO: String): Observable<RealTimeStatus> {
-        return publisher.publish(machineNO)
+        // Published on subscription too, so the dashboard's read is not answered before it listens.
+        return Observable.defer { publisher.publish(machineNO) }
     }
 
     private fun getRealTimeStatusImpl(machineNO: String): Observable<RealTimeStatus> {
