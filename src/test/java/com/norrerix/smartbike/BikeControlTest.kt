@@ -73,9 +73,10 @@ class BikeControlTest {
     fun tearDown() {
         Glob.autoLock = false
         activities.reversed().filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-        TestEnv.idle(1000)
         service?.destroy()
         TestEnv.signOut()
+        // The models are objects that outlive the test: the reads that stopping set off must land in this one.
+        TestEnv.idle(2000)
         server.pendingPolls = 0
         server.bikes.forEach { it.lock = true; it.start = false; it.keyDate = System.currentTimeMillis() - 86_400_000L }
         AutoLockDistance.setLevel(wp100, AutoLockDistance.Level.MEDIUM)
