@@ -29,8 +29,6 @@ object TbitBle {
     private var debugListener: ((String) -> Unit)? = null
     /** The bike of the last successful connect, until disConnect. */
     private var bike: VirtualBike? = null
-    /** Commands whose result is not delivered yet. */
-    private val pending = LinkedHashSet<ResultCallback>()
 
     @JvmStatic
     fun initialize(context: Context, adapter: ProtocolAdapter) {
@@ -73,13 +71,9 @@ object TbitBle {
         bike = null
     }
 
-    /** Commands not answered yet fail with -1004, as a dropped link answers them. */
     @JvmStatic
     fun cancelAllCommand() {
         handler.removeCallbacksAndMessages(token)
-        val cancelled = pending.toList()
-        pending.clear()
-        post { cancelled.forEach { it.onResult(-1004) } }
     }
 
     @JvmStatic
@@ -126,9 +120,7 @@ object TbitBle {
         val connected = bike?.takeIf { isConnected() }
         val code = if (connected == null) -1004 else action(connected)
         debug("$name: $code")
-        pending.add(resultCallback)
         post {
-            pending.remove(resultCallback)
             resultCallback.onResult(code)
             if (code == 0) answer(connected!!)
         }
