@@ -10,7 +10,6 @@ import java.net.URLDecoder
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Base64
-import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.Random
@@ -46,6 +45,7 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
     val commands = LinkedHashMap<String, SCommand>()
     val orders = ArrayList<SOrder>()
     val payRecords get() = seed.payRecords
+    val simFees get() = seed.simFees
     val uploads = ArrayList<SUpload>()
     /** Paths in the order they were requested. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
@@ -82,20 +82,6 @@ class ApiServer(seedFile: File = File(System.getProperty("server.seed", "stubs/s
     fun user(account: String): SUser? = users.find { it.phone == account || it.mail == account }
 
     fun bike(machineNo: String): SBike = bikes.first { it.machineNo == machineNo }
-
-    /** WeChat is simulated, so a test says when an order is paid: the SIM is extended and the payment recorded. */
-    @Synchronized
-    fun confirmPay(orderNo: String = orders.last().orderNo) {
-        val o = orders.first { it.orderNo == orderNo && !it.paid }
-        val b = bike(o.machineNo)
-        val fee = seed.simFees.first { it.feeId == o.feeId }
-        b.simExpire = Calendar.getInstance().apply {
-            timeInMillis = maxOf(b.simExpire, System.currentTimeMillis())
-            add(Calendar.MONTH, fee.months)
-        }.timeInMillis
-        o.paid = true
-        payRecords.add(SPayRecord(o.userId, b.machineNo, b.simNo, fee.money, o.orderNo, time(System.currentTimeMillis())))
-    }
 
     private inner class Req(val p: Map<String, String>, val files: Map<String, ByteArray>) {
         operator fun get(k: String) = p[k]

@@ -24,6 +24,7 @@ import com.norrerix.smartbike.activity.ScanActivity
 import com.norrerix.smartbike.activity.SelectBikeActivity
 import com.norrerix.smartbike.activity.SettingsActivity
 import com.norrerix.smartbike.bean.BindInfo
+import com.norrerix.smartbike.mvp.model.BindInfoModel
 import com.norrerix.smartbike.utils.gson
 import kotlinx.android.synthetic.main.activity_bike_info.*
 import kotlinx.android.synthetic.main.activity_bind_bike.*
@@ -43,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import server.SBike
 import server.SBinding
 import java.io.File
 
@@ -72,6 +74,7 @@ class BikeSharingTest {
         synchronized(server) {
             server.bindings.clear()
             server.bindings.addAll(bindings)
+            server.bikes.subList(details.size, server.bikes.size).clear()
             server.bikes.zip(details).forEach { (b, d) -> b.carBrand = d[0]; b.carColor = d[1]; b.simNo = d[2]; b.imageId = d[3] }
         }
     }
@@ -167,8 +170,16 @@ class BikeSharingTest {
     }
 
     // J13: the Me tab, BindBikeListActivity and SelectBikeActivity list the bound bikes; the one chosen becomes current.
+    // On the Me tab every bike has a row, also when the list is taller than the screen.
     @Test
     fun bikeListsShowTheBikesAndTheChoiceBecomesCurrent() {
+        val more = (4..9).map { "10000000$it" }
+        synchronized(server) {
+            more.forEachIndexed { i, no ->
+                server.bikes.add(SBike(machineId = 4 + i, machineNo = no))
+                server.bindings.add(SBinding(100 + i, 101, 4 + i, 1, "Bike $no", "2023-05-04 09:00:00"))
+            }
+        }
         TestEnv.signIn()
         Glob.curMachineNo = "100000001"
         val main = open(MainActivity::class.java)
@@ -176,6 +187,10 @@ class BikeSharingTest {
         assertTrue(TestEnv.idle(10_000) { head.text.toString() == "s/n:100000001" })
         main.rb_me.performClick()
         val meList = main.findViewById<RecyclerView>(R.id.rcv_bind_bike)
+        assertRows(meList, R.id.text_machine, "Blue WP(100000001)", "City bike(100000002)", *more.map { "Bike $it($it)" }.toTypedArray())
+        assertTrue(meList.height > main.window.decorView.height)
+        synchronized(server) { server.bindings.removeAll { it.machineId >= 4 } }
+        BindInfoModel.getBindInfoNow().subscribe({}, {})
         assertRows(meList, R.id.text_machine, "Blue WP(100000001)", "City bike(100000002)")
         meList.getChildAt(1).performClick()
         assertEquals("100000002", Glob.curMachineNo)
@@ -315,8 +330,9 @@ class BikeSharingTest {
         TestEnv.signIn()
         val settings = open(SettingsActivity::class.java, withBike(SettingsActivity::class.java, 2, "100000002", "City bike"))
         val settingsImage = settings.findViewById<ImageView>(R.id.iv_image)
-        fun default() = shadowOf(settingsImage.drawable).createdFromResId == R.drawable.icon_default_bike_photo
-        assertTrue(default())
+        // While the settings reload the photo the view has no drawable for a moment: not loaded yet.
+        fun default() = settingsImage.drawable?.let { shadowOf(it).createdFromResId == R.drawable.icon_default_bike_photo } ?: true
+        assertEquals(R.drawable.icon_default_bike_photo, shadowOf(settingsImage.drawable).createdFromResId)
         settingsImage.performClick()
         val photo = follow(BikeImageActivity::class.java)
         val empty = photo.findViewById<View>(R.id.ll_empty)

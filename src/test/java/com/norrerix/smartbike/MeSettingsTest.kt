@@ -289,7 +289,7 @@ class MeSettingsTest {
         TestEnv.idle(500)
         assertEquals(1, ShadowToast.shownToastCount())
         assertFalse(a.switch(R.id.switch_charge_state_notification).isChecked)
-        val asked = TestEnv.server.requests.drop(before)
+        val asked = TestEnv.server.requests.let { synchronized(it) { it.drop(before) } }
         assertTrue("appPush/switchStatus.do" in asked)
         assertFalse("machineBound/findFunctionByUserId.do" in asked || "userSwitch/getSwitch.do" in asked)
     }

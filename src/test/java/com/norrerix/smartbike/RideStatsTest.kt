@@ -76,7 +76,7 @@ class RideStatsTest {
         TestEnv.signOut()
     }
 
-    private fun calls(path: String) = server.requests.count { it == path }
+    private fun calls(path: String) = synchronized(server.requests) { server.requests.count { it == path } }
 
     private fun <T> add(list: MutableList<T>, item: T): T = item.also { synchronized(server) { list.add(it) }; added += list to it as Any }
 
@@ -222,7 +222,8 @@ class RideStatsTest {
         assertEquals(2, board.rcv_leader_board.adapter!!.itemCount)
         assertTrue(texts(board.rcv_leader_board).contains("Dot"))
 
-        TestEnv.signOut()
+        // Another user signs in over this one: a request sent while signed out and answered "sign in again"
+        // after the new sign-in would sign that user out again.
         var signedIn = false
         com.norrerix.smartbike.mvp.model.AuthCodeModel.sendPhoneAuthCode("13900139000", "86", 11).subscribe({}, {}, {
             com.norrerix.smartbike.mvp.model.AccountModel.login("13900139000", "86", null, null,

@@ -34,7 +34,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.SBinding
+import server.SPayRecord
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -94,6 +96,20 @@ class SimPaymentTest {
 
     private fun Activity.text(row: android.view.View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
+    /** WeChat is simulated, so the test pays the last order on the stand-in: the SIM is extended and the payment recorded. */
+    private fun pay() = synchronized(server) {
+        val o = server.orders.last()
+        val b = server.bike(o.machineNo)
+        val fee = server.simFees.first { it.feeId == o.feeId }
+        b.simExpire = Calendar.getInstance().apply {
+            timeInMillis = maxOf(b.simExpire, System.currentTimeMillis())
+            add(Calendar.MONTH, fee.months)
+        }.timeInMillis
+        o.paid = true
+        server.payRecords.add(SPayRecord(o.userId, b.machineNo, b.simNo, fee.money, o.orderNo,
+                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())))
+    }
+
     private fun installWeChat() = shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
 
     // J39: the renewal row lists the bike's packages, the first chosen; WeChat answers cancelled through the app's
@@ -124,7 +140,7 @@ class SimPaymentTest {
         // Paid, in this test only: the server is told, and WeChat's answer handed to the callback is 0.
         screen.btn_exchange.performClick()
         assertTrue(TestEnv.idle(10_000) { shadowOf(app).peekNextStartedActivity() != null })
-        server.confirmPay()
+        pay()
         val paid = shadowOf(app).nextStartedActivity.putExtra("wxapi_resp_err_code", 0)
         open(WXPayEntryActivity::class.java, paid)
         assertTrue(toast(R.string.renewed_successfully))
@@ -183,10 +199,10 @@ class SimPaymentTest {
         assertEquals(SimPackageActivity::class.java.name, renew.component?.className)
         assertEquals("100000003", renew.getStringExtra("EXTRA_MACHINE_NO"))
 
-        val asked = server.requests.count { it == "sim/getSim.do" }
+        val asked = synchronized(server.requests) { server.requests.count { it == "sim/getSim.do" } }
         open(MainActivity::class.java, Intent(app, MainActivity::class.java))
         TestEnv.idle(1000)
-        assertEquals(asked, server.requests.count { it == "sim/getSim.do" })
+        assertEquals(asked, synchronized(server.requests) { server.requests.count { it == "sim/getSim.do" } })
         assertNull(dialog())
     }
 
