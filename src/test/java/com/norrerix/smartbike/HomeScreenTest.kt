@@ -2,12 +2,8 @@ package com.norrerix.smartbike
 
 import android.Manifest
 import android.app.Activity
-import android.bluetooth.BluetoothAdapter
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.location.LocationManager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
@@ -90,14 +86,6 @@ class HomeScreenTest {
     private fun startMain() = open(MainActivity::class.java, Intent(app, MainActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
 
-    /** A phone with Bluetooth LE switched on and location on, so the app keeps its Bluetooth service running. */
-    private fun bluetoothAndLocationOn() {
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-    }
-
     /** Runs the Bluetooth service the app last asked to start, as the system would. */
     private fun runAutoLockService() {
         val intent = generateSequence { shadowOf(app).nextStartedService }
@@ -158,7 +146,7 @@ class HomeScreenTest {
     // Bluetooth, and a battery change on the next poll.
     @Test
     fun headCardShowsStatusFromNetworkThenBluetoothAndFollowsTheBattery() {
-        bluetoothAndLocationOn()
+        TestEnv.bluetoothAndLocationOn()
         val bike = BikeRegistry.register("100000001", "5A3C1E7F9B2D4068").apply { powerRemain = 64; mileageRemain = 31 }
         TestEnv.signIn()
         Glob.curMachineNo = "100000001"
@@ -181,7 +169,7 @@ class HomeScreenTest {
     // battery plan (36 V lithium: 32-36 V is 40 %, 20 km) turns into battery and range.
     @Test
     fun bluetoothOnlyBikeTakesBatteryFromItsVoltageNotFromTheNetwork() {
-        bluetoothAndLocationOn()
+        TestEnv.bluetoothAndLocationOn()
         BikeRegistry.register("100000002", "7E1D3B5F9A2C4086").apply { battery = 34000 }
         TestEnv.signIn()
         Glob.curMachineNo = "100000002"

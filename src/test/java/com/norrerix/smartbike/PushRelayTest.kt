@@ -2,11 +2,8 @@ package com.norrerix.smartbike
 
 import android.Manifest
 import android.app.Activity
-import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.util.Base64
@@ -146,10 +143,7 @@ class PushRelayTest {
     fun bikePacketsAreQueuedPostedSignedAndWaitWhileOffline() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        TestEnv.bluetoothAndLocationOn()
         val bike = BikeRegistry.register("100000001", "5A3C1E7F9B2D4068")
         TestEnv.signIn()
         Glob.curMachineNo = "100000001"

@@ -1,7 +1,12 @@
 package com.norrerix.smartbike
 
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.os.Looper
 import com.norrerix.smartbike.mvp.model.AccountModel
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 
@@ -28,6 +33,15 @@ object TestEnv {
         server
         if (AccountModel.isLogin) AccountModel.logout()
         idle()
+    }
+
+    /** A phone with Bluetooth LE switched on and location on, so the app keeps its Bluetooth service running. */
+    fun bluetoothAndLocationOn() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
 
     /** Runs the main looper until [done] holds, giving the app's Rx threads up to [millis] of real time. */
