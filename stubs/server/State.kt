@@ -79,7 +79,8 @@ class Seed(val users: MutableList<SUser> = mutableListOf(), val bikes: MutableLi
     companion object {
         /** Reads the seed and turns its relative times into epoch milliseconds from [now]. */
         fun load(file: File, now: Long): Seed = Gson().fromJson(file.readText(), Seed::class.java).apply {
-            rides.forEach { it.start = now - it.ago * 60_000L }
+            // Rides start on a whole minute, so a range picked in minutes (end at :59) holds every point.
+            rides.forEach { it.start = (now / 60_000L - it.ago) * 60_000L }
             alarms.forEach { it.time = now - it.ago * 60_000L }
             messages.forEach { it.time = now - it.ago * 60_000L }
             bikes.forEach {

@@ -269,6 +269,12 @@ class BikeControlTest {
         assertTrue(idleFrames(15_000) { ShadowToast.showedToast(rang) })
         assertEquals(listOf(wp100, 5, 1), server.commands.values.last().let { listOf(it.machineNo, it.type, it.result) })
         assertEquals(1, bike.bellRings)
+
+        // Stopped, the pulse ends with its cycle and stays at rest.
+        val pulse = find.findViewById<View>(R.id.view_animate)
+        activities.last().pause().stop()
+        idleFrames(1_000) { false }
+        assertFalse(idleFrames(1_000) { pulse.scaleX != 1f })
     }
 
     // J24: with auto-lock on, a mean signal between the limits does nothing, above the unlock limit starts the
@@ -353,6 +359,10 @@ class BikeControlTest {
         assertEquals(listOf("30", "2", "1"), listOf("WP_SLEEPT", "WP_BACKLIGHT", "WP_DRIVE").map { bike.params[it] })
 
         sleep.setText("61")
+        shadowOf(settings).clickMenuItem(R.id.action_save)
+        assertEquals(toast(R.string.sleep_time_invalid), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        sleep.setText("99999999999")
         shadowOf(settings).clickMenuItem(R.id.action_save)
         assertEquals(toast(R.string.sleep_time_invalid), ShadowToast.getTextOfLatestToast())
         assertEquals("30", bike.params["WP_SLEEPT"])

@@ -322,6 +322,16 @@ class BikeSharingTest {
         assertToast(screen.getString(R.string.modify_success))
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("Commuter", server.bindings.first { it.userId == 101 && it.machineId == 2 }.nickName)
+
+        // Left before the answer, the closed screen reports nothing.
+        val left = open(ModifyNicknameActivity::class.java, withBike(ModifyNicknameActivity::class.java, 2, "100000002", "Commuter"))
+        left.findViewById<EditText>(R.id.edit_nickname).setText("Tourer")
+        synchronized(server) {
+            left.findViewById<View>(R.id.btn_modify).performClick()
+            activities.last().pause().stop().destroy()
+        }
+        TestEnv.idle(2_000)
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
     }
 
     // J17: a picked photo is uploaded for the bike; the photo screen and the bike settings load it from the stand-in.

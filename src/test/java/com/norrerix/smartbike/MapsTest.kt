@@ -6,6 +6,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.View
@@ -241,7 +242,7 @@ class MapsTest {
         val car = markers(map).first { it.zIndex == 2f }
         assertTrue(car.isVisible)
         assertEquals(points.last(), car.position)
-        assertEquals(TimeFormatUtil.formatDateTime(Date(ride.stamp(seekBar.max))), text(screen, R.id.text_time))
+        assertEquals(TimeFormatUtil.formatDateTime(Date(ride.end)), text(screen, R.id.text_time))
 
         val speed = screen.findViewById<View>(R.id.text_play_speed)
         val steps = (1..3).map { speed.performClick(); TestEnv.idle(); text(screen, R.id.text_play_speed) }
@@ -281,7 +282,7 @@ class MapsTest {
                 .map { listOf(text(it, R.id.text_name), text(it, R.id.text_address), text(it, R.id.text_distance)) }
         assertTrue(TestEnv.idle(10_000) { rows.adapter!!.itemCount == 2 })
         TestEnv.idle()
-        assertEquals(listOf(listOf("Nanshan Service Point", "Address: 12 Keyuan Road, Nanshan", "0.6 km"),
+        assertEquals(listOf(listOf("Nanshan Sales & Service", "Address: 12 Keyuan Road, Nanshan", "0.6 km"),
                 listOf("Shekou Repair Shop", "Address: 8 Wanghai Road, Shekou", "3.9 km")), shown())
 
         shadowOf(list).clickMenuItem(R.id.action_map)
@@ -290,10 +291,14 @@ class MapsTest {
         TestEnv.idle(2_000) { markers(map).size == 2 }
         assertEquals(listOf(LatLng(22.545, 113.953) to 1, LatLng(22.51, 113.93) to 2), markers(map).map { it.position to it.extraInfo })
         map.click(markers(map).first())
-        assertEquals(listOf("Nanshan Service Point", "Address: 12 Keyuan Road, Nanshan"),
+        assertEquals(listOf("Nanshan Sales & Service", "Address: 12 Keyuan Road, Nanshan"),
                 listOf(text(mapScreen, R.id.text_name), text(mapScreen, R.id.text_address)))
         mapScreen.findViewById<View>(R.id.text_navi).performClick()
         assertEquals(app.getString(R.string.baidu_map_not_install), ShadowToast.getTextOfLatestToast())
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.baidu.BaiduMap" })
+        mapScreen.findViewById<View>(R.id.text_navi).performClick()
+        assertEquals("name:Nanshan Sales & Service|latlng:22.545,113.953",
+                shadowOf(app).nextStartedActivity.data!!.getQueryParameter("destination"))
         mapScreen.findViewById<View>(R.id.text_call_phone).performClick()
         assertEquals("tel:075500000001", shadowOf(app).nextStartedActivity.dataString)
         mapScreen.findViewById<View>(R.id.text_detail).performClick()

@@ -359,7 +359,7 @@ class MeSettingsTest {
         val request = shadowOf(shadowOf(downloads).getRequest(id))
         assertEquals("${TestEnv.server.baseUrl}download/app-10600.apk", request.uri.toString())
         assertEquals(Uri.fromFile(File(Constant.DIR.UPDATE, "v_10600.apk")), request.destination)
-        downloads.remove(id)
+        request.status = DownloadManager.STATUS_FAILED
         assertEquals(app.getString(R.string.download_fail), toast())
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -84,6 +85,12 @@ class SignInTest {
         a.btn_next.performClick()
         assertEquals(AuthCodeLoginActivity::class.java.name, nextStarted().component!!.className)
         assertNotNull(TestEnv.server.codes[codeOnly])
+        // Within a minute of that code, next opens code entry again without a new code, and the wait dialog is gone.
+        TestEnv.server.codes.remove(codeOnly)
+        a.btn_next.performClick()
+        assertEquals(AuthCodeLoginActivity::class.java.name, nextStarted().component!!.className)
+        assertNull(TestEnv.server.codes[codeOnly])
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -179,8 +179,15 @@ class SimPaymentTest {
     fun expiredSimIsRemindedOnceAndListedForRenewal() {
         server.bindings.add(SBinding(SPARE_BINDING, 101, 3, 1, "Spare", "2024-01-01 00:00:00"))
         Glob.curMachineNo = "100000001"
-        val main = open(MainActivity::class.java, Intent(app, MainActivity::class.java))
         fun dialog() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }
+        // A main screen closed before the answer shows nothing, and the reminder waits for the next one.
+        synchronized(server) {
+            open(MainActivity::class.java, Intent(app, MainActivity::class.java))
+            activities.last().pause().stop().destroy()
+        }
+        TestEnv.idle(1000)
+        assertNull(dialog())
+        val main = open(MainActivity::class.java, Intent(app, MainActivity::class.java))
         assertTrue(TestEnv.idle(10_000) { dialog() != null })
         assertEquals(main.getString(R.string.sim_expire_message, 1),
                 dialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())

@@ -105,12 +105,15 @@ class DashboardSettingsActivity : BaseActivity(), ParamsContract.View {
         // Only params actually being sent are checked. An absent key gives null and skips its
         // check, so an empty field is never rejected. WP_WHEEL has no range check.
         val map = params.toMap()
-        val sleepTime = map["WP_SLEEPT"]?.toInt()
-        val boostGearLevel = map["WP_ASSLEV"]?.toInt()
-        val steelCount = map["WP_STEEL"]?.toInt()
-        val speedLimit = map["WP_SPEED"]?.toInt()
-        val boostSensitivity = map["WP_ASSEN"]?.toInt()
-        val boostStrength = map["WP_ASSINT"]?.toInt()
+        // A value that is no whole number in Int's range, such as "1.5", "-" or "99999999999",
+        // becomes Int.MIN_VALUE, which fails its range check.
+        fun int(key: String) = map[key]?.let { it.toIntOrNull() ?: Int.MIN_VALUE }
+        val sleepTime = int("WP_SLEEPT")
+        val boostGearLevel = int("WP_ASSLEV")
+        val steelCount = int("WP_STEEL")
+        val speedLimit = int("WP_SPEED")
+        val boostSensitivity = int("WP_ASSEN")
+        val boostStrength = int("WP_ASSINT")
         // Checks run in this fixed order, and only the first failure is toasted. For example,
         // sleep time 61 and speed limit 200 show only the sleep-time message.
         if (sleepTime != null && (sleepTime in 0..60).not()) {

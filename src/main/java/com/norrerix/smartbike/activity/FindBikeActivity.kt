@@ -158,9 +158,9 @@ class FindBikeActivity : BaseActivity(), FindBikeContract.View {
 
         fun startAnimate() {
             enable = true
-            // Passing itself as the end action makes the zoom in and zoom out repeat for as long
-            // as enable stays true.
-            onceAnimate(::startAnimate)
+            // The end action starts the next cycle only while enable stays true, so stopAnimate
+            // ends the loop.
+            onceAnimate { if (enable) startAnimate() }
         }
 
         fun stopAnimate() {

@@ -13,6 +13,7 @@ import com.norrerix.smartbike.mvp.model.ImageModel
 import com.norrerix.smartbike.utils.RxUtil
 import com.norrerix.smartbike.utils.fullScreen
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_splash.*
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -49,12 +50,20 @@ class SplashActivity : BaseActivity() {
 
         // Set before the timer so it is already true when MainActivity starts.
         Glob.autoCheckLogin = true
-        Observable.timer(TIME_DURATION, TimeUnit.MILLISECONDS)
+        timerDisposable = Observable.timer(TIME_DURATION, TimeUnit.MILLISECONDS)
                 .compose(RxUtil.applySchedulers())
                 .subscribe {
                     MainActivity.start(this)
                     finish()
                 }
+    }
+
+    private var timerDisposable: Disposable? = null
+
+    // Leaving the splash early cancels the timer, so the main screen does not open after it.
+    override fun onDestroy() {
+        timerDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun getSplashImageFile(): File? {

@@ -49,7 +49,7 @@ class WebActivity : BaseActivity() {
         findViewById<WebView>(R.id.webView).settings.cacheMode = WebSettings.LOAD_NO_CACHE
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             findViewById<WebView>(R.id.webView).settings.mixedContentMode =
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         // The Referer header is set to the page's own URL.
         findViewById<WebView>(R.id.webView).loadUrl(pageUrl, HashMap<String, String>().apply {

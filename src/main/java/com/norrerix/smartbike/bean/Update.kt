@@ -42,10 +42,12 @@ class Update() : Parcelable {
         get() = forceUpdateImpl == 1
 
     /**
-     * Reads must stay in the same order as writeToParcel: version, apkPath, forceUpdateImpl.
+     * Reads must stay in the same order as writeToParcel: version, versionName, apkPath,
+     * forceUpdateImpl.
      */
     constructor(parcel: Parcel) : this() {
         version = parcel.readInt()
+        versionName = parcel.readString()
         apkPath = parcel.readString()
         forceUpdateImpl = parcel.readInt()
     }
@@ -55,6 +57,7 @@ class Update() : Parcelable {
      */
     override fun writeToParcel(parcel: Parcel?, flags: Int) {
         parcel?.writeInt(version)
+        parcel?.writeString(versionName)
         parcel?.writeString(apkPath)
         parcel?.writeInt(forceUpdateImpl)
     }

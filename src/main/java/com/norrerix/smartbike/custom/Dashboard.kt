@@ -275,6 +275,9 @@ class Dashboard(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         maxScaleY =
                 (centerHeight + l * Math.cos((scaleStartAngel - 90) / 180 * Math.PI)).toFloat()
 
+        // Before layout, or with padding as large as the view, there is no ring to shade yet;
+        // onSizeChanged computes it again.
+        if (innerProgressRadius <= 0) return
         //径向渐变的分界点
         val stop = 1 - innerProgressLength / innerProgressRadius
         //设置内圈进度径向渐变，中心到分界点透明，分界点到边缘由起点透明度渐变到终点透明度

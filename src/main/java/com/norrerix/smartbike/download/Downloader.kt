@@ -85,6 +85,10 @@ class Downloader(
     private fun getProgress(downloadId: Long): Int {
         downloader.query(DownloadManager.Query().setFilterById(downloadId)).use {
             if (it != null && it.moveToFirst()) {
+                // A failed download never reaches its total, so it ends the polling as an error.
+                if (it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                    throw IllegalStateException("download failed")
+                }
                 val downloadBytesSoFar = it.getInt(it.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 val totalBytes = it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                 return ((downloadBytesSoFar * 1f) / totalBytes * 100).toInt()

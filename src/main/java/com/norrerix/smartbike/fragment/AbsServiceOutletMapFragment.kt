@@ -158,6 +158,8 @@ abstract class AbsServiceOutletMapFragment : BaseFragment(), OnMapLoadedCallback
     }
 
     private fun drawImpl() {
+        // Markers of an earlier list are removed before the new list is drawn.
+        map.clear()
         val targetPoints = serviceOutlets.map {
             it to LatLng(it.la, it.lo)
         }

@@ -85,6 +85,7 @@ class BleCheckFragment : BaseFragment() {
             activity?.run {
                 Toast.makeText(this, R.string.ble_un_support, Toast.LENGTH_SHORT).show()
             }
+            checkCallback.invoke(false)
         }else{
             // Bluetooth is checked before location, so at most one dialog is shown per pass.
             if (!isBleEnable()){

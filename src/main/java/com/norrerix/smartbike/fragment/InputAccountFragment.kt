@@ -143,6 +143,7 @@ class InputAccountFragment : BaseFragment(), InputAccountContract.View, ViewPage
     }
 
     override fun onGetAuthCodeSendTime(time: Long) {
+        loadingDialogHelper?.dismiss()
         // The time is an elapsedRealtime stamp, so the difference is in milliseconds. For example,
         // a code sent 20 s ago gives 20, leaving 40 s. A positive remainder goes straight to code
         // entry without sending again, and 60 s or more sends a new code.

@@ -27,11 +27,11 @@ class MonitorCtrlFragment : BaseFragment() {
         childFragmentManager.findFragmentById(R.id.fragment_ctrl) as CtrlFragment
     }
     /**
-     * The keys are function codes matched against FunSettingModel and Glob.funCodes. The first
-     * access needs the view to exist.
+     * The keys are function codes matched against FunSettingModel and Glob.funCodes. Each access
+     * reads the current view, which must exist.
      */
-    private val funBtnList: Map<String, CheckedTextView> by lazy {
-        mapOf(
+    private val funBtnList: Map<String, CheckedTextView>
+        get() = mapOf(
             "FINDCAR_COMMAND" to view!!.findViewById<CheckedTextView>(R.id.tv_find_bike),
             "LAUNCH_COMMAND" to view!!.findViewById<CheckedTextView>(R.id.tv_start_up),
             "LOCK_COMMAND" to view!!.findViewById<CheckedTextView>(R.id.tv_lock),
@@ -40,7 +40,6 @@ class MonitorCtrlFragment : BaseFragment() {
             "SADDLELOCK" to view!!.findViewById<CheckedTextView>(R.id.tv_saddle_lock),
             "INDUCTION" to view!!.findViewById<CheckedTextView>(R.id.tv_auto_lock)
         )
-    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -112,9 +111,15 @@ class MonitorCtrlFragment : BaseFragment() {
         init()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A new view needs its own listeners, so init runs again for it.
+        inited = false
+    }
+
     private fun init() {
-        // Runs at most once per fragment instance, whether triggered from onViewCreated or by a
-        // later LOGIN event. This keeps the initial state sync and listener setup from repeating.
+        // Runs at most once per view, whether triggered from onViewCreated or by a later LOGIN
+        // event. This keeps the initial state sync and listener setup from repeating.
         if (Glob.isLogin && !inited) {
             inited = true
             initImpl()

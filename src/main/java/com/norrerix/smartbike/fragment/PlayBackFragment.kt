@@ -264,9 +264,9 @@ class PlayBackFragment : BaseFragment(), HistoryContract.View {//地图上的轨
     }
 
     private fun showCurPositionInfo() {
-        // Indexed by progress; getOrNull leaves the labels unchanged when there is no point at
-        // that index.
-        positions.getOrNull(requireView().findViewById<SeekBar>(R.id.seekBar_trace).progress)?.let {
+        // The car stands on point progress + 1 (see drawCarPath); getOrNull leaves the labels
+        // unchanged when there is no point at that index.
+        positions.getOrNull(requireView().findViewById<SeekBar>(R.id.seekBar_trace).progress + 1)?.let {
             requireView().findViewById<TextView>(R.id.text_time).text = it.stamp?.run { TimeFormatUtil.formatDateTime(Date(this)) }
             requireView().findViewById<TextView>(R.id.text_speed).text = "${it.speed}"
             requireView().findViewById<TextView>(R.id.text_direction).text = it.getDisplayDirection()

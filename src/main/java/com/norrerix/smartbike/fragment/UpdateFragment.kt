@@ -66,7 +66,7 @@ class UpdateFragment : BaseFragment(), UpdateContract.View {
                 // The file name comes from the version code. For example, version 12 gives
                 // "v_12.apk" under Constant.DIR.UPDATE.
                 val updateFilePath = File(Constant.DIR.UPDATE, "v_${update.version}.apk").absolutePath
-                downloadApk(url, updateFilePath, update.version)
+                downloadApk(url, updateFilePath, update.version, getVersionName(update))
             }
 
             // The label picks this fragment's helper instead of a member of the dialog receiver.
@@ -90,10 +90,10 @@ class UpdateFragment : BaseFragment(), UpdateContract.View {
                 ?: desc.firstOrNull())?.desc
     }
 
-    private fun downloadApk(url: String, path: String, versionCode: Int) {
+    private fun downloadApk(url: String, path: String, versionCode: Int, versionName: String) {
         // Nothing is downloaded when the fragment has no context.
         context?.apply {
-            val title = getString(R.string.app_name) + "1.5.0"
+            val title = getString(R.string.app_name) + versionName
             val description = getString(R.string.new_version)
             presenter.downloadApk(this, url, title, description, path, versionCode)
         }

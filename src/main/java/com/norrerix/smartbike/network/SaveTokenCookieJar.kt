@@ -12,7 +12,8 @@ class SaveTokenCookieJar : CookieJar {
     // Seeded with the saved login cookies for the API host
     private val cookieStore by lazy {
         val host = HttpUrl.parse("http://api.bikeshare.example/")?.uri()?.authority
-        mutableMapOf<String?, List<Cookie>>(host to CookieStore.resaveCookie())
+        // Requests on several dispatcher threads save and load at once, so access is synchronized.
+        java.util.Collections.synchronizedMap(mutableMapOf<String?, List<Cookie>>(host to CookieStore.resaveCookie()))
     }
 
     /**

@@ -1,16 +1,19 @@
 package com.norrerix.smartbike.utils
 
-import com.google.gson.reflect.TypeToken
 import com.norrerix.smartbike.db.DbManager
+import java.lang.reflect.Type
 
-class CacheDbDelegate<U, T : Any>(private val cacheType: Int, private val key: String) : BaseLocalDelegate<U, T>() {
+/**
+ * type is T's full type, as in SpDelegate, so the JSON is read back as T and not as a map.
+ */
+class CacheDbDelegate<U, T : Any>(private val cacheType: Int, private val key: String, private val type: Type) : BaseLocalDelegate<U, T>() {
 
     /**
      * A missing row reads as null.
      */
     override fun getValueFormLocal(): T? {
         val json = DbManager.queryCache(cacheType, key)
-        return if (json != null) gson.fromJson(json, object : TypeToken<T>() {}.type) else null
+        return if (json != null) gson.fromJson(json, type) else null
     }
 
     override fun saveToLocal(value: T?) {

@@ -13,7 +13,8 @@ class Publisher<T, E>(private val deduplication: Boolean=false, private val mapp
     private val publish = PublishSubject.create<Pair<Any?, T>>()
     private var notifyPublish = PublishSubject.create<Pair<Any?, E>>()
 
-    private val publishSet = mutableSetOf<T>()
+    // Changed on the mapper's threads and on the caller's, so access is synchronized.
+    private val publishSet = java.util.Collections.synchronizedSet(mutableSetOf<T>())
 
     init {
         publish
@@ -41,11 +42,18 @@ class Publisher<T, E>(private val deduplication: Boolean=false, private val mapp
             )
     }
 
+    /**
+     * The result is listened for before the value is published and kept for a later subscriber,
+     * so a mapper that answers at once, or before the caller subscribes, is not missed.
+     */
     fun publish(t: T, tag: Any?=null, take: Long=1): Observable<E> {
-        publish.onNext(tag to t)
-        return notifyPublish.hide()
+        val result = notifyPublish.hide()
             .filter { it.first==tag }
             .take(take)
             .map { it.second }
+            .replay()
+            .autoConnect(0)
+        publish.onNext(tag to t)
+        return result
     }
 }

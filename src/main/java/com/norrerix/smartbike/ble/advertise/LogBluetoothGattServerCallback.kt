@@ -83,8 +83,8 @@ class LogBluetoothGattServerCallback(
         // Acknowledges every write whatever responseNeeded says. The written bytes are not stored
         // in the characteristic.
         gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, null)
-        // An empty write throws here, after the response has already been sent.
-        Logger.d("BleServer", "onCharacteristicWriteRequest" + value[0].toInt())
+        // An empty write logs null.
+        Logger.d("BleServer", "onCharacteristicWriteRequest" + value.firstOrNull()?.toInt())
     }
 
     override fun onNotificationSent(device: BluetoothDevice, status: Int) {
@@ -104,14 +104,13 @@ class LogBluetoothGattServerCallback(
     ) {
         super.onDescriptorReadRequest(device, requestId, offset, descriptor)
         gattServer.apply {
-            // A descriptor read is answered with the notify characteristic's value, not the
-            // descriptor's own.
+            // A descriptor read is answered with the descriptor's own value.
             sendResponse(
                 device,
                 requestId,
                 BluetoothGatt.GATT_SUCCESS,
                 offset,
-                characterNotify.value
+                descriptor.value
             )
         }
         Logger.d("BleServer", "onDescriptorReadRequest")

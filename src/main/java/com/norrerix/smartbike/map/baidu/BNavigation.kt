@@ -22,7 +22,7 @@ object BNavigation : INavigation {
         sb.append("mode=").append(getBaiduNavigationValue(navigationType))
         sb.append("&coord_type=").append("bd09ll")
         sb.append("&src=").append(AppUtil.getAppName(context))
-        sb.append("&destination=name:").append(destName)
+        sb.append("&destination=name:").append(Uri.encode(destName))
         sb.append("|latlng:").append(destLat).append(",").append(destLon)
 
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString()))

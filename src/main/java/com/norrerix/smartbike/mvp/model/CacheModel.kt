@@ -109,11 +109,11 @@ object CacheModel {
 
     fun saveAttributes(attributes: List<Attribute>) {
         val key = gson.toJson(attributes)
-        save(TYPE_COUNTRY_CODE, "", key)
+        save(TYPE_ATTRIBUTE, "", key)
     }
 
     fun getAttributes(): List<Attribute>? {
-        val json = DbManager.queryCache(TYPE_COUNTRY_CODE, "")
+        val json = DbManager.queryCache(TYPE_ATTRIBUTE, "")
         return json?.let { gson.fromJson<List<Attribute>>(json, object : TypeToken<List<Attribute>>() {}.type) }
     }
 

@@ -40,7 +40,8 @@ object LocationModel : LifecycleObserver {
         if (disposable == null && startCount.get() != 0) {
             disposable = FlavorConfig.mapFactory.createClient(ContextUtil.getContext())
                 .requestDisposableLocation()
-                .subscribeBy(onError = {}) { lastLocation = it }
+                // After a failure the next start requests the location again.
+                .subscribeBy(onError = { disposable = null }) { lastLocation = it }
         }
     }
 

@@ -24,6 +24,7 @@ class BikeInfoPresenter(
 
     override fun updateNickName(machineId: Int, nickName: String) {
         BindModel.updateNickName(machineId, nickName)
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
                             val errMsg = ErrHandler.getErrMsg(it)
@@ -37,6 +38,7 @@ class BikeInfoPresenter(
 
     override fun getBindInfo(useCache: Boolean) {
         BindInfoModel.getBindInfoNow(useCache)
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
                             val errMsg = ErrHandler.getErrMsg(it)
@@ -50,6 +52,7 @@ class BikeInfoPresenter(
 
     override fun getBikeInfo(machineNo: String?) {
         getBikeInfoFromNet(machineNo)
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
                             val errMsg = ErrHandler.getErrMsg(it)

@@ -4,6 +4,7 @@ import com.norrerix.smartbike.mvp.contract.BikeSettingContract
 import com.norrerix.smartbike.mvp.model.BindInfoModel
 import com.norrerix.smartbike.mvp.model.SimPackageModel
 import com.norrerix.smartbike.network.ErrHandler
+import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -18,6 +19,7 @@ class BikeSettingPresenter(
      */
     override fun getBindInfo(useCache: Boolean) {
         BindInfoModel.getBindInfoNow(useCache)
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
                             val errMsg = ErrHandler.getErrMsg(it)
@@ -31,6 +33,7 @@ class BikeSettingPresenter(
 
     override fun getSimInfo() {
         SimPackageModel.getSimInfo()
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
                             val errMsg = ErrHandler.getErrMsg(it)

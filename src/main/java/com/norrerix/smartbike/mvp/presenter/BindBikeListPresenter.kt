@@ -4,6 +4,7 @@ import com.norrerix.smartbike.mvp.contract.BindBikeListContract
 import com.norrerix.smartbike.mvp.model.BindInfoModel
 import com.norrerix.smartbike.mvp.model.BindModel
 import com.norrerix.smartbike.network.ErrHandler
+import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -14,6 +15,7 @@ class BindBikeListPresenter(
 
     override fun getBindInfo(useCache: Boolean) {
         BindInfoModel.getBindInfoNow(useCache)
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
                             val errMsg = ErrHandler.getErrMsg(it)
@@ -31,6 +33,7 @@ class BindBikeListPresenter(
      */
     override fun unbind(machineId: Int, userId: Int) {
         BindModel.unbind(machineId, userId)
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
                             val errMsg = ErrHandler.getErrMsg(it)

@@ -4,6 +4,7 @@ import com.norrerix.smartbike.mvp.contract.BindManagerContract
 import com.norrerix.smartbike.mvp.model.BindInfoModel
 import com.norrerix.smartbike.mvp.model.BindModel
 import com.norrerix.smartbike.network.ErrHandler
+import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -18,7 +19,7 @@ class BindManagerPresenter(override var view: BindManagerContract.View) : BindMa
      */
     override fun getMachineBindInfo(machineId: Int) {
         val machineBindInfo = BindModel.getMachineBindInfo(machineId)
-        machineBindInfo.subscribeBy(
+        machineBindInfo.addToComposite(compositeDisposable).subscribeBy(
                 onError = {
                     val errMsg = ErrHandler.getErrMsg(it)
                     view.showErrMsg(errMsg)
@@ -43,6 +44,7 @@ class BindManagerPresenter(override var view: BindManagerContract.View) : BindMa
                         BindInfoModel.getBindInfoNow()
                     }
                 }
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                     onError = {
                         val errMsg = ErrHandler.getErrMsg(it)
@@ -59,6 +61,7 @@ class BindManagerPresenter(override var view: BindManagerContract.View) : BindMa
      */
     override fun transferMaster(machineId: Int, userId: Int) {
         BindModel.transferMaster(machineId, userId)
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
                             val errMsg = ErrHandler.getErrMsg(it)
@@ -72,6 +75,7 @@ class BindManagerPresenter(override var view: BindManagerContract.View) : BindMa
 
     override fun bindChild(machineNo: String, phone: String) {
         BindModel.bindChild(machineNo, phone)
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
                             val errMsg = ErrHandler.getErrMsg(it)

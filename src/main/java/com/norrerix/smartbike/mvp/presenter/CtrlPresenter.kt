@@ -45,11 +45,11 @@ class CtrlPresenter(override var view: CtrlContract.View) : CtrlContract.Present
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onNext = { state ->
-                            view.onUnlockStateChange(lastState, state)
+                            view.onShutdownStateChange(lastState, state)
                             lastState = state
                         },
                         onError = { ex ->
-                            view.onUnlockFailed(ErrHandler.getErrMsg(ex))
+                            view.onShutdownFailed(ErrHandler.getErrMsg(ex))
                         }
                 )
     }

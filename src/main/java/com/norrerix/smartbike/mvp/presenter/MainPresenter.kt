@@ -47,6 +47,7 @@ class MainPresenter(view: MainContract.View) : MainContract.Presenter {
 
     override fun getExpireSimInfo() {
         SimPackageModel.getExpireSimInfo()
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {},
                         onNext = {

@@ -3,6 +3,7 @@ package com.norrerix.smartbike.mvp.presenter
 import com.norrerix.smartbike.mvp.contract.ModifyNicknameContract
 import com.norrerix.smartbike.mvp.model.BindModel
 import com.norrerix.smartbike.network.ErrHandler
+import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -27,7 +28,8 @@ class ModifyNicknamePresenter(view: ModifyNicknameContract.View) : ModifyNicknam
     override fun updateNickName(machineId: Int, nickName: String) {
         val observable = BindModel.updateNickName(machineId, nickName)
         // Success is reported on completion, not on an emitted value.
-        observable .subscribeBy (
+        observable.addToComposite(compositeDisposable)
+            .subscribeBy (
             onError = {
                 val errMsg = ErrHandler.getErrMsg(it)
                 view.showErrMsg(errMsg)

@@ -7,7 +7,6 @@ import com.norrerix.smartbike.mvp.model.ServiceOutletModel
 import com.norrerix.smartbike.network.ErrHandler
 import com.norrerix.smartbike.utils.ResUtil
 import com.norrerix.smartbike.utils.addToComposite
-import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -48,11 +47,9 @@ class ServiceOutletMapPresenter(override var view: RideRecordMapContract.View) :
     override fun requestLocation() {
         // A fresh location is only requested when no last location is cached
         LocationModel.lastLocation?.let {
-            // When a last location exists, this returns early, and the view gets no
-            // onRequestLocationSuccess call for it.
-            Observable.just(it)?.let{
-                return
-            }
+            // A cached last location goes to the view at once.
+            view.onRequestLocationSuccess(it)
+            return
         }
 
         LocationModel.requestLocation()

@@ -3,6 +3,7 @@ package com.norrerix.smartbike.mvp.presenter
 import com.norrerix.smartbike.mvp.contract.SimExpireItemContract
 import com.norrerix.smartbike.mvp.model.SimPackageModel
 import com.norrerix.smartbike.network.ErrHandler
+import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -25,6 +26,7 @@ class SimExpireItemPresenter(override var view: SimExpireItemContract.View) : Si
      */
     override fun getExpireSimInfo() {
         SimPackageModel.getExpireSimInfo()
+                .addToComposite(compositeDisposable)
                 .subscribeBy(onError = {
                     view.showErrMsg(ErrHandler.getErrMsg(it))
                 }, onNext = {

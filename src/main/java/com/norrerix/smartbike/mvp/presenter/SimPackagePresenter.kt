@@ -5,6 +5,7 @@ import com.norrerix.smartbike.mvp.contract.SimPackageContract
 import com.norrerix.smartbike.mvp.model.SimPackageModel
 import com.norrerix.smartbike.network.ErrHandler
 import com.norrerix.smartbike.pay.wxpay.WxPay
+import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -31,6 +32,7 @@ class SimPackagePresenter(activity: AppCompatActivity,
 
     override fun getSimPackage(machineNO: String?) {
         SimPackageModel.getSimPackage(machineNO)
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onNext = {
                             view.onGetSimPackageSuccess(it)
@@ -48,6 +50,7 @@ class SimPackagePresenter(activity: AppCompatActivity,
     override fun pay(machineNO: String?, feedId: Int) {
         SimPackageModel.createWxOrder(machineNO, feedId)
                 .flatMap { wxPay.pay(it) }
+                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onNext = {
                             view.onPayResult(it)

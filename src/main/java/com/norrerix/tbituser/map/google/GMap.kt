@@ -49,12 +49,10 @@ class GMap(fm: FragmentManager, resId: Int) : IBaseMap,
 	//Marker点击
 	private var markerClickListener: OnMarkerClickListener? = null
 	/**
-	 * Evaluated once. If first read before onMapReady it stays null for this object's lifetime, so
-	 * moveTo, zoom and moveToWithZoom then do nothing.
+	 * Null until onMapReady; moveTo, zoom and moveToWithZoom do nothing before then.
 	 */
-	private val gLatLngZoomHandler by lazy {
-		googleMap?.run { GLatLngZoomHandler(this) }
-	}
+	private val gLatLngZoomHandler
+		get() = googleMap?.run { GLatLngZoomHandler(this) }
 	private val infoWindowAdapter = ViewInfoWindowAdapter()
 	private var mapFragment: SupportMapFragment? = null
 
