@@ -52,7 +52,6 @@ class BikeInfoPresenter(
 
     override fun getBikeInfo(machineNo: String?) {
         getBikeInfoFromNet(machineNo)
-                .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
                             val errMsg = ErrHandler.getErrMsg(it)
