@@ -72,16 +72,16 @@ object AccountModel {
 
     fun updateUser(nickName: String?, profile: File?): Observable<Unit> {
         //文本请求体
-        val token = Glob.token?.run { RequestBody.create(MediaType.parse("text/plain"), this) }
-        val nickName2 = nickName?.run { RequestBody.create(MediaType.parse("text/plain"), this) }
+        val tokenBody = Glob.token?.run { RequestBody.create(MediaType.parse("text/plain"), this) }
+        val nickNameBody = nickName?.run { RequestBody.create(MediaType.parse("text/plain"), this) }
         //源文件
-        val profile2 = profile
+        val profileBody = profile
                 ?.run { RequestBody.create(MediaType.parse(MultipartBody.FORM.toString()), this) }
 
         //封装为multipart格式的文件对象
-        val filePart = profile2?.run { MultipartBody.Part.createFormData("profile", profile?.name, profile2) }
+        val filePart = profileBody?.run { MultipartBody.Part.createFormData("profile", profile?.name, profileBody) }
 
-        return RxUtil.requestNetwork(RetrofitClient.client.updateUser(token, nickName2, filePart))
+        return RxUtil.requestNetwork(RetrofitClient.client.updateUser(tokenBody, nickNameBody, filePart))
                 .doOnComplete {
                     // Refreshes the cached user after an update; refresh errors are ignored and do
                     // not fail the update.

@@ -73,8 +73,8 @@ object BindInfoModel : LifecycleObserver {
         timer.stop()
     }
 
-    internal fun getAccountBindInfo(isCache: Boolean): Observable<List<BindInfo>> {
-        return BindModel.getAccountBindInfo(isCache)
+    internal fun getAccountBindInfo(useCache: Boolean): Observable<List<BindInfo>> {
+        return BindModel.getAccountBindInfo(useCache)
             .doOnNext { tmpBindInfoList ->
                 bindInfoList = tmpBindInfoList
 

@@ -60,15 +60,15 @@ object BindModel {
      */
     fun getAccountBindInfo(useCache: Boolean): Observable<List<BindInfo>> {
         return if (!useCache) {
-            getAccountInfoFromNet()
+            getAccountBindInfoFromNet()
         } else {
             // Cached list (if any) is emitted first, then the network list; concatWith subscribes
             // to the network only after the cache completes, so subscribers may receive two lists.
-            getAccountBindInfoFromCache().concatWith(getAccountInfoFromNet())
+            getAccountBindInfoFromCache().concatWith(getAccountBindInfoFromNet())
         }
     }
 
-    private fun getAccountInfoFromNet(): Observable<List<BindInfo>> {
+    private fun getAccountBindInfoFromNet(): Observable<List<BindInfo>> {
         return RxUtil.requestNetwork(RetrofitClient.client.getBindInfo(Glob.token))
                 .doOnNext {
                     // The cache key falls back to account when userId is null; the read in

@@ -22,7 +22,7 @@ object CacheModel {
      */
     private const val TYPE_KEY = 1
     private const val TYPE_BIND_INFO = 2
-    private const val TYPE_BATTERY_Scope =3
+    private const val TYPE_BATTERY_SCOPE =3
     private const val TYPE_VEHICLE_STATE =4
     private const val TYPE_ALARM_MSG =5
     private const val TYPE_COUNTRY_CODE =6
@@ -50,8 +50,8 @@ object CacheModel {
     }
 
     fun saveBindInfo(account: String, bindInfo: List<BindInfo>?) {
-        val key = bindInfo?.let { gson.toJson(bindInfo) }
-        save(TYPE_BIND_INFO, account, key)
+        val json = bindInfo?.let { gson.toJson(bindInfo) }
+        save(TYPE_BIND_INFO, account, json)
     }
 
     fun getBindInfo(userId: String): List<BindInfo>? {
@@ -60,26 +60,26 @@ object CacheModel {
     }
 
     fun saveBatteryScope(machineNO: String,batteryScopes: List<BatteryScope>?) {
-        val key = batteryScopes?.let { gson.toJson(batteryScopes) }
-        save(TYPE_BATTERY_Scope, machineNO, key)
+        val json = batteryScopes?.let { gson.toJson(batteryScopes) }
+        save(TYPE_BATTERY_SCOPE, machineNO, json)
     }
 
 
 
     fun getBatteryScope(machineNO: String):List<BatteryScope>? {
-        val key = DbManager.queryCache(TYPE_BATTERY_Scope, machineNO)
-        return key?.let { gson.fromJson<List<BatteryScope>>(key, object : TypeToken<List<BatteryScope>>() {}.type) }
+        val json = DbManager.queryCache(TYPE_BATTERY_SCOPE, machineNO)
+        return json?.let { gson.fromJson<List<BatteryScope>>(json, object : TypeToken<List<BatteryScope>>() {}.type) }
     }
 
 
     fun saveVehicleState(machineNO: String,vehicleState: VehicleState?) {
-        val key = vehicleState?.let { gson.toJson(vehicleState) }
-        save(TYPE_VEHICLE_STATE, machineNO, key)
+        val json = vehicleState?.let { gson.toJson(vehicleState) }
+        save(TYPE_VEHICLE_STATE, machineNO, json)
     }
 
     fun getVehicleState(machineNO: String):VehicleState? {
-        val key = DbManager.queryCache(TYPE_VEHICLE_STATE, machineNO)
-        return key?.let { gson.fromJson<VehicleState>(key, object : TypeToken<VehicleState>() {}.type) }
+        val json = DbManager.queryCache(TYPE_VEHICLE_STATE, machineNO)
+        return json?.let { gson.fromJson<VehicleState>(json, object : TypeToken<VehicleState>() {}.type) }
     }
 
     /**
@@ -98,8 +98,8 @@ object CacheModel {
 
 
     fun saveCountryCode(language:String,countryCodeInfoList: List<CountryCodeInfo>) {
-        val key =gson.toJson(countryCodeInfoList)
-        save(TYPE_COUNTRY_CODE, language, key)
+        val json =gson.toJson(countryCodeInfoList)
+        save(TYPE_COUNTRY_CODE, language, json)
     }
 
     fun getCountryCode(language:String):List<CountryCodeInfo>? {
@@ -108,8 +108,8 @@ object CacheModel {
     }
 
     fun saveAttributes(attributes: List<Attribute>) {
-        val key = gson.toJson(attributes)
-        save(TYPE_ATTRIBUTE, "", key)
+        val json = gson.toJson(attributes)
+        save(TYPE_ATTRIBUTE, "", json)
     }
 
     fun getAttributes(): List<Attribute>? {

@@ -18,7 +18,7 @@ object DataUploadModel {
 
     private const val SIGN_HEAD = "TBIT"
     private const val SIGN_DATA_FORMAT = "%s%s%s%d"
-    private const val PKG_SPILT_STR = ","
+    private const val PKG_SPLIT_STR = ","
 
     private fun calSign(pkgs: String, ts: Long, mno: String): String {
         val data = String.format(SIGN_DATA_FORMAT, mno, SIGN_HEAD, pkgs, ts).toByteArray(charset)

@@ -11,7 +11,7 @@ object VehicleDetailModel {
      * Sends every VehicleDetail field to setVehicleDetail, not only the changed ones, so pass a
      * fully loaded object.
      */
-    fun setVehicleSwitchValue(vehicleDetail: VehicleDetail): Observable<Unit> {
+    fun setVehicleDetail(vehicleDetail: VehicleDetail): Observable<Unit> {
         return RxUtil.requestNetwork(RetrofitClient.client.setVehicleDetail(Glob.token, vehicleDetail.machineNo, vehicleDetail.simNo, vehicleDetail.simServiceStatus, vehicleDetail.carColor, vehicleDetail.carType, vehicleDetail.carBrand, vehicleDetail.price, vehicleDetail.buyTime, vehicleDetail.managerTime))
                 .compose(RxUtil.applySchedulers())
     }
@@ -19,7 +19,7 @@ object VehicleDetailModel {
     /**
      * A null machineNo is passed through unchanged.
      */
-    fun getVehicleSwitchValue(machineNo: String?): Observable<VehicleDetail> {
+    fun getVehicleDetail(machineNo: String?): Observable<VehicleDetail> {
         return RxUtil.requestNetwork(RetrofitClient.client.getVehicleDetail(Glob.token, machineNo))
                 .compose(RxUtil.applySchedulers())
     }

@@ -32,14 +32,14 @@ object WP100VehicleSwitchValueModel : IVehicleSwitchValueModel {
             switchValue: Int
     ): Observable<Unit> {
         
-        val bleQueryParams = switchTypeValue2BleParams(switchType, switchValue)
-        if (bleQueryParams != null) {
+        val bleKeyValue = switchTypeValue2BleParams(switchType, switchValue)
+        if (bleKeyValue != null) {
             // 开关值
-            return BleModel.setParam(machineNo ?: "", bleQueryParams)
+            return BleModel.setParam(machineNo ?: "", bleKeyValue)
                     .map {
                         // If the reply does not list the written key as a success, the write
                         // counts as failed.
-                        if (it.successes.contains(bleQueryParams.first).not()) {
+                        if (it.successes.contains(bleKeyValue.first).not()) {
                             throw BleError(-1, "setVehicleSwitchValue failed")
                         }
                     }

@@ -80,7 +80,7 @@ class BikeInfoPresenter(
                     // copy() keeps every other field of the fetched detail and replaces only the
                     // three edited ones. The saved object therefore carries the current values for
                     // the rest.
-                    VehicleDetailModel.setVehicleSwitchValue(it.copy(simNo = terminalSim, carColor = bikeColor, carBrand = bikeBrand))
+                    VehicleDetailModel.setVehicleDetail(it.copy(simNo = terminalSim, carColor = bikeColor, carBrand = bikeBrand))
                 }
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
@@ -107,7 +107,7 @@ class BikeInfoPresenter(
 
     private fun getBikeInfoFromNet(machineNo: String?): Observable<VehicleDetail> {
 
-        return VehicleDetailModel.getVehicleSwitchValue(machineNo)
+        return VehicleDetailModel.getVehicleDetail(machineNo)
                 .addToComposite(compositeDisposable)
                 .doOnNext {
                     // The requested number is written onto the result so the cache check in
