@@ -30,8 +30,7 @@ object DataUploadModel {
         val machineNO = deviceUploadData.machineNO ?: ""
         val ts = System.currentTimeMillis()
         val sign = calSign(pkgs, ts, machineNO)
-        val retrofitClient = RetrofitClient.client
-        return RxUtil.requestNetwork(retrofitClient.dataUpload(Glob.token, machineNO, pkgs, deviceUploadData.lat, deviceUploadData.lon, deviceUploadData.mapType, sign, ts))
+        return RxUtil.requestNetwork(RetrofitClient.client.dataUpload(Glob.token, machineNO, pkgs, deviceUploadData.lat, deviceUploadData.lon, deviceUploadData.mapType, sign, ts))
                 .compose(RxUtil.applySchedulers())
     }
 

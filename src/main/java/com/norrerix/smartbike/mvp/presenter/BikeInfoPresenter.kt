@@ -65,11 +65,11 @@ class BikeInfoPresenter(
     }
 
     override fun setBikeInfo(machineNo: String?, bikeBrand: String, bikeColor: String, terminalSim: String) {
-        val vehicleDetail1 = getBikeInfoFromCache(machineNo)
+        val cachedDetail = getBikeInfoFromCache(machineNo)
 
         // Reuse the cached detail when it belongs to this machine, otherwise fetch it first
-        val bikeInfoSource = if (vehicleDetail1 != null) {
-            Observable.just(vehicleDetail1)
+        val bikeInfoSource = if (cachedDetail != null) {
+            Observable.just(cachedDetail)
         } else {
             getBikeInfoFromNet(machineNo)
         }
@@ -97,12 +97,11 @@ class BikeInfoPresenter(
     private fun getBikeInfoFromCache(machineNo: String?): VehicleDetail? {
         // The cache is used only when its machineNo equals the requested one. A null request
         // matches only a detail tagged null, and an empty cache yields null either way.
-        val vehicleDetail1 = if (vehicleDetail?.machineNo != machineNo) {
+        return if (vehicleDetail?.machineNo != machineNo) {
             null
         } else {
             vehicleDetail
         }
-        return vehicleDetail1
     }
 
     private fun getBikeInfoFromNet(machineNo: String?): Observable<VehicleDetail> {

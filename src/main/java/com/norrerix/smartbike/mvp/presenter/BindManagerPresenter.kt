@@ -18,8 +18,7 @@ class BindManagerPresenter(override var view: BindManagerContract.View) : BindMa
      * message instead.
      */
     override fun getMachineBindInfo(machineId: Int) {
-        val machineBindInfo = BindModel.getMachineBindInfo(machineId)
-        machineBindInfo.addToComposite(compositeDisposable).subscribeBy(
+        BindModel.getMachineBindInfo(machineId).addToComposite(compositeDisposable).subscribeBy(
                 onError = {
                     val errMsg = ErrHandler.getErrMsg(it)
                     view.showErrMsg(errMsg)

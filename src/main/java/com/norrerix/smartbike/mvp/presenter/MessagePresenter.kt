@@ -55,10 +55,9 @@ class MessagePresenter(override val view: MessageContract.View, private var mach
         compositeDisposable.clear()
 
         //开始请求网络
-        val observable = MessageModel.getMessage(machineNo,  1, pageSize).addToComposite(compositeDisposable)
         // A refresh always reloads page 1 and replaces the data, so the next load-more asks for
         // page 2.
-        observable .subscribeBy (
+        MessageModel.getMessage(machineNo,  1, pageSize).addToComposite(compositeDisposable).subscribeBy (
             onError = {
                 val errMsg = ErrHandler.getErrMsg(it)
                 view.onRefreshMessageFailed(errMsg)
@@ -89,9 +88,8 @@ class MessagePresenter(override val view: MessageContract.View, private var mach
     private fun getMessage(pageSize : Int, currentPage : Int){
 
         //开始请求网络
-        val observable = MessageModel.getMessage(machineNo, currentPage, pageSize).addToComposite(compositeDisposable)
         // The page number only advances on success, so a failed page is asked for again next time.
-        observable .subscribeBy (
+        MessageModel.getMessage(machineNo, currentPage, pageSize).addToComposite(compositeDisposable).subscribeBy (
             onError = {
                 val errMsg = ErrHandler.getErrMsg(it)
                 view.showErrMsg(errMsg)
@@ -110,20 +108,20 @@ class MessagePresenter(override val view: MessageContract.View, private var mach
     }
 
     private fun appendMessage(it: PageResponse<MessageResult>) {
-        val one24MsgList = it.data?.daymile
-        if (one24MsgList != null) {
+        val oneDayMessages = it.data?.daymile
+        if (oneDayMessages != null) {
             // When a page break splits a day, that day's messages continue the last stored day
             // instead of forming a second entry with the same date.
-            if (isOneDayMessage(data.lastOrNull(), one24MsgList.firstOrNull())) {
+            if (isOneDayMessage(data.lastOrNull(), oneDayMessages.firstOrNull())) {
                 //最后一天的数据跟上一页的最后一天的数据是同一天
-                data.last().machineMsgs?.addAll(one24MsgList.first().machineMsgs.orEmpty())
+                data.last().machineMsgs?.addAll(oneDayMessages.first().machineMsgs.orEmpty())
                 // Safe because a date match implies the first element exists; the rest are whole
                 // new days.
-                data.addAll(one24MsgList.subList(1, one24MsgList.size))
+                data.addAll(oneDayMessages.subList(1, oneDayMessages.size))
             } else {
-                data.addAll(one24MsgList)
+                data.addAll(oneDayMessages)
             }
-            one24MsgList.forEach {
+            oneDayMessages.forEach {
                 // Counts every message on this page, merged ones included, so the total matches
                 // the server's recordCount; once equal or above, there are no more pages.
                 recordCount += it.machineMsgs?.size ?: 0

@@ -8,7 +8,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
 /**
- * description ：ModifyNickname的Panseter层
+ * description ：ModifyNickname的Presenter层
  */
 class ModifyNicknamePresenter(view: ModifyNicknameContract.View) : ModifyNicknameContract.Presenter {
     override var view = view
@@ -26,9 +26,8 @@ class ModifyNicknamePresenter(view: ModifyNicknameContract.View) : ModifyNicknam
     }
 
     override fun updateNickName(machineId: Int, nickName: String) {
-        val observable = BindModel.updateNickName(machineId, nickName)
         // Success is reported on completion, not on an emitted value.
-        observable.addToComposite(compositeDisposable)
+        BindModel.updateNickName(machineId, nickName).addToComposite(compositeDisposable)
             .subscribeBy (
             onError = {
                 val errMsg = ErrHandler.getErrMsg(it)

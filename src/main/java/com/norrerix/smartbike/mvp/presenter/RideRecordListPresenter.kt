@@ -47,22 +47,22 @@ class RideRecordListPresenter(override val view: RideRecordListContract.View,
                 view.showErrMsg(errMsg)
             },
             onNext = {
-                it.data?.let { it1 ->
-                    it1.daymile?.let { it1 ->
+                it.data?.let { rideRecordResult ->
+                    rideRecordResult.daymile?.let { oneDayRecords ->
                         // A page may continue the day the previous page ended with; merge that day
-                        if (isOneDayRecord(data.lastOrNull(), it1.firstOrNull())) {
+                        if (isOneDayRecord(data.lastOrNull(), oneDayRecords.firstOrNull())) {
                             // The continued day's rides are appended to the last stored day before
                             // the rest of the page is added. A one-day page adds nothing more,
                             // because subList(1, 1) is empty.
-                            data.last().rideRecords?.addAll(it1.first().rideRecords ?: emptyList())
-                            data.addAll(it1.subList(1, it1.size))
+                            data.last().rideRecords?.addAll(oneDayRecords.first().rideRecords ?: emptyList())
+                            data.addAll(oneDayRecords.subList(1, oneDayRecords.size))
                         } else {
-                            data.addAll(it1)
+                            data.addAll(oneDayRecords)
                         }
 
                         // Every ride on the page counts, merged ones included. With a total of 25
                         // rides, the last page is flagged once 25 rides have arrived.
-                        it1.forEach {
+                        oneDayRecords.forEach {
                             recordCount += it.rideRecords?.size ?: 0
                         }
                     }

@@ -3,9 +3,7 @@ package com.norrerix.smartbike.mvp.presenter
 import android.content.Context
 import com.norrerix.smartbike.bean.Update
 import com.norrerix.smartbike.download.ApkDownloadChecker
-import com.norrerix.smartbike.download.DownloadCallback
 import com.norrerix.smartbike.download.Downloader
-import com.norrerix.smartbike.download.IDownloadChecker
 import com.norrerix.smartbike.mvp.contract.UpdateContract
 import com.norrerix.smartbike.network.ErrHandler
 import com.norrerix.smartbike.network.RetrofitClient
@@ -62,12 +60,12 @@ class UpdatePresenter(override val view: UpdateContract.View) : UpdateContract.P
     }
 
     /**
-     * The view must also implement DownloadCallback, or the cast throws ClassCastException. The
-     * checker is given versionCode for the downloaded APK.
+     * The view is the DownloadCallback, as UpdateContract.View extends it. The checker is given
+     * versionCode for the downloaded APK.
      */
     fun downloadApk(context: Context, url: String, title: String, desc: String, path: String, versionCode: Int) {
-        Downloader(context, view as DownloadCallback)
-                .download(url, title, desc, path, ApkDownloadChecker(context, versionCode) as IDownloadChecker)
+        Downloader(context, view)
+                .download(url, title, desc, path, ApkDownloadChecker(context, versionCode))
     }
 
     override fun onCreate() {
