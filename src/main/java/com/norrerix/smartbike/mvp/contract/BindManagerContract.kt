@@ -8,7 +8,7 @@ interface BindManagerContract {
 
     interface View : BaseView<Presenter> {
         fun onBindSuccess()
-        fun onUnbindSuccess(isMaster: Boolean)
+        fun onUnbindSuccess(isUser: Boolean)
         fun onGetMachineBindInfoSuccess(bindInfoList: List<BindInfo>)
         fun onTransferMasterSuccess()
     }
@@ -20,9 +20,9 @@ interface BindManagerContract {
         fun getMachineBindInfo(machineId: Int)
         fun bindChild(machineNo: String, phone: String)
         /**
-         * The View's onUnbindSuccess receives the same isMaster flag.
+         * The View's onUnbindSuccess receives the same isUser flag.
          */
-        fun unbind(machineId: Int, userId: Int, isMaster: Boolean)
+        fun unbind(machineId: Int, userId: Int, isUser: Boolean)
         fun transferMaster(machineId: Int, userId: Int)
     }
 }
