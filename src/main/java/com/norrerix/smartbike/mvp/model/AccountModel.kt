@@ -3,6 +3,7 @@ package com.norrerix.smartbike.mvp.model
 import com.lsxiao.apollo.core.Apollo
 import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.bean.User
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.network.RetrofitClient
 import com.norrerix.smartbike.utils.AccountHelper
 import com.norrerix.smartbike.utils.LocalLoader
@@ -47,7 +48,7 @@ object AccountModel {
                     token = user.token
                     // Login types 13 and 11 record the phone as the account; every other type
                     // records the mail.
-                    account = if (loginType == 13 || loginType == 11) {
+                    account = if (loginType == Constant.LoginType.PHONE_AUTH_CODE || loginType == Constant.LoginType.PHONE_PASSWORD) {
                         phone
                     } else {
                         mail

@@ -14,6 +14,7 @@ import com.norrerix.smartbike.ble.BleUnlockSaddleOnSubscribe
 import com.norrerix.smartbike.ble.BleUnsetDefenceOnSubscribe
 import com.norrerix.smartbike.ble.bean.QueryParamResult
 import com.norrerix.smartbike.ble.bean.SetParamResult
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.log.Logger
 
 import io.reactivex.Observable
@@ -36,19 +37,19 @@ interface IBleModel :
     override fun unlock(machineNO: String): Observable<Int> {
         return Observable.create(BleUnsetDefenceOnSubscribe()).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { 2 }
+            .map { Constant.CommandState.STATE_EXECUTE_SUCCESS }
     }
 
     override fun lock(machineNO: String): Observable<Int> {
         return Observable.create(BleLockOnSubscribe()).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { 2 }
+            .map { Constant.CommandState.STATE_EXECUTE_SUCCESS }
     }
 
     override fun startUp(machineNO: String): Observable<Int> {
         return Observable.create(BleUnlockOnSubscribe()).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { 2 }
+            .map { Constant.CommandState.STATE_EXECUTE_SUCCESS }
     }
 
     /**
@@ -81,31 +82,31 @@ interface IBleModel :
     override fun unlockSaddle(machineNO: String): Observable<Int> {
         return Observable.create(BleUnlockSaddleOnSubscribe()).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { 2 }
+            .map { Constant.CommandState.STATE_EXECUTE_SUCCESS }
     }
 
     override fun findBike(machineNO: String): Observable<Int> {
         return Observable.create(BleFindCarOnSubscribe()).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { 2 }
+            .map { Constant.CommandState.STATE_EXECUTE_SUCCESS }
     }
 
     override fun syncTime(machineNO: String): Observable<Int> {
         return Observable.create(BleSyncTimeOnSubscribe()).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { 2 }
+            .map { Constant.CommandState.STATE_EXECUTE_SUCCESS }
     }
 
     override fun openHeadlight(machineNO: String): Observable<Int> {
         return Observable.create(BleOpenHeadlightOnSubscribe()).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { 2 }
+            .map { Constant.CommandState.STATE_EXECUTE_SUCCESS }
     }
 
     override fun closeHeadlight(machineNO: String): Observable<Int> {
         return Observable.create(BleCloseHeadlightOnSubscribe()).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { 2 }
+            .map { Constant.CommandState.STATE_EXECUTE_SUCCESS }
     }
 
     /**
@@ -114,7 +115,7 @@ interface IBleModel :
     override fun shutdown(machineNO: String): Observable<Int> {
         return Observable.create(BleLockOnSubscribe()).subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { 2 }
+            .map { Constant.CommandState.STATE_EXECUTE_SUCCESS }
     }
 
     /**

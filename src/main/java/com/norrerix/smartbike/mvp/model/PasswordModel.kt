@@ -1,6 +1,7 @@
 package com.norrerix.smartbike.mvp.model
 
 import com.norrerix.smartbike.Glob
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.network.RetrofitClient
 import com.norrerix.smartbike.utils.RxUtil
 
@@ -22,10 +23,10 @@ object PasswordModel {
                     // The phone send time is cleared only when both phone and countryCode are
                     // present.
                     if (phone != null && countryCode != null) {
-                        AuthCodeModel.cleanPhoneAuthCodeSendTime(phone, countryCode, 12)
+                        AuthCodeModel.cleanPhoneAuthCodeSendTime(phone, countryCode, Constant.AuthCodeType.PHONE_MODIFY_PASSWORD)
                     }
                     if (mail != null) {
-                        AuthCodeModel.cleanEmailAuthCodeSendTime(mail, 22)
+                        AuthCodeModel.cleanEmailAuthCodeSendTime(mail, Constant.AuthCodeType.EMAIL_MODIFY_PASSWORD)
                     }
                 })
 

@@ -2,6 +2,7 @@ package com.norrerix.smartbike.mvp.model
 
 import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.R
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.network.NetworkErr
 import com.norrerix.smartbike.network.RetrofitClient
 import com.norrerix.smartbike.utils.ResUtil
@@ -21,7 +22,7 @@ object RemoteCtrlModel: ICtrlModel {
         // keeps 2 from being emitted before 1.
         return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_START_UP))
                 .flatMap { serialNO ->
-                    Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
+                    Observable.just(Constant.CommandState.STATE_SEND_SUCCESS).concatWith(getCommandRes(serialNO).map { Constant.CommandState.STATE_EXECUTE_SUCCESS })
                 }
                 .compose(RxUtil.applySchedulers())
     }
@@ -30,7 +31,7 @@ object RemoteCtrlModel: ICtrlModel {
 
         return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_SHUTDOWN))
                 .flatMap { serialNO ->
-                    Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
+                    Observable.just(Constant.CommandState.STATE_SEND_SUCCESS).concatWith(getCommandRes(serialNO).map { Constant.CommandState.STATE_EXECUTE_SUCCESS })
                 }
                 .compose(RxUtil.applySchedulers())
     }
@@ -39,7 +40,7 @@ object RemoteCtrlModel: ICtrlModel {
 
         return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_LOCK))
                 .flatMap { serialNO ->
-                    Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
+                    Observable.just(Constant.CommandState.STATE_SEND_SUCCESS).concatWith(getCommandRes(serialNO).map { Constant.CommandState.STATE_EXECUTE_SUCCESS })
                 }
                 .compose(RxUtil.applySchedulers())
     }
@@ -48,7 +49,7 @@ object RemoteCtrlModel: ICtrlModel {
 
         return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_UNLOCK))
                 .flatMap { serialNO ->
-                    Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
+                    Observable.just(Constant.CommandState.STATE_SEND_SUCCESS).concatWith(getCommandRes(serialNO).map { Constant.CommandState.STATE_EXECUTE_SUCCESS })
                 }
                 .compose(RxUtil.applySchedulers())
     }
@@ -57,7 +58,7 @@ object RemoteCtrlModel: ICtrlModel {
 
         return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_UNLOCK_SADDLE))
                 .flatMap {serialNO ->
-                    Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
+                    Observable.just(Constant.CommandState.STATE_SEND_SUCCESS).concatWith(getCommandRes(serialNO).map { Constant.CommandState.STATE_EXECUTE_SUCCESS })
                 }
                 .compose(RxUtil.applySchedulers())
     }
@@ -66,7 +67,7 @@ object RemoteCtrlModel: ICtrlModel {
 
         return RxUtil.requestNetwork(RetrofitClient.client.terControl(Glob.token, machineNO, TYPE_FIND_BIKE))
                 .flatMap { serialNO ->
-                    Observable.just(1).concatWith(getCommandRes(serialNO).map { 2 })
+                    Observable.just(Constant.CommandState.STATE_SEND_SUCCESS).concatWith(getCommandRes(serialNO).map { Constant.CommandState.STATE_EXECUTE_SUCCESS })
                 }
                 .compose(RxUtil.applySchedulers())
     }
@@ -80,19 +81,19 @@ object RemoteCtrlModel: ICtrlModel {
                 .map {
                     // The error code 2 here is distinct from RES_FAIL.
                     if(it >= 10) {
-                        throw NetworkErr(2, ResUtil.getString(R.string.op_timeout))
+                        throw NetworkErr(Constant.ErrCode.TIMEOUT, ResUtil.getString(R.string.op_timeout))
                     }
                     it
                 }
                 .observeOn(Schedulers.io())
                 .flatMap { RxUtil.requestNetwork(RetrofitClient.client.getCommandRes(Glob.token, serialNO)) }
-                .takeUntil { it.success != 0 }
-                .filter { it.success != 0 }
+                .takeUntil { it.success != RES_NO_RESPONSE }
+                .filter { it.success != RES_NO_RESPONSE }
                 .map {
                     // Any non-zero code other than 1 fails with the server message, or a generic
                     // one when the message is null.
                     when(it.success){
-                        1 -> true
+                        RES_SUCCESS -> true
                         else -> throw NetworkErr(RES_FAIL, it.message?:ResUtil.getString(R.string.op_failed))
                     }
                 }

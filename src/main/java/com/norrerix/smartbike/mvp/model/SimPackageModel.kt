@@ -4,6 +4,7 @@ import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.bean.SimInfo
 import com.norrerix.smartbike.bean.SimPackage
 import com.norrerix.smartbike.bean.SimPayRecord
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.network.RetrofitClient
 import com.norrerix.smartbike.pay.wxpay.Pay
 import com.norrerix.smartbike.utils.RxUtil
@@ -30,7 +31,7 @@ object SimPackageModel {
     fun getExpireSimInfo():Observable<List<SimInfo>>{
         // Keeps only entries whose state is 0; an empty list means none matched, and request
         // errors still pass through.
-        return getSimInfo().map { it.filter { it.state == 0 } }
+        return getSimInfo().map { it.filter { it.state == Constant.SimState.OUT_OF_SERVICE } }
     }
 
     /**

@@ -86,15 +86,15 @@ object WP100VehicleSwitchValueModel : IVehicleSwitchValueModel {
     private fun bleValue2SwitchValue(bleValue: String, openValue: String, closeValue: String): Int {
         // 等于开启值说明开,否则就是关
         return when (bleValue) {
-            openValue -> 1;
-            else -> 0
+            openValue -> SwitchValue.SWITCH_VALUE_OPEN;
+            else -> SwitchValue.SWITCH_VALUE_CLOSE
         }
     }
 
     private fun switchValue2BleValue(switchValue: Int, openValue: String, closeValue: String): String {
         return when (switchValue) {
             // Only 1 means on. Any other value, such as 2 or -1, writes the off value.
-            1 -> openValue
+            SwitchValue.SWITCH_VALUE_OPEN -> openValue
             else -> closeValue
         }
     }

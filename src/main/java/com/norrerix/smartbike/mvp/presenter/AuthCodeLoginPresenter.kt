@@ -1,5 +1,6 @@
 package com.norrerix.smartbike.mvp.presenter
 
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.AuthCodeLoginContract
 import com.norrerix.smartbike.mvp.model.AccountModel
 import com.norrerix.smartbike.mvp.model.AuthCodeModel
@@ -29,7 +30,7 @@ class AuthCodeLoginPresenter(override var view: AuthCodeLoginContract.View) : Au
 
     override fun sendPhoneAuthCode(phone: String, countryCode: String) {
         // This passes the same 11 as getPhoneAuthCodeSendTime. Keep the two in step.
-        AuthCodeModel.sendPhoneAuthCode(phone, countryCode, 11).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
+        AuthCodeModel.sendPhoneAuthCode(phone, countryCode, Constant.AuthCodeType.PHONE_LOGIN).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
             val errMsg = ErrHandler.getErrMsg(t)
             view.showErrMsg(errMsg)
         }, onComplete = {
@@ -39,7 +40,7 @@ class AuthCodeLoginPresenter(override var view: AuthCodeLoginContract.View) : Au
 
     override fun sendEmailAuthCode(mail: String) {
         // This passes the same 21 as getEmailAuthCodeSendTime. Keep the two in step.
-        AuthCodeModel.sendEmailAuthCode(mail,21).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
+        AuthCodeModel.sendEmailAuthCode(mail,Constant.AuthCodeType.EMAIL_LOGIN).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
             val errMsg = ErrHandler.getErrMsg(t)
             view.showErrMsg(errMsg)
         }, onComplete = {
@@ -51,12 +52,12 @@ class AuthCodeLoginPresenter(override var view: AuthCodeLoginContract.View) : Au
      * This is a synchronous lookup with no subscription, and the view is called before returning.
      */
     override fun getPhoneAuthCodeSendTime(phone: String, countryCode: String) {
-        val millis = AuthCodeModel.getPhoneAuthCodeSendTime(phone, countryCode,11)
+        val millis = AuthCodeModel.getPhoneAuthCodeSendTime(phone, countryCode,Constant.AuthCodeType.PHONE_LOGIN)
         view.onGetAuthCodeSendTime(millis)
     }
 
     override fun getEmailAuthCodeSendTime(mail: String) {
-        val millis = AuthCodeModel.getEmailAuthCodeSendTime(mail,21)
+        val millis = AuthCodeModel.getEmailAuthCodeSendTime(mail,Constant.AuthCodeType.EMAIL_LOGIN)
         view.onGetAuthCodeSendTime(millis)
     }
 
@@ -81,7 +82,7 @@ class AuthCodeLoginPresenter(override var view: AuthCodeLoginContract.View) : Au
     override fun phoneAuthCodeLogin(phone: String, countryCode: String, auth: String) {
         // Only the phone, country code and auth code are set here. The other credential arguments
         // stay null.
-        AccountModel.login(phone, countryCode, null, null, auth, 13).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
+        AccountModel.login(phone, countryCode, null, null, auth, Constant.LoginType.PHONE_AUTH_CODE).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
             val errMsg = ErrHandler.getErrMsg(t)
             view.showErrMsg(errMsg)
         }, onComplete = {
@@ -90,7 +91,7 @@ class AuthCodeLoginPresenter(override var view: AuthCodeLoginContract.View) : Au
     }
 
     override fun emailAuthCodeLogin(mail: String, auth: String) {
-        AccountModel.login(null, null, mail, null, auth, 14).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
+        AccountModel.login(null, null, mail, null, auth, Constant.LoginType.EMAIL_AUTH_CODE).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
             val errMsg = ErrHandler.getErrMsg(t)
             view.showErrMsg(errMsg)
         }, onComplete = {

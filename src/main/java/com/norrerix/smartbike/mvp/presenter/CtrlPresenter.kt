@@ -1,6 +1,7 @@
 package com.norrerix.smartbike.mvp.presenter
 
 import com.lsxiao.apollo.core.Apollo
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.CtrlContract
 import com.norrerix.smartbike.mvp.model.CtrlModel
 import com.norrerix.smartbike.network.ErrHandler
@@ -25,7 +26,7 @@ class CtrlPresenter(override var view: CtrlContract.View) : CtrlContract.Present
      * previous state. The first onNext always reports a previous state of 0.
      */
     fun startUp(machineNO: String) {
-        var lastState = 0
+        var lastState = Constant.CommandState.STATE_INIT
         CtrlModel.startUp(machineNO)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
@@ -40,7 +41,7 @@ class CtrlPresenter(override var view: CtrlContract.View) : CtrlContract.Present
     }
 
     fun shutdown(machineNO: String) {
-        var lastState = 0
+        var lastState = Constant.CommandState.STATE_INIT
         CtrlModel.shutdown(machineNO)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
@@ -55,7 +56,7 @@ class CtrlPresenter(override var view: CtrlContract.View) : CtrlContract.Present
     }
 
     fun lock(machineNO: String) {
-        var lastState = 0
+        var lastState = Constant.CommandState.STATE_INIT
         CtrlModel.lock(machineNO)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
@@ -70,7 +71,7 @@ class CtrlPresenter(override var view: CtrlContract.View) : CtrlContract.Present
     }
 
     fun unlock(machineNO: String) {
-        var lastState = 0
+        var lastState = Constant.CommandState.STATE_INIT
         CtrlModel.unlock(machineNO)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
@@ -85,7 +86,7 @@ class CtrlPresenter(override var view: CtrlContract.View) : CtrlContract.Present
     }
 
     fun unlockSaddle(machineNO: String) {
-        var lastState = 0
+        var lastState = Constant.CommandState.STATE_INIT
         CtrlModel.unlockSaddle(machineNO)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
@@ -100,7 +101,7 @@ class CtrlPresenter(override var view: CtrlContract.View) : CtrlContract.Present
     }
 
     fun openHeadlight(machineNO: String) {
-        var lastState = 0
+        var lastState = Constant.CommandState.STATE_INIT
         CtrlModel.openHeadlight(machineNO)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
@@ -115,7 +116,7 @@ class CtrlPresenter(override var view: CtrlContract.View) : CtrlContract.Present
     }
 
     fun closeHeadlight(machineNO: String) {
-        var lastState = 0
+        var lastState = Constant.CommandState.STATE_INIT
         CtrlModel.closeHeadlight(machineNO)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
@@ -130,7 +131,7 @@ class CtrlPresenter(override var view: CtrlContract.View) : CtrlContract.Present
     }
 
     fun findBike(machineNO: String) {
-        var lastState = 0
+        var lastState = Constant.CommandState.STATE_INIT
         CtrlModel.findBike(machineNO)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(

@@ -1,5 +1,6 @@
 package com.norrerix.smartbike.mvp.presenter
 
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.FindBikeContract
 import com.norrerix.smartbike.mvp.model.CtrlModel
 import com.norrerix.smartbike.mvp.model.ReadRssiModel
@@ -59,7 +60,7 @@ class FindBikePresenter(override var view: FindBikeContract.View) : FindBikeCont
     }
 
     override fun findBike(machineNO: String) {
-        var lastState = 0
+        var lastState = Constant.CommandState.STATE_INIT
         CtrlModel.findBike(machineNO)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(

@@ -1,5 +1,6 @@
 package com.norrerix.smartbike.mvp.presenter
 
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.InputAccountContract
 import com.norrerix.smartbike.mvp.model.AccountFlagsModel
 import com.norrerix.smartbike.mvp.model.AttributeModel
@@ -31,7 +32,7 @@ class InputAccountPresenter(view: InputAccountContract.View) : InputAccountContr
 
     override fun sendPhoneAuthCode(phone: String, countryCode: String) {
         // Completion alone counts as success; the view gets onSendAutoCodeSuccess with no payload.
-        AuthCodeModel.sendPhoneAuthCode(phone, countryCode, 11)
+        AuthCodeModel.sendPhoneAuthCode(phone, countryCode, Constant.AuthCodeType.PHONE_LOGIN)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = { throwable -> view.showErrMsg(ErrHandler.getErrMsg(throwable)) },
@@ -40,7 +41,7 @@ class InputAccountPresenter(view: InputAccountContract.View) : InputAccountContr
     }
 
     override fun sendEmailAuthCode(mail: String) {
-        AuthCodeModel.sendEmailAuthCode(mail, 21)
+        AuthCodeModel.sendEmailAuthCode(mail, Constant.AuthCodeType.EMAIL_LOGIN)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = { throwable -> view.showErrMsg(ErrHandler.getErrMsg(throwable)) },
@@ -50,13 +51,13 @@ class InputAccountPresenter(view: InputAccountContract.View) : InputAccountContr
 
     override fun getPhoneAuthCodeSendTime(phone: String, countryCode: String) {
         // Uses the same 11 as sendPhoneAuthCode, and the result goes to the view synchronously.
-        val time = AuthCodeModel.getPhoneAuthCodeSendTime(phone, countryCode, 11)
+        val time = AuthCodeModel.getPhoneAuthCodeSendTime(phone, countryCode, Constant.AuthCodeType.PHONE_LOGIN)
         view.onGetAuthCodeSendTime(time)
     }
 
     override fun getEmailAuthCodeSendTime(mail: String) {
         // Uses the same 21 as sendEmailAuthCode.
-        val time = AuthCodeModel.getEmailAuthCodeSendTime(mail, 21)
+        val time = AuthCodeModel.getEmailAuthCodeSendTime(mail, Constant.AuthCodeType.EMAIL_LOGIN)
         view.onGetAuthCodeSendTime(time)
     }
 

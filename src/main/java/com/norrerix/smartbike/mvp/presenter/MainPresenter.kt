@@ -1,5 +1,6 @@
 package com.norrerix.smartbike.mvp.presenter
 
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.MainContract
 import com.norrerix.smartbike.mvp.model.BindInfoModel
 import com.norrerix.smartbike.mvp.model.SimPackageModel
@@ -40,7 +41,7 @@ class MainPresenter(view: MainContract.View) : MainContract.Presenter {
     override fun uploadPushSwitch() {
         // Sends 1 when notifications are enabled for the app context, otherwise 0. The empty
         // onError keeps a failed upload from throwing.
-        UserSwitchModel.uploadUserSwitch(1, if (NotificationUtil.areNotificationsEnabled(ContextUtil.context))1 else 0)
+        UserSwitchModel.uploadUserSwitch(Constant.UserSwitch.PUSH.TYPE, if (NotificationUtil.areNotificationsEnabled(ContextUtil.context))Constant.UserSwitch.PUSH.VALUE_ON else Constant.UserSwitch.PUSH.VALUE_OFF)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(onError = {})
     }

@@ -1,5 +1,6 @@
 package com.norrerix.smartbike.mvp.presenter
 
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.PasswordLoginContract
 import com.norrerix.smartbike.mvp.model.AccountModel
 import com.norrerix.smartbike.mvp.model.AuthCodeModel
@@ -33,7 +34,7 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
     override fun sendPhoneAuthCode(phone: String, countryCode: String) {
         // A failed send only shows the error message and never reaches onSendAutoCodeSuccess.
         AuthCodeModel.sendPhoneAuthCode(phone, countryCode,
-                12)
+                Constant.AuthCodeType.PHONE_MODIFY_PASSWORD)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
@@ -46,7 +47,7 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
     }
 
     override fun sendEmailAuthCode(mail: String) {
-        AuthCodeModel.sendEmailAuthCode(mail, 22)
+        AuthCodeModel.sendEmailAuthCode(mail, Constant.AuthCodeType.EMAIL_MODIFY_PASSWORD)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
@@ -64,17 +65,17 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
     override fun getPhoneAuthCodeSendTime(phone: String, countryCode: String) {
         view.onGetAuthCodeSendTime(
                 AuthCodeModel.getPhoneAuthCodeSendTime(phone, countryCode,
-                        12))
+                        Constant.AuthCodeType.PHONE_MODIFY_PASSWORD))
     }
 
     override fun getEmailAuthCodeSendTime(mail: String) {
         view.onGetAuthCodeSendTime(AuthCodeModel.getEmailAuthCodeSendTime(mail,
-                22))
+                Constant.AuthCodeType.EMAIL_MODIFY_PASSWORD))
     }
 
     override fun sendPhoneLoginAuthCode(phone: String, countryCode: String) {
         AuthCodeModel.sendPhoneAuthCode(phone, countryCode,
-                11)
+                Constant.AuthCodeType.PHONE_LOGIN)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
@@ -87,7 +88,7 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
     }
 
     override fun sendEmailLoginAuthCode(mail: String) {
-        AuthCodeModel.sendEmailAuthCode(mail, 21)
+        AuthCodeModel.sendEmailAuthCode(mail, Constant.AuthCodeType.EMAIL_LOGIN)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
@@ -101,12 +102,12 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
 
     override fun getPhoneLoginAuthCodeSendTime(phone: String, countryCode: String) {
         view.onGetLoginAuthCodeSendTime(AuthCodeModel.getPhoneAuthCodeSendTime(phone, countryCode,
-                11))
+                Constant.AuthCodeType.PHONE_LOGIN))
     }
 
     override fun getEmailLoginAuthCodeSendTime(mail: String) {
         view.onGetLoginAuthCodeSendTime(AuthCodeModel.getEmailAuthCodeSendTime(mail,
-                21))
+                Constant.AuthCodeType.EMAIL_LOGIN))
     }
 
     /**
@@ -115,7 +116,7 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
      */
     override fun phonePasswordLogin(phone: String, countryCode: String, password: String) {
         AccountModel.login(phone, countryCode, null, password, null,
-                11)
+                Constant.LoginType.PHONE_PASSWORD)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {
@@ -130,7 +131,7 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
 
     override fun emailPasswordLogin(mail: String, password: String) {
         AccountModel.login(null, null, mail, password, null,
-                12)
+                Constant.LoginType.EMAIL_PASSWORD)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = {

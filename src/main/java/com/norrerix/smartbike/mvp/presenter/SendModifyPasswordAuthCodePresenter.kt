@@ -1,5 +1,6 @@
 package com.norrerix.smartbike.mvp.presenter
 
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.SendModifyPasswordAuthCodeContract
 import com.norrerix.smartbike.mvp.model.AccountModel
 import com.norrerix.smartbike.mvp.model.AuthCodeModel
@@ -34,15 +35,15 @@ class SendModifyPasswordAuthCodePresenter(override var view: SendModifyPasswordA
     }
 
     override fun getPhoneAuthCodeSendTime(phone: String, countryCode: String) {
-        view.onGetAuthCodeSendTime(AuthCodeModel.getPhoneAuthCodeSendTime(phone, countryCode, 12))
+        view.onGetAuthCodeSendTime(AuthCodeModel.getPhoneAuthCodeSendTime(phone, countryCode, Constant.AuthCodeType.PHONE_MODIFY_PASSWORD))
     }
 
     override fun getEmailAuthCodeSendTime(mail: String) {
-        view.onGetAuthCodeSendTime(AuthCodeModel.getEmailAuthCodeSendTime(mail, 22))
+        view.onGetAuthCodeSendTime(AuthCodeModel.getEmailAuthCodeSendTime(mail, Constant.AuthCodeType.EMAIL_MODIFY_PASSWORD))
     }
 
     override fun sendPhoneAuthCode(phone: String, countryCode: String) {
-        AuthCodeModel.sendPhoneAuthCode(phone, countryCode, 12).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
+        AuthCodeModel.sendPhoneAuthCode(phone, countryCode, Constant.AuthCodeType.PHONE_MODIFY_PASSWORD).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
             view.showErrMsg(ErrHandler.getErrMsg(t))
         }, onComplete = {
             view.onSendAutoCodeSuccess()
@@ -50,7 +51,7 @@ class SendModifyPasswordAuthCodePresenter(override var view: SendModifyPasswordA
     }
 
     override fun sendEmailAuthCode(mail: String) {
-        AuthCodeModel.sendEmailAuthCode(mail, 22).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
+        AuthCodeModel.sendEmailAuthCode(mail, Constant.AuthCodeType.EMAIL_MODIFY_PASSWORD).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
             view.showErrMsg(ErrHandler.getErrMsg(t))
         }, onComplete = {
             view.onSendAutoCodeSuccess()

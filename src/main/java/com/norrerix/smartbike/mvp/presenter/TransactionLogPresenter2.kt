@@ -2,6 +2,7 @@ package com.norrerix.smartbike.mvp.presenter
 
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.bean.TransactionLog
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.TransactionLogContract
 import com.norrerix.smartbike.mvp.model.SimPackageModel
 import com.norrerix.smartbike.network.ErrHandler
@@ -26,7 +27,7 @@ class TransactionLogPresenter2(override val view: TransactionLogContract.View) :
                 .map {
                     it.map {
                         TransactionLog().apply {
-                            type = 0
+                            type = Constant.TransactionType.CONSUMPTION
                             operaTime = it.payTime
                             money = it.money
                             remark = ContextUtil.context.getString(R.string.sim_charge)

@@ -1,5 +1,6 @@
 package com.norrerix.smartbike.mvp.presenter
 
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.UserSettingsContract
 import com.norrerix.smartbike.mvp.model.FunctionModel
 import com.norrerix.smartbike.mvp.model.PushModel
@@ -24,12 +25,12 @@ class UserSettingsPresenter(override var view: UserSettingsContract.View) : User
         // arrives, and the user switch only after that pair is formed. Results nest as ((status,
         // functions), userSwitch). An error at any step ends the chain, and none of the three
         // success callbacks fire.
-        PushModel.getSwitchStatus(1)
+        PushModel.getSwitchStatus(Constant.SwitchType.ALARM)
                 .flatMap { switchStatus ->
                     Observable.just(switchStatus).zipWith(FunctionModel.getFunctions())
                 }
                 .flatMap { pair ->
-                    Observable.just(pair).zipWith(UserSwitchModel.getUserSwitch(3))
+                    Observable.just(pair).zipWith(UserSwitchModel.getUserSwitch(Constant.UserSwitch.CHARGE_STATE_NOTIFICATION.TYPE))
                 }
                 .addToComposite(compositeDisposable).subscribeBy(
                 onError = {view.showErrMsg(ErrHandler.getErrMsg(it))},
