@@ -12,7 +12,7 @@ import com.norrerix.smartbike.R
 import com.norrerix.smartbike.adapter.TransactionDetailAdapter
 import com.norrerix.smartbike.bean.TransactionLog
 import com.norrerix.smartbike.mvp.contract.TransactionLogContract
-import com.norrerix.smartbike.mvp.presenter.TransactionLogPresenter2
+import com.norrerix.smartbike.mvp.presenter.SimPayTransactionLogPresenter
 import com.norrerix.tbituser.adapter.wrapper.LoadMoreWrapper
 
 import kotlinx.android.synthetic.main.activity_transaction_detail.*
@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_transaction_detail.*
 class TransactionDetailActivity : BaseActivity(),TransactionLogContract.View {
     private var lastLoaded = false
 
-    private val presenter = TransactionLogPresenter2(this)
+    private val presenter = SimPayTransactionLogPresenter(this)
 
     private val adapter by lazy { TransactionDetailAdapter(this) }
 

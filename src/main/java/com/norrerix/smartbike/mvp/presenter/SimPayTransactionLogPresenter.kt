@@ -11,7 +11,7 @@ import com.norrerix.smartbike.utils.addToComposite
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 
-class TransactionLogPresenter2(override val view: TransactionLogContract.View) : TransactionLogContract.Presenter {
+class SimPayTransactionLogPresenter(override val view: TransactionLogContract.View) : TransactionLogContract.Presenter {
 
     private val compositeDisposable = CompositeDisposable()
 
