@@ -153,11 +153,11 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
         presenter.getSimInfo()
     }
 
-    override fun onGetSimInfoSuccess(simInfoLint: List<SimInfo>) {
+    override fun onGetSimInfoSuccess(simInfoList: List<SimInfo>) {
         getLoadingDialogHelper().dismiss()
         // Uses the first SIM entry whose machine number matches. With no match or no expiry time,
         // the label is cleared.
-        val expireTime = simInfoLint.firstOrNull { it.machineNo == bindInfo.machineNo }
+        val expireTime = simInfoList.firstOrNull { it.machineNo == bindInfo.machineNo }
             ?.expireTime
         text_sim_expire_time.text = if (expireTime != null) {
             getString(R.string.package_deadline_with_title, expireTime)

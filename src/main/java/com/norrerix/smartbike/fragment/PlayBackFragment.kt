@@ -317,10 +317,10 @@ class PlayBackFragment : BaseFragment(), HistoryContract.View {//地图上的轨
         activity?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
     }
 
-    override fun onGetHistorySuccess(bindInfoList: List<TrackPoint>) {//请求历史轨迹成功回调
+    override fun onGetHistorySuccess(trackPoints: List<TrackPoint>) {//请求历史轨迹成功回调
         loadingDialogHelper?.dismiss()
         map.clear()
-        path = bindInfoList
+        path = trackPoints
         // Stops any running playback before the new track replaces the old one and progress
         // returns to 0.
         resetPlayStatus()

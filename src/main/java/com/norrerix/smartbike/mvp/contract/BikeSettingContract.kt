@@ -12,7 +12,7 @@ interface BikeSettingContract {
 
     interface View : BaseView<Presenter> {
         fun onGetBindInfoSuccess(bindInfoList: List<BindInfo>)
-        fun onGetSimInfoSuccess(simInfoLint: List<SimInfo>)
+        fun onGetSimInfoSuccess(simInfoList: List<SimInfo>)
     }
 
     interface Presenter : BasePresenter<View> {

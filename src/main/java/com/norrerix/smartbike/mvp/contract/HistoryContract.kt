@@ -6,7 +6,7 @@ import com.norrerix.smartbike.bean.TrackPoint
 
 interface HistoryContract {
     interface View : BaseView<Presenter> {
-        fun onGetHistorySuccess(bindInfoList: List<TrackPoint>)
+        fun onGetHistorySuccess(trackPoints: List<TrackPoint>)
     }
 
     interface Presenter : BasePresenter<View> {
