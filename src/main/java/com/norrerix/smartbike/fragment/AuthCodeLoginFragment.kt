@@ -129,7 +129,7 @@ class AuthCodeLoginFragment : BaseFragment(), AuthCodeLoginContract.View, Separa
     }
 
     // 实现AuthCodeLoginContract.View接口-发送验证码成功
-    override fun onSendAutoCodeSuccess() {
+    override fun onSendAuthCodeSuccess() {
         loadingDialogHelper?.dismiss()
         presenter.startCountdown(sendAuthCountDown)
     }
@@ -206,7 +206,7 @@ class AuthCodeLoginFragment : BaseFragment(), AuthCodeLoginContract.View, Separa
         }
 
         override fun sendAuthCode() {
-            // The loading dialog stays up until onSendAutoCodeSuccess or showErrMsg dismisses it.
+            // The loading dialog stays up until onSendAuthCodeSuccess or showErrMsg dismisses it.
             loadingDialogHelper?.show(false)
             presenter.sendPhoneAuthCode(phone, countryCode)
         }

@@ -143,7 +143,7 @@ class AuthCodeModifyPasswordFragment : BaseFragment(), AuthCodeModifyPasswordCon
     }
 
     // 实现AuthCodeModifyPasswordContract.View接口-发送验证码成功
-    override fun onSendAutoCodeSuccess() {
+    override fun onSendAuthCodeSuccess() {
         loadingDialogHelper?.dismiss()
         presenter.startCountdown(sendAuthCountDown)
     }

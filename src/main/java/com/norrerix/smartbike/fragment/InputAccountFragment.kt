@@ -161,7 +161,7 @@ class InputAccountFragment : BaseFragment(), InputAccountContract.View, ViewPage
         innerPresenter.sendAuthCode()
     }
 
-    override fun onSendAutoCodeSuccess() {
+    override fun onSendAuthCodeSuccess() {
         loadingDialogHelper?.dismiss()
         toAuthCodeLoginActivity()
     }

@@ -139,7 +139,7 @@ class PasswordLoginFragment : BaseFragment(), PasswordLoginContract.View, TextWa
     /**
      * Dismisses the loading dialog shown by sendAuthCode before the request went out.
      */
-    override fun onSendAutoCodeSuccess() {
+    override fun onSendAuthCodeSuccess() {
         getLoadingDialogHelper()?.dismiss()
         toForgetPasswordActivity()
     }
@@ -162,7 +162,7 @@ class PasswordLoginFragment : BaseFragment(), PasswordLoginContract.View, TextWa
         innerPresenter?.sendLoginAuthCode()
     }
 
-    override fun onSendLoginAutoCodeSuccess() {
+    override fun onSendLoginAuthCodeSuccess() {
         getLoadingDialogHelper()?.dismiss()
         toAuthCodeLoginActivity()
     }

@@ -125,7 +125,7 @@ class SendModifyPasswordAuthCodeFragment : BaseFragment(),
     /**
      * This closes the dialog that sendAuthCode opened.
      */
-    override fun onSendAutoCodeSuccess() {
+    override fun onSendAuthCodeSuccess() {
         loadingDialogHelper?.dismiss()
         toModifyPasswordView()
     }

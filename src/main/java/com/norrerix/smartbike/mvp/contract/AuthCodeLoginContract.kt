@@ -6,7 +6,7 @@ import com.norrerix.gps_kotlin.base.BaseView
 interface AuthCodeLoginContract {
     interface View : BaseView<Presenter> {
         fun onGetAuthCodeSendTime(sendTime: Long)
-        fun onSendAutoCodeSuccess()
+        fun onSendAuthCodeSuccess()
         fun onCountDown(time: Long)
         fun onLoginSucceed()
     }

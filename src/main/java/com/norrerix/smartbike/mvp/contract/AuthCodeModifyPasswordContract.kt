@@ -10,7 +10,7 @@ import com.norrerix.gps_kotlin.base.BaseView
 interface AuthCodeModifyPasswordContract {
     interface View : BaseView<Presenter> {
         fun onGetAuthCodeSendTime(sendTime: Long)
-        fun onSendAutoCodeSuccess()
+        fun onSendAuthCodeSuccess()
         fun onCountDown(time: Long)
     }
 

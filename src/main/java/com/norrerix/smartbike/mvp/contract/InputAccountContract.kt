@@ -8,7 +8,7 @@ interface InputAccountContract {
     interface View : BaseView<Presenter> {
         fun onGetAuthCodeSendTime(sendTime: Long)
         fun onGetAccountFlagsSuccess(accountFlags: AccountFlags)
-        fun onSendAutoCodeSuccess()
+        fun onSendAuthCodeSuccess()
     }
 
     /**

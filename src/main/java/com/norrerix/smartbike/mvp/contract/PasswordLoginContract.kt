@@ -5,7 +5,7 @@ import com.norrerix.gps_kotlin.base.BaseView
 
 interface PasswordLoginContract {
     interface View : BaseView<Presenter> {
-        fun onSendLoginAutoCodeSuccess()
+        fun onSendLoginAuthCodeSuccess()
 
         fun onLoginSucceed()
 
@@ -17,7 +17,7 @@ interface PasswordLoginContract {
 
         fun onGetAuthCodeSendTime(sendTime: Long)
 
-        fun onSendAutoCodeSuccess()
+        fun onSendAuthCodeSuccess()
     }
 
     /**

@@ -7,7 +7,7 @@ interface SendModifyPasswordAuthCodeContract {
     interface View : BaseView<Presenter> {
         fun onGetSendAddressSuccess(phone: String?, countryCode: String?, mail: String?)
         fun onGetAuthCodeSendTime(sendTime: Long)
-        fun onSendAutoCodeSuccess()
+        fun onSendAuthCodeSuccess()
     }
 
     interface Presenter : BasePresenter<View> {

@@ -34,7 +34,7 @@ class AuthCodeLoginPresenter(override var view: AuthCodeLoginContract.View) : Au
             val errMsg = ErrHandler.getErrMsg(t)
             view.showErrMsg(errMsg)
         }, onComplete = {
-            view.onSendAutoCodeSuccess()
+            view.onSendAuthCodeSuccess()
         })
     }
 
@@ -44,7 +44,7 @@ class AuthCodeLoginPresenter(override var view: AuthCodeLoginContract.View) : Au
             val errMsg = ErrHandler.getErrMsg(t)
             view.showErrMsg(errMsg)
         }, onComplete = {
-            view.onSendAutoCodeSuccess()
+            view.onSendAuthCodeSuccess()
         })
     }
 

@@ -34,7 +34,7 @@ class AuthCodeModifyPasswordPresenter(override var view: AuthCodeModifyPasswordC
         AuthCodeModel.sendPhoneAuthCode(phone, countryCode, Constant.AuthCodeType.PHONE_MODIFY_PASSWORD).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
             view.showErrMsg(ErrHandler.getErrMsg(t))
         }, onComplete = {
-            view.onSendAutoCodeSuccess()
+            view.onSendAuthCodeSuccess()
         })
     }
 
@@ -42,7 +42,7 @@ class AuthCodeModifyPasswordPresenter(override var view: AuthCodeModifyPasswordC
         AuthCodeModel.sendEmailAuthCode(mail, Constant.AuthCodeType.EMAIL_MODIFY_PASSWORD).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
             view.showErrMsg(ErrHandler.getErrMsg(t))
         }, onComplete = {
-            view.onSendAutoCodeSuccess()
+            view.onSendAuthCodeSuccess()
         })
     }
 

@@ -31,12 +31,12 @@ class InputAccountPresenter(view: InputAccountContract.View) : InputAccountContr
     }
 
     override fun sendPhoneAuthCode(phone: String, countryCode: String) {
-        // Completion alone counts as success; the view gets onSendAutoCodeSuccess with no payload.
+        // Completion alone counts as success; the view gets onSendAuthCodeSuccess with no payload.
         AuthCodeModel.sendPhoneAuthCode(phone, countryCode, Constant.AuthCodeType.PHONE_LOGIN)
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = { throwable -> view.showErrMsg(ErrHandler.getErrMsg(throwable)) },
-                        onComplete = { view.onSendAutoCodeSuccess() }
+                        onComplete = { view.onSendAuthCodeSuccess() }
                 )
     }
 
@@ -45,7 +45,7 @@ class InputAccountPresenter(view: InputAccountContract.View) : InputAccountContr
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
                         onError = { throwable -> view.showErrMsg(ErrHandler.getErrMsg(throwable)) },
-                        onComplete = { view.onSendAutoCodeSuccess() }
+                        onComplete = { view.onSendAuthCodeSuccess() }
                 )
     }
 

@@ -32,7 +32,7 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
     }
 
     override fun sendPhoneAuthCode(phone: String, countryCode: String) {
-        // A failed send only shows the error message and never reaches onSendAutoCodeSuccess.
+        // A failed send only shows the error message and never reaches onSendAuthCodeSuccess.
         AuthCodeModel.sendPhoneAuthCode(phone, countryCode,
                 Constant.AuthCodeType.PHONE_MODIFY_PASSWORD)
                 .addToComposite(compositeDisposable)
@@ -42,7 +42,7 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
                             view.showErrMsg(errMsg)
                         },
                         onComplete = {
-                            view.onSendAutoCodeSuccess()
+                            view.onSendAuthCodeSuccess()
                         })
     }
 
@@ -55,7 +55,7 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
                             view.showErrMsg(errMsg)
                         },
                         onComplete = {
-                            view.onSendAutoCodeSuccess()
+                            view.onSendAuthCodeSuccess()
                         })
     }
 
@@ -83,7 +83,7 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
                             view.showErrMsg(errMsg)
                         },
                         onComplete = {
-                            view.onSendLoginAutoCodeSuccess()
+                            view.onSendLoginAuthCodeSuccess()
                         })
     }
 
@@ -96,7 +96,7 @@ class PasswordLoginPresenter(override var view: PasswordLoginContract.View)
                             view.showErrMsg(errMsg)
                         },
                         onComplete = {
-                            view.onSendLoginAutoCodeSuccess()
+                            view.onSendLoginAuthCodeSuccess()
                         })
     }
 

@@ -46,7 +46,7 @@ class SendModifyPasswordAuthCodePresenter(override var view: SendModifyPasswordA
         AuthCodeModel.sendPhoneAuthCode(phone, countryCode, Constant.AuthCodeType.PHONE_MODIFY_PASSWORD).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
             view.showErrMsg(ErrHandler.getErrMsg(t))
         }, onComplete = {
-            view.onSendAutoCodeSuccess()
+            view.onSendAuthCodeSuccess()
         })
     }
 
@@ -54,7 +54,7 @@ class SendModifyPasswordAuthCodePresenter(override var view: SendModifyPasswordA
         AuthCodeModel.sendEmailAuthCode(mail, Constant.AuthCodeType.EMAIL_MODIFY_PASSWORD).addToComposite(compositeDisposable).subscribeBy(onError = { t ->
             view.showErrMsg(ErrHandler.getErrMsg(t))
         }, onComplete = {
-            view.onSendAutoCodeSuccess()
+            view.onSendAuthCodeSuccess()
         })
     }
 }
