@@ -18,6 +18,6 @@ interface SimPackageContract {
      */
     interface Presenter : BasePresenter<View> {
         fun getSimPackage(machineNO: String?)
-        fun pay(machineNO: String?, feedId: Int)
+        fun pay(machineNO: String?, feeId: Int)
     }
 }

@@ -107,8 +107,8 @@ class MessagePresenter(override val view: MessageContract.View, private var mach
 
     }
 
-    private fun appendMessage(it: PageResponse<MessageResult>) {
-        val oneDayMessages = it.data?.daymile
+    private fun appendMessage(page: PageResponse<MessageResult>) {
+        val oneDayMessages = page.data?.daymile
         if (oneDayMessages != null) {
             // When a page break splits a day, that day's messages continue the last stored day
             // instead of forming a second entry with the same date.

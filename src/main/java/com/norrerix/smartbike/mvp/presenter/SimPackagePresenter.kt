@@ -47,8 +47,8 @@ class SimPackagePresenter(activity: AppCompatActivity,
      * The order is created first. Its result is then handed to wxPay.pay. A failure in either step
      * reaches showErrMsg, and onPayResult fires only after both succeed.
      */
-    override fun pay(machineNO: String?, feedId: Int) {
-        SimPackageModel.createWxOrder(machineNO, feedId)
+    override fun pay(machineNO: String?, feeId: Int) {
+        SimPackageModel.createWxOrder(machineNO, feeId)
                 .flatMap { wxPay.pay(it) }
                 .addToComposite(compositeDisposable)
                 .subscribeBy(
