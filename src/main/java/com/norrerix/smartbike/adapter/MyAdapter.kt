@@ -4,16 +4,16 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 
-class MyAdapter(val fm: FragmentManager?, val sorce: List<Fragment>) : FragmentPagerAdapter(fm) {
+class MyAdapter(val fm: FragmentManager?, val source: List<Fragment>) : FragmentPagerAdapter(fm) {
     /**
-     * position must lie within sorce, or get throws.
+     * position must lie within source, or get throws.
      */
     override fun getItem(position: Int): Fragment {
-        return sorce.get(position)
+        return source.get(position)
     }
 
     override fun getCount(): Int {
-        return sorce.size
+        return source.size
     }
 
 }

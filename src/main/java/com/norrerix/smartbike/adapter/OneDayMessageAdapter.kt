@@ -23,8 +23,8 @@ class OneDayMessageAdapter(val context: Context) : RecyclerView.Adapter<OneDayMe
     var source: List<OneDayMessage> = emptyList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
-        val inflate = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        return MyHolder(inflate.inflate(R.layout.item_one_day_message, parent, false))
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        return MyHolder(inflater.inflate(R.layout.item_one_day_message, parent, false))
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {

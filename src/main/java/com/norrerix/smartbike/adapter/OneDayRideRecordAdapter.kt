@@ -21,9 +21,9 @@ class OneDayRideRecordAdapter(val context: Context) : RecyclerView.Adapter<OneDa
     var source: List<OneDayRideRecord> = emptyList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
-        val inflate = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-        return MyHolder(inflate.inflate(R.layout.item_one_day_history, parent, false))
+        return MyHolder(inflater.inflate(R.layout.item_one_day_history, parent, false))
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {

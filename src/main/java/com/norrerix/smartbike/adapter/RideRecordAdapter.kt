@@ -20,8 +20,8 @@ class RideRecordAdapter(val context: Context) : RecyclerView.Adapter<RideRecordA
     var source: List<RideRecord> = emptyList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
-        val inflate = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        return MyHolder(inflate.inflate(R.layout.item_history_detail, parent, false))
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        return MyHolder(inflater.inflate(R.layout.item_history_detail, parent, false))
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {

@@ -21,9 +21,9 @@ class SelectBikeAdapter(val context: Context, val source: List<BindInfo>) : Recy
     private var selectPosition: Int = -1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
-        val inflate = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-        return MyHolder(inflate.inflate(R.layout.item_select_bike, parent, false))
+        return MyHolder(inflater.inflate(R.layout.item_select_bike, parent, false))
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {

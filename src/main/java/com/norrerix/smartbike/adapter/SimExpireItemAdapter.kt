@@ -25,12 +25,12 @@ class SimExpireItemAdapter(val context: Context) : RecyclerView.Adapter<SimExpir
   override fun getItemCount(): Int = source.size
 
   override fun onBindViewHolder(holder: MyHolder, position: Int) {
-    val simIno = source.getOrNull(position) ?: return
+    val simInfo = source.getOrNull(position) ?: return
     val context = holder.itemView.context
-    holder.itemView.find<TextView>(R.id.text_name).text = BindInfoModel.getBindName(simIno.machineNo)
+    holder.itemView.find<TextView>(R.id.text_name).text = BindInfoModel.getBindName(simInfo.machineNo)
     // A null expireTime sets the text to null, which clears any deadline left over from a recycled
     // row.
-    holder.itemView.find<TextView>(R.id.text_time).text = simIno.expireTime?.let {
+    holder.itemView.find<TextView>(R.id.text_time).text = simInfo.expireTime?.let {
       context.getString(R.string.package_deadline_with_title, it)
     }
   }
