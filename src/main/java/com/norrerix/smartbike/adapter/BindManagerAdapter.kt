@@ -50,8 +50,8 @@ class BindManagerAdapter(val context: Context,val source:List<BindInfo>) :Recycl
     }
 
     inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val text_account=itemView.findViewById<View>(com.norrerix.xiaomachuxing.R.id.text_account) as TextView
-        val text_transfer=itemView.findViewById<View>(R.id.text_transfer) as TextView
-        val text_unbind = itemView.findViewById<View>(com.norrerix.xiaomachuxing.R.id.text_unbind) as TextView
+        val text_account=itemView.findViewById<TextView>(R.id.text_account)
+        val text_transfer=itemView.findViewById<TextView>(R.id.text_transfer)
+        val text_unbind = itemView.findViewById<TextView>(R.id.text_unbind)
     }
 }

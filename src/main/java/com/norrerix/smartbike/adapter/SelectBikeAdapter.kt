@@ -52,7 +52,7 @@ class SelectBikeAdapter(val context: Context, val source: List<BindInfo>) : Recy
     override fun getItemCount(): Int = source.size
 
     inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val text_machine: TextView = itemView.findViewById(com.norrerix.xiaomachuxing.R.id.text_machine) as TextView
-        val rb: RadioButton = itemView.findViewById(com.norrerix.xiaomachuxing.R.id.rb) as RadioButton
+        val text_machine: TextView = itemView.findViewById(R.id.text_machine)
+        val rb: RadioButton = itemView.findViewById(R.id.rb)
     }
 }
