@@ -52,9 +52,8 @@ class RideRecordAdapter(val context: Context) : RecyclerView.Adapter<RideRecordA
      */
     internal fun onItemClick(position: Int) {
         source.getOrNull(position)?.run {
-            // The record is sent as an intent extra under this key. The receiving activity must
-            // read the same key.
-            context.startActivity<RideRecordMapActivity>("EXTRA_RIDE_RECORD" to this)
+            // The record is sent as an intent extra under the key the receiving activity reads.
+            context.startActivity<RideRecordMapActivity>(RideRecordMapActivity.EXTRA_RIDE_RECORD to this)
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.bean.TransactionLog
+import com.norrerix.smartbike.config.Constant
 
 /**
  * Binds TransactionLog rows; getItemCount follows the current source list.
@@ -40,8 +41,8 @@ class TransactionDetailAdapter(val context: Context) : RecyclerView.Adapter<Tran
         val tvRemark = holder.itemView.findViewById<TextView>(R.id.text_remark)
         tvRemark.text = log.remark
 
-        // Any type other than 1 is shown as consumption.
-        if (log.type == 1) {   // 1 表示充值
+        // Any type other than RECHARGE is shown as consumption.
+        if (log.type == Constant.TransactionType.RECHARGE) {   // 1 表示充值
             val tvTypeTip = holder.itemView.findViewById<TextView>(R.id.text_type_tip)
             tvTypeTip.text = context.getString(R.string.recharge)
 
