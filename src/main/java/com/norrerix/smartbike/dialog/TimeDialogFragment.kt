@@ -23,12 +23,12 @@ class TimeDialogFragment : BottomSheetDialogFragment() {
 
     private var listener: onTimeConfirmListener? = null
 
-    private val c1 = Calendar.getInstance()
+    private val calendar = Calendar.getInstance()
 
     //日期对话框
     private val dateDialog by lazy {
         // This is built lazily on the first tap, after the fragment has a context.
-        DatePickerDialog(context, R.style.DateTimePickerDialogTheme, dateListener, c1.get(Calendar.YEAR), c1.get(Calendar.MONTH), c1.get(Calendar.DAY_OF_MONTH))
+        DatePickerDialog(context, R.style.DateTimePickerDialogTheme, dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
     }
     //开始小时对话框
     private val startTimeDialog by lazy {
@@ -132,9 +132,9 @@ class TimeDialogFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Only the date is filled in at creation, with the day c1 was taken. The time fields are
-        // left as the layout has them.
-        updateDate(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH), c1.get(Calendar.DAY_OF_MONTH) )
+        // Only the date is filled in at creation, with the day the fragment was built. The time
+        // fields are left as the layout has them.
+        updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) )
 
         requireView().findViewById<ConstraintLayout>(R.id.layout_date).onClick {
             if (!dateDialog.isShowing) {
