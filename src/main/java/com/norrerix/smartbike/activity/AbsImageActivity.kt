@@ -1,7 +1,6 @@
 package com.norrerix.smartbike.activity
 
 import android.app.Activity
-import android.arch.lifecycle.LifecycleObserver
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
@@ -27,9 +26,8 @@ abstract class AbsImageActivity : BaseActivity(), ImageContract.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image)
 
-        // The presenter must implement LifecycleObserver or this cast throws, and presenter
-        // must already work before initView() runs.
-        lifecycle.addObserver(presenter as LifecycleObserver)
+        // presenter must already work before initView() runs.
+        lifecycle.addObserver(presenter)
 
         initView()
         getImage()

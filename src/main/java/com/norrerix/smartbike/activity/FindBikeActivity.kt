@@ -107,7 +107,7 @@ class FindBikeActivity : BaseActivity(), FindBikeContract.View {
         if (!check(machineNO)) {
             return
         }
-        loadingDialogHelper?.show()
+        loadingDialogHelper.show()
         presenter.findBike(machineNO)
     }
 
@@ -127,7 +127,7 @@ class FindBikeActivity : BaseActivity(), FindBikeContract.View {
         // The loading dialog is dismissed only on the transition out of state 0; later state
         // changes only toast.
         if (preState == 0) {
-            loadingDialogHelper?.dismiss()
+            loadingDialogHelper.dismiss()
         }
         val msg = if (newState == 1) {
             getString(R.string.send_success, commandName)
@@ -142,7 +142,7 @@ class FindBikeActivity : BaseActivity(), FindBikeContract.View {
     }
 
     override fun showErrMsg(message: String) {
-        loadingDialogHelper?.dismiss()
+        loadingDialogHelper.dismiss()
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 

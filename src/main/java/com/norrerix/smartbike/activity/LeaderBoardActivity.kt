@@ -45,12 +45,12 @@ class LeaderBoardActivity : BaseActivity(), LeaderBoardContract.View {
 
 	private fun getMileLeaderBoard(showLoading: Boolean = true) {
 		if (showLoading)
-			loadingDialogHelper?.show()
+			loadingDialogHelper.show()
 		presenter.getMileLeaderBoard()
 	}
 
 	override fun onGetMileLeaderBoardSuccess(leaderBoard: LeaderBoard) {
-		loadingDialogHelper?.dismiss()
+		loadingDialogHelper.dismiss()
 		val leaderBoardInfos = leaderBoard.infoList
 		// getOrNull lets a board with fewer than three entries show the null_value placeholder
 		// instead of throwing.

@@ -1,6 +1,5 @@
 package com.norrerix.smartbike.activity
 
-import android.arch.lifecycle.LifecycleObserver
 import android.os.Bundle
 import android.widget.Toast
 
@@ -47,8 +46,7 @@ class LocationActivity : BaseActivity(), AddressContract.View {
         val mapFactory = FlavorConfig.mapFactory
         val map = mapFactory.createMap(fl_map, savedInstanceState)
         this.map = map
-        // Throws ClassCastException if the factory's map does not implement LifecycleObserver.
-        lifecycle.addObserver(map as LifecycleObserver)
+        lifecycle.addObserver(map)
         lifecycle.addObserver(presenter)
         lifecycle.addObserver(MachineStatusModel)
         lifecycle.addObserver(LocationModel)

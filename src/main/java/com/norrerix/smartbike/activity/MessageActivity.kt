@@ -101,12 +101,12 @@ class MessageActivity : BaseActivity(), MessageContract.View {
 
     private fun getMessage(showLoading: Boolean = true) {
         if (showLoading)
-            loadingDialogHelper?.show()
+            loadingDialogHelper.show()
         presenter.getMessage()
     }
 
     override fun onGetMessageSuccess(messages: List<OneDayMessage>, lastLoaded: Boolean) {
-        loadingDialogHelper?.dismiss()
+        loadingDialogHelper.dismiss()
         this.lastLoaded = lastLoaded
         (findViewById<RecyclerViewForEmpty>(R.id.rcv_message).adapter as? LoadMoreWrapper<*>)?.run {
             // The footer is removed on the last page, so no further load-more is offered. If the
@@ -118,7 +118,7 @@ class MessageActivity : BaseActivity(), MessageContract.View {
     }
 
     override fun showErrMsg(message: String) {
-        loadingDialogHelper?.dismiss()
+        loadingDialogHelper.dismiss()
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 

@@ -41,7 +41,7 @@ class ServiceOutletMapActivity : BaseActivity() {
 
         // The fragment is declared in the layout, so it is available once setContentView has run.
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_service_outlet_map) as ServiceOutletMapFragment
-        fragment?.let {
+        fragment.let {
             // Outlets are passed before the focus id is set and the map is centered.
             it.setServiceOutlets(serviceOutlets)
             it.setFocusServiceOutlet(focusServiceOutletId)
