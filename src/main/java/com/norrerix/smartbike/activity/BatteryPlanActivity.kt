@@ -62,7 +62,7 @@ class BatteryPlanActivity : BaseActivity(), BatteryPlanContract.View {
     private fun getAllBatteryPlanInfo() {
         // The loading dialog stays up until the presenter answers through
         // onGetAllBatteryPlanInfoSuccess or showErrMsg, both of which dismiss it.
-        getLoadingDialogHelper().show(false)
+        loadingDialogHelper.show(false)
         presenter.getAllBatteryPlanInfo(bindInfo.machineNo)
     }
 
@@ -73,7 +73,7 @@ class BatteryPlanActivity : BaseActivity(), BatteryPlanContract.View {
             Toast.makeText(this, R.string.battery_plan_hint, Toast.LENGTH_SHORT).show()
             return
         }
-        getLoadingDialogHelper().show(false)
+        loadingDialogHelper.show(false)
         presenter.setBatteryPlanInfo(bindInfo.machineNo, schemeId)
     }
 
@@ -87,13 +87,13 @@ class BatteryPlanActivity : BaseActivity(), BatteryPlanContract.View {
     }
 
     override fun onGetAllBatteryPlanInfoSuccess(infoList: List<BatteryPlanInfo>) {
-        getLoadingDialogHelper().dismiss()
+        loadingDialogHelper.dismiss()
         adapter.source = infoList
         adapter.notifyDataSetChanged()
     }
 
     override fun showErrMsg(message: String) {
-        getLoadingDialogHelper().dismiss()
+        loadingDialogHelper.dismiss()
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 

@@ -96,7 +96,7 @@ class BindBikeListActivity : BaseActivity(), BindBikeListContract.View {
     }
 
     private fun getBindInfo(useCache:Boolean){
-        getLoadingDialogHelper().show()
+        loadingDialogHelper.show()
         presenter.getBindInfo(useCache)
     }
 
@@ -105,7 +105,7 @@ class BindBikeListActivity : BaseActivity(), BindBikeListContract.View {
      * argument.
      */
     override fun onGetBindInfoSuccess(bindInfoList: List<BindInfo>) {
-        getLoadingDialogHelper().dismiss()
+        loadingDialogHelper.dismiss()
     }
 
     /**
@@ -147,7 +147,7 @@ class BindBikeListActivity : BaseActivity(), BindBikeListContract.View {
     }
 
     private fun unbind(bikeInfo: BindInfo){
-        getLoadingDialogHelper().show(false)
+        loadingDialogHelper.show(false)
         presenter.unbind(machineId = bikeInfo.machineId,userId = bikeInfo.userId)
     }
 
@@ -163,7 +163,7 @@ class BindBikeListActivity : BaseActivity(), BindBikeListContract.View {
      * Every failure path ends here, so the loading dialog is always closed before the toast.
      */
     override fun showErrMsg(message: String) {
-        getLoadingDialogHelper().dismiss()
+        loadingDialogHelper.dismiss()
         Toast.makeText(this,message,Toast.LENGTH_SHORT).show()
     }
 

@@ -41,7 +41,7 @@ class BindChildActivity : BaseActivity(), BindChildContract.View {
         // Trimmed so that an account made only of spaces counts as empty.
         val account = edit_account.text.trim().toString()
         if (checkBind(machineNo,account)){
-            getLoadingDialogHelper().show()
+            loadingDialogHelper.show()
             presenter.bindChild(machineNo,account)
         }
     }
@@ -70,7 +70,7 @@ class BindChildActivity : BaseActivity(), BindChildContract.View {
     }
 
     override fun showErrMsg(message: String) {
-        getLoadingDialogHelper().dismiss()
+        loadingDialogHelper.dismiss()
         Toast.makeText(this,message,Toast.LENGTH_SHORT).show()
     }
 

@@ -135,12 +135,12 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
     private fun getBindInfo(useCache: Boolean) {
         // Every request shows the loading dialog. Both the success callbacks and showErrMsg
         // dismiss it.
-        getLoadingDialogHelper().show()
+        loadingDialogHelper.show()
         presenter.getBindInfo(useCache)
     }
 
     override fun onGetBindInfoSuccess(bindInfoList: List<BindInfo>) {
-        getLoadingDialogHelper().dismiss()
+        loadingDialogHelper.dismiss()
         if (getBikeState) {
             getBikeState = false
             Apollo.emit("BIKE_STATE_CHANGE")
@@ -149,12 +149,12 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
     }
 
     private fun getSimInfo() {
-        getLoadingDialogHelper().show()
+        loadingDialogHelper.show()
         presenter.getSimInfo()
     }
 
     override fun onGetSimInfoSuccess(simInfoList: List<SimInfo>) {
-        getLoadingDialogHelper().dismiss()
+        loadingDialogHelper.dismiss()
         // Uses the first SIM entry whose machine number matches. With no match or no expiry time,
         // the label is cleared.
         val expireTime = simInfoList.firstOrNull { it.machineNo == bindInfo.machineNo }
@@ -167,7 +167,7 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
     }
 
     override fun showErrMsg(message: String) {
-        getLoadingDialogHelper().dismiss()
+        loadingDialogHelper.dismiss()
         toast(message)
     }
 
