@@ -39,9 +39,9 @@ class BatteryPlanActivity : BaseActivity(), BatteryPlanContract.View {
         lifecycle.addObserver(presenter)
         toolbar.setNavigationIcon(R.drawable.icon_back)
         toolbar.setNavigationOnClickListener { finish() }
-        var swipeLayout = findViewById<RecyclerView>(R.id.rcv_bind_bike)
-        swipeLayout.layoutManager = LinearLayoutManager(this)
-        swipeLayout.adapter = adapter
+        val recyclerView = findViewById<RecyclerView>(R.id.rcv_bind_bike)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = adapter
 
         getAllBatteryPlanInfo()
     }

@@ -25,7 +25,6 @@ class SplashActivity : BaseActivity() {
         // so the existing task resumes instead of a second splash and MainActivity stacking on
         // top.
         if (!isTaskRoot) {
-            val intent = intent
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
                 if (Intent.ACTION_MAIN == intent.action) {
                     finish()
