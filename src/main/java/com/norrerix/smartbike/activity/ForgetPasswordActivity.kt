@@ -15,7 +15,7 @@ import com.norrerix.smartbike.utils.bindExtra
 
 import kotlinx.android.synthetic.main.activity_modify_password.*
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 
 class ForgetPasswordActivity : BaseActivity() {
 
@@ -102,9 +102,9 @@ class ForgetPasswordActivity : BaseActivity() {
 		private const val EXTRA_EMAIL = "EXTRA_EMAIL"
 
 		fun getIntent(context: Context, phone: String?, countryCode: String?, mail: String?): Intent =
-				AnkoInternals.createIntent(context, ForgetPasswordActivity::class.java, arrayOf(
+				context.intentFor<ForgetPasswordActivity>(
 						EXTRA_PHONE to phone,
 						EXTRA_COUNTRY_CODE to countryCode,
-						EXTRA_EMAIL to mail))
+						EXTRA_EMAIL to mail)
 	}
 }

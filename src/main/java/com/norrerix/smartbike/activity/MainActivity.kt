@@ -28,7 +28,7 @@ import com.norrerix.smartbike.utils.StatusBarUtil
 import com.norrerix.smartbike.utils.fullScreen
 
 import kotlinx.android.synthetic.main.activity_main.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class MainActivity : BaseActivity(), MainContract.View {
 
@@ -178,7 +178,7 @@ class MainActivity : BaseActivity(), MainContract.View {
                 AlertDialog.Builder(this)
                     .setTitle(R.string.dialog_tip)
                     .setPositiveButton(getString(R.string.bind)) { _, _ ->
-                        AnkoInternals.internalStartActivity(this, BindBikeActivity::class.java, emptyArray())
+                        startActivity<BindBikeActivity>()
                     }
                     .setNegativeButton(getString(R.string.cancel)) { _, _ ->
                     }
@@ -254,7 +254,7 @@ class MainActivity : BaseActivity(), MainContract.View {
             .setCancelable(false)
             .setTitle(R.string.dialog_tip)
             .setPositiveButton(R.string.look_now) { _, _ ->
-                AnkoInternals.internalStartActivity(this, SimExpireItemActivity::class.java, emptyArray())
+                startActivity<SimExpireItemActivity>()
             }
             .setNegativeButton(R.string.cancel) { dialog, _ ->
                 dialog.dismiss()

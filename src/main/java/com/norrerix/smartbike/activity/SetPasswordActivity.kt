@@ -10,7 +10,7 @@ import com.norrerix.smartbike.bean.AccountFlags
 import com.norrerix.smartbike.fragment.SetPasswordFragment
 import com.norrerix.smartbike.utils.bindExtra
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 
 class SetPasswordActivity : BaseActivity() {
 
@@ -26,8 +26,8 @@ class SetPasswordActivity : BaseActivity() {
          * flags are required.
          */
         fun getIntent(context: Context, phone: String?, countryCode: String?, mail: String?, accountFlags: AccountFlags): Intent {
-            return AnkoInternals.createIntent(context, SetPasswordActivity::class.java, arrayOf(EXTRA_PHONE.to(phone),
-                    EXTRA_COUNTRY_CODE.to(countryCode), EXTRA_EMAIL.to(mail), EXTRA_ACCOUNT_FLAG.to(accountFlags)))
+            return context.intentFor<SetPasswordActivity>(EXTRA_PHONE to phone,
+                    EXTRA_COUNTRY_CODE to countryCode, EXTRA_EMAIL to mail, EXTRA_ACCOUNT_FLAG to accountFlags)
         }
 
     }
