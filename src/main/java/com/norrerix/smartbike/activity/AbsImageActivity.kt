@@ -84,12 +84,12 @@ abstract class AbsImageActivity : BaseActivity(), ImageContract.View {
         getImage()
     }
 
-    protected abstract val title_2: String
+    protected abstract val pageTitle: String
 
     protected abstract val presenter: ImageContract.Presenter
 
     private fun initView() {
-        findViewById<TextView>(R.id.toolbar_title).text = title_2
+        findViewById<TextView>(R.id.toolbar_title).text = pageTitle
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.icon_back)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 

@@ -24,7 +24,7 @@ class BikeImageActivity : AbsImageActivity() {
     /**
      * This is lazy because resources cannot be read until the activity has a context.
      */
-    override val title_2: String by lazy {
+    override val pageTitle: String by lazy {
         getString(R.string.car_image)
     }
 

@@ -121,12 +121,12 @@ class BindBikeListActivity : BaseActivity(), BindBikeListContract.View {
         startActivity<SettingsActivity>("EXTRA_BIND_INFO" to bindInfo)
     }
 
-    private fun onManagerClick(bikeInfo: BindInfo){
-        startActivityForResult<BindManagerActivity>(REQUEST_BIND_MANAGER, "EXTRA_BIND_INFO" to bikeInfo)
+    private fun onManagerClick(bindInfo: BindInfo){
+        startActivityForResult<BindManagerActivity>(REQUEST_BIND_MANAGER, "EXTRA_BIND_INFO" to bindInfo)
     }
 
-    private fun onUnbindClick(bikeInfo: BindInfo){
-        showUnbindDialog(bikeInfo)
+    private fun onUnbindClick(bindInfo: BindInfo){
+        showUnbindDialog(bindInfo)
     }
 
     /**
@@ -146,9 +146,9 @@ class BindBikeListActivity : BaseActivity(), BindBikeListContract.View {
             .show()
     }
 
-    private fun unbind(bikeInfo: BindInfo){
+    private fun unbind(bindInfo: BindInfo){
         loadingDialogHelper.show(false)
-        presenter.unbind(machineId = bikeInfo.machineId,userId = bikeInfo.userId)
+        presenter.unbind(machineId = bindInfo.machineId,userId = bindInfo.userId)
     }
 
     /**

@@ -37,7 +37,7 @@ class PolicyActivity : BaseActivity(), PolicyContract.View {
     private val bindInfo: BindInfo by bindExtra(EXTRA_BIND_INFO)
     private val presenter = PolicyPresenter(this)
     /**
-     * Same pattern as the regex in createShowDatePickerListener and the text the date listener
+     * Same pattern as the regex in showDatePicker and the text the date listener
      * writes, so picked dates parse back.
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
@@ -74,10 +74,10 @@ class PolicyActivity : BaseActivity(), PolicyContract.View {
             return@setOnMenuItemClickListener true
         }
         edit_valid_time.setOnClickListener {
-            createShowDatePickerListener(edit_valid_time)
+            showDatePicker(edit_valid_time)
         }
         edit_expire_time.setOnClickListener {
-            createShowDatePickerListener(edit_expire_time)
+            showDatePicker(edit_expire_time)
         }
         button_confirm.setOnClickListener {
             if(check()){
@@ -344,7 +344,7 @@ class PolicyActivity : BaseActivity(), PolicyContract.View {
      * Opens a date picker for editText, starting at its current date if it holds one, and writes
      * the chosen date back as yyyy-MM-dd.
      */
-    private fun createShowDatePickerListener(editText: EditText){
+    private fun showDatePicker(editText: EditText){
         val calendar = Calendar.getInstance()
         // Start the picker at the date already entered, if it is in yyyy-MM-dd form
         val s = editText.text.toString().takeIf { Regex("\\d{4}-\\d{2}-\\d{2}").matches(it) }

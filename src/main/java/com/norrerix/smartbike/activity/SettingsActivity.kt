@@ -35,7 +35,7 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
      * Set only after a battery-plan change to the currently selected bike. It is cleared on the
      * next successful bind-info load, so BIKE_STATE_CHANGE is emitted once per such change.
      */
-    private var getBikeState = false
+    private var bikeStateChanged = false
     private val presenter = BikeSettingPresenter(this)
     private val bindInfo: BindInfo by bindExtra(EXTRA_BIND_INFO)
 
@@ -118,7 +118,7 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
                 REQUEST_MODIFY_BATTERY_PLAN -> {
                     // Bike state only needs refreshing when the edited bike is the current one.
                     if (bindInfo.machineNo == Glob.curMachineNo) {
-                        getBikeState = true
+                        bikeStateChanged = true
                     }
                     getBindInfo(false)
                 }
@@ -141,8 +141,8 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
 
     override fun onGetBindInfoSuccess(bindInfoList: List<BindInfo>) {
         loadingDialogHelper.dismiss()
-        if (getBikeState) {
-            getBikeState = false
+        if (bikeStateChanged) {
+            bikeStateChanged = false
             Apollo.emit("BIKE_STATE_CHANGE")
         }
 

@@ -8,7 +8,7 @@ class UserImageActivity : AbsImageActivity() {
      * Lazy because getString needs resources, which are not available while the activity is being
      * constructed.
      */
-    override val title_2 by lazy { getString(R.string.user_image) }
+    override val pageTitle by lazy { getString(R.string.user_image) }
 
     override val presenter = UserImagePresenter(this)
 }
