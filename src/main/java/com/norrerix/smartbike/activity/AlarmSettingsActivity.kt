@@ -17,7 +17,7 @@ class AlarmSettingsActivity : BaseActivity(), SettingParamContract.View {
         const val EXTRA_BIND_INFO = "EXTRA_BIND_INFO"
     }
 
-    private val bindInfo by bindExtra<BindInfo>(AlarmSettingsActivity.EXTRA_BIND_INFO)
+    private val bindInfo by bindExtra<BindInfo>(EXTRA_BIND_INFO)
     private val presenter = SettingParamPresenter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {

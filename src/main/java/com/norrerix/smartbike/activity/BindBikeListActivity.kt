@@ -118,11 +118,11 @@ class BindBikeListActivity : BaseActivity(), BindBikeListContract.View {
     }
 
     private fun onModifyClick(bindInfo: BindInfo){
-        startActivity<SettingsActivity>("EXTRA_BIND_INFO" to bindInfo)
+        startActivity<SettingsActivity>(SettingsActivity.EXTRA_BIND_INFO to bindInfo)
     }
 
     private fun onManagerClick(bindInfo: BindInfo){
-        startActivityForResult<BindManagerActivity>(REQUEST_BIND_MANAGER, "EXTRA_BIND_INFO" to bindInfo)
+        startActivityForResult<BindManagerActivity>(REQUEST_BIND_MANAGER, BindManagerActivity.EXTRA_BIND_INFO to bindInfo)
     }
 
     private fun onUnbindClick(bindInfo: BindInfo){

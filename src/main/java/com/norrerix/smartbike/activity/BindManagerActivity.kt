@@ -63,7 +63,7 @@ class BindManagerActivity : BaseActivity(), BindManagerContract.View {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_bind) {
-            startActivityForResult<BindChildActivity>(REQUEST_BIND_BIKE, BindManagerActivity.EXTRA_BIND_INFO to accountBindInfo)
+            startActivityForResult<BindChildActivity>(REQUEST_BIND_BIKE, BindChildActivity.EXTRA_BIND_INFO to accountBindInfo)
             return true
         }
         return super.onOptionsItemSelected(item)

@@ -27,12 +27,12 @@ class SettingParamActivity : BaseActivity(){
         }
         ll_silent_settings.setOnClickListener {
             startActivity<SilentSettingsActivity>(
-                "EXTRA_BIND_INFO" to bindInfo,
+                SilentSettingsActivity.EXTRA_BIND_INFO to bindInfo,
             )
         }
         ll_alarm_settings.setOnClickListener {
             startActivity<AlarmSettingsActivity>(
-                "EXTRA_BIND_INFO" to bindInfo,
+                AlarmSettingsActivity.EXTRA_BIND_INFO to bindInfo,
             )
         }
 
@@ -40,7 +40,7 @@ class SettingParamActivity : BaseActivity(){
             // Unlike its sibling screens, this one receives only the machine number, not the whole
             // BindInfo.
             startActivity<DashboardSettingsActivity>(
-                "EXTRA_MACHINE_NO" to bindInfo.machineNo,
+                DashboardSettingsActivity.EXTRA_MACHINE_NO to bindInfo.machineNo,
             )
         }
         // Entries with a null code are dropped first, so the `!!` below cannot throw. The

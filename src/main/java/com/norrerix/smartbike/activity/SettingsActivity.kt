@@ -52,12 +52,12 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
         layout_bike_info.setOnClickListener {
             startActivityForResult<BikeInfoActivity>(
                 REQUEST_MODIFY_BIKE_INFO,
-                "EXTRA_BIND_INFO" to bindInfo
+                BikeInfoActivity.EXTRA_BIND_INFO to bindInfo
             )
         }
 
         iv_image.setOnClickListener {
-            startActivity<BikeImageActivity>("EXTRA_BIND_INFO" to bindInfo)
+            startActivity<BikeImageActivity>(BikeImageActivity.EXTRA_BIND_INFO to bindInfo)
         }
         ll_auto_lock_distance.setOnClickListener {
             startActivity<AutoLockDistanceSettingsActivity>()
@@ -65,7 +65,7 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
         ll_battery_plan.setOnClickListener {
             startActivityForResult<BatteryPlanActivity>(
                 REQUEST_MODIFY_BATTERY_PLAN,
-                "EXTRA_BIND_INFO" to bindInfo,
+                BatteryPlanActivity.EXTRA_BIND_INFO to bindInfo,
             )
         }
         ll_set_param.setOnClickListener {
@@ -75,7 +75,7 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
             )
         }
         ll_policy.setOnClickListener {
-            startActivity<PolicyActivity>("EXTRA_BIND_INFO" to bindInfo)
+            startActivity<PolicyActivity>(PolicyActivity.EXTRA_BIND_INFO to bindInfo)
         }
         ll_renewal_service.setOnClickListener {
             startActivityForResult(
