@@ -8,6 +8,7 @@ import com.lsxiao.apollo.core.Apollo
 import com.norrerix.inventorycar.base.BaseActivity
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.bean.AlarmMsg
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.config.FlavorConfig
 import com.norrerix.smartbike.map.base.IBaseMap
 import com.norrerix.smartbike.map.base.MarkerWrapper
@@ -116,7 +117,7 @@ class AlarmActivity : BaseActivity() {
         // once.
         if (!alarmMsg.isRead) {
             alarmMsg.isRead = true
-            Apollo.emit("READ_ALARM_MSG", alarmMsg)
+            Apollo.emit(Constant.Event.READ_ALARM_MSG, alarmMsg)
         }
     }
 

@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.norrerix.inventorycar.base.BaseActivity
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.bean.BindInfo
+import com.norrerix.smartbike.bean.SwitchValue
 import com.norrerix.smartbike.bean.VehicleSwitchValue
 import com.norrerix.smartbike.mvp.contract.SettingParamContract
 import com.norrerix.smartbike.mvp.presenter.SettingParamPresenter
@@ -36,15 +37,15 @@ class AlarmSettingsActivity : BaseActivity(), SettingParamContract.View {
             // The switch is not toggled here. The inverted value is sent, and the switch changes
             // only when the re-fetch after a successful set returns.
             val isChecked = !switch_speed_alarm.isChecked
-            setVehicleSwitchValue("OSDSWITCH", if (isChecked) 1 else 0)
+            setVehicleSwitchValue(SwitchValue.TYPE_OSDSWITCH, if (isChecked) SwitchValue.SWITCH_VALUE_OPEN else SwitchValue.SWITCH_VALUE_CLOSE)
         }
         ll_shift_alarm.setOnClickListener {
             val isChecked = !switch_shift_alarm.isChecked
-            setVehicleSwitchValue("WAS", if (isChecked) 1 else 0)
+            setVehicleSwitchValue(SwitchValue.TYPE_WAS, if (isChecked) SwitchValue.SWITCH_VALUE_OPEN else SwitchValue.SWITCH_VALUE_CLOSE)
         }
         ll_vibration_alarm.setOnClickListener {
             val isChecked = !switch_vibration_alarm.isChecked
-            setVehicleSwitchValue("VIBS", if (isChecked) 1 else 0)
+            setVehicleSwitchValue(SwitchValue.TYPE_VIBS, if (isChecked) SwitchValue.SWITCH_VALUE_OPEN else SwitchValue.SWITCH_VALUE_CLOSE)
         }
 
         getVehicleSwitchValue()
@@ -59,13 +60,13 @@ class AlarmSettingsActivity : BaseActivity(), SettingParamContract.View {
         loadingDialogHelper.dismiss()
 
         // 初始化速度报警
-        switch_speed_alarm.isChecked = isOpen(vehicleSwitchValue, "OSDSWITCH")
+        switch_speed_alarm.isChecked = isOpen(vehicleSwitchValue, SwitchValue.TYPE_OSDSWITCH)
 
         // 初始化位移报警
-        switch_shift_alarm.isChecked = isOpen(vehicleSwitchValue, "WAS")
+        switch_shift_alarm.isChecked = isOpen(vehicleSwitchValue, SwitchValue.TYPE_WAS)
 
         // 初始化震动报警
-        switch_vibration_alarm.isChecked = isOpen(vehicleSwitchValue, "VIBS")
+        switch_vibration_alarm.isChecked = isOpen(vehicleSwitchValue, SwitchValue.TYPE_VIBS)
     }
 
     private fun isOpen(vehicleSwitchValue: VehicleSwitchValue, type: String): Boolean {

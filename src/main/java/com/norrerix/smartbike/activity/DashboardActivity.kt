@@ -8,6 +8,7 @@ import com.norrerix.inventorycar.base.BaseActivity
 import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.bean.RealTimeStatus
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.custom.CircleProgressBar
 import com.norrerix.smartbike.custom.Dashboard
 import com.norrerix.smartbike.mvp.model.RealTimeStatusModel
@@ -62,8 +63,8 @@ class DashboardActivity : BaseActivity() {
         // 0xFF passes through unchanged, 0xFE maps to 0, and a missing status gives null, which
         // the caller draws as 0.
         return when (realTimeStatus?.gear) {
-            0xFF -> 0xFF
-            0xFE -> 0
+            Constant.BleParam.GearLevel.VALUE_MODE_D -> Constant.BleParam.GearLevel.VALUE_MODE_D
+            Constant.BleParam.GearLevel.VALUE_MODE_P -> 0
             else -> realTimeStatus?.gear
         }
     }
@@ -71,8 +72,8 @@ class DashboardActivity : BaseActivity() {
     private fun getRear(realTimeStatus: RealTimeStatus?): String {
         // A missing status or gear shows the null placeholder rather than a number.
         return when (val gear = realTimeStatus?.gear) {
-            0xFE -> "P"
-            0xFF -> "D"
+            Constant.BleParam.GearLevel.VALUE_MODE_P -> "P"
+            Constant.BleParam.GearLevel.VALUE_MODE_D -> "D"
             null -> getString(R.string.null_value)
             else -> gear.toString()
         }

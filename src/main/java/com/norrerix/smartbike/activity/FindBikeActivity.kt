@@ -11,6 +11,7 @@ import com.lsxiao.apollo.core.annotations.Receive
 import com.norrerix.inventorycar.base.BaseActivity
 import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.R
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.fragment.BleCheckFragment
 import com.norrerix.smartbike.mvp.contract.FindBikeContract
 import com.norrerix.smartbike.mvp.model.FunSettingModel
@@ -72,7 +73,7 @@ class FindBikeActivity : BaseActivity(), FindBikeContract.View {
         val funCodes = Glob.funCodes
         // The button shows only when the setting is enabled and the current bike's function codes
         // include BEL_COMMAND.
-        val visibleFlag = if (FunSettingModel.isFunEnable("BEL_COMMAND") && funCodes.contains("BEL_COMMAND")) View.VISIBLE else View.GONE
+        val visibleFlag = if (FunSettingModel.isFunEnable(Constant.FunCode.BEL_COMMAND) && funCodes.contains(Constant.FunCode.BEL_COMMAND)) View.VISIBLE else View.GONE
         findViewById<Button>(R.id.button_find_bike).visibility = visibleFlag
     }
 
@@ -124,12 +125,12 @@ class FindBikeActivity : BaseActivity(), FindBikeContract.View {
     }
 
     private fun onCommandStateChange(commandName: String, preState: Int, newState: Int) {
-        // The loading dialog is dismissed only on the transition out of state 0; later state
+        // The loading dialog is dismissed only on the transition out of STATE_INIT; later state
         // changes only toast.
-        if (preState == 0) {
+        if (preState == Constant.CommandState.STATE_INIT) {
             loadingDialogHelper.dismiss()
         }
-        val msg = if (newState == 1) {
+        val msg = if (newState == Constant.CommandState.STATE_SEND_SUCCESS) {
             getString(R.string.send_success, commandName)
         } else {
             getString(R.string.op_success, commandName)

@@ -14,6 +14,7 @@ import com.norrerix.smartbike.adapter.MyAdapter
 import com.norrerix.smartbike.base.BaseFragment
 import com.norrerix.smartbike.bean.BindInfo
 import com.norrerix.smartbike.bean.SimInfo
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.fragment.BleCheckFragment
 import com.norrerix.smartbike.fragment.MeFragment
 import com.norrerix.smartbike.fragment.MonitorFragment
@@ -70,7 +71,7 @@ class MainActivity : BaseActivity(), MainContract.View {
 
     private val presenter = MainPresenter(this)
 
-    private var showExpireItemTime by DefaultLocalLoader("SHOW_EXPIRE_ITEM_TIME", 0L, Long::class.java)
+    private var showExpireItemTime by DefaultLocalLoader(Constant.SpKey.SHOW_EXPIRE_ITEM_TIME, 0L, Long::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

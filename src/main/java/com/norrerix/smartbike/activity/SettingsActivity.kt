@@ -12,6 +12,7 @@ import com.norrerix.smartbike.R
 import com.norrerix.smartbike.bean.BindInfo
 import com.norrerix.smartbike.bean.SimInfo
 import com.norrerix.smartbike.ble.AutoLockDistance
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.BikeSettingContract
 import com.norrerix.smartbike.mvp.model.BindInfoModel
 import com.norrerix.smartbike.mvp.model.ImageModel
@@ -143,7 +144,7 @@ class SettingsActivity : BaseActivity(), BikeSettingContract.View {
         loadingDialogHelper.dismiss()
         if (bikeStateChanged) {
             bikeStateChanged = false
-            Apollo.emit("BIKE_STATE_CHANGE")
+            Apollo.emit(Constant.Event.BIKE_STATE_CHANGE)
         }
 
     }

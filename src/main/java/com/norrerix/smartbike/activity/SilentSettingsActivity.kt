@@ -6,6 +6,7 @@ import android.widget.Toast
 import com.norrerix.inventorycar.base.BaseActivity
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.bean.BindInfo
+import com.norrerix.smartbike.bean.SwitchValue
 import com.norrerix.smartbike.bean.VehicleSwitchValue
 import com.norrerix.smartbike.mvp.contract.SettingParamContract
 import com.norrerix.smartbike.mvp.presenter.SettingParamPresenter
@@ -31,12 +32,12 @@ class SilentSettingsActivity : BaseActivity(), SettingParamContract.View {
         toolbar.setNavigationOnClickListener { finish() }
         // Request the opposite of the switch's current state
         ll_silent_mode.setOnClickListener {
-            val value = if (!switch_silent_mode.isChecked) 1 else 0
-            setVehicleSwitchValue("MUTE", value)
+            val value = if (!switch_silent_mode.isChecked) SwitchValue.SWITCH_VALUE_OPEN else SwitchValue.SWITCH_VALUE_CLOSE
+            setVehicleSwitchValue(SwitchValue.TYPE_MUTE, value)
         }
         ll_speeding_mute.setOnClickListener {
-            val value = if (!switch_speeding_mute.isChecked) 1 else 0
-            setVehicleSwitchValue("OSDMUTE", value)
+            val value = if (!switch_speeding_mute.isChecked) SwitchValue.SWITCH_VALUE_OPEN else SwitchValue.SWITCH_VALUE_CLOSE
+            setVehicleSwitchValue(SwitchValue.TYPE_OVER_SPEED_MUTE, value)
         }
         getVehicleSwitchValue()
     }
@@ -48,8 +49,8 @@ class SilentSettingsActivity : BaseActivity(), SettingParamContract.View {
 
     override fun onGetVehicleSwitchValueSuccess(vehicleSwitchValue: VehicleSwitchValue) {
         loadingDialogHelper.dismiss()
-        switch_silent_mode.isChecked = isOpen(vehicleSwitchValue, "MUTE")
-        switch_speeding_mute.isChecked = isOpen(vehicleSwitchValue, "OSDMUTE")
+        switch_silent_mode.isChecked = isOpen(vehicleSwitchValue, SwitchValue.TYPE_MUTE)
+        switch_speeding_mute.isChecked = isOpen(vehicleSwitchValue, SwitchValue.TYPE_OVER_SPEED_MUTE)
     }
 
     private fun isOpen(vehicleSwitchValue: VehicleSwitchValue, type: String): Boolean {

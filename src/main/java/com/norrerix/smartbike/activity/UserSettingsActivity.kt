@@ -12,6 +12,7 @@ import com.norrerix.smartbike.R
 import com.norrerix.smartbike.bean.MachineFunction
 import com.norrerix.smartbike.bean.SwitchStatus
 import com.norrerix.smartbike.bean.UserSwitchStatus
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.UserSettingsContract
 import com.norrerix.smartbike.mvp.model.FunSettingModel
 import com.norrerix.smartbike.mvp.model.UserSettingsModel
@@ -34,12 +35,12 @@ class UserSettingsActivity : BaseActivity(), UserSettingsContract.View {
     private val funInfoList by lazy {
         listOf(
             FunInfo(
-                "SADDLELOCK",
+                Constant.FunCode.SADDLE_LOCK,
                 findViewById<ConstraintLayout>(R.id.layout_saddle_lock),
                 findViewById<Switch>(R.id.switch_saddle_lock)
             ),
             FunInfo(
-                "INDUCTION",
+                Constant.FunCode.AUTO_LOCK,
                 findViewById<ConstraintLayout>(R.id.layout_auto_lock),
                 findViewById<Switch>(R.id.switch_auto_lock)
             )
@@ -123,7 +124,7 @@ class UserSettingsActivity : BaseActivity(), UserSettingsContract.View {
             // Requests the opposite of the current state. The switch changes only in
             // onPushSwitchSuccess, so a failed request leaves it as it was.
             presenter.pushSwitch(
-                1, !findViewById<Switch>(R.id.switch_platform_alarm).isChecked
+                Constant.UserSwitch.PUSH.TYPE, !findViewById<Switch>(R.id.switch_platform_alarm).isChecked
             )
         }
     }
@@ -136,23 +137,26 @@ class UserSettingsActivity : BaseActivity(), UserSettingsContract.View {
     override fun onGetUserSwitchSuccess(switchStatus: UserSwitchStatus) {
         loadingDialogHelper.dismiss()
         findViewById<Switch>(R.id.switch_charge_state_notification).isChecked =
-            switchStatus.switchValue == 1
+            switchStatus.switchValue == Constant.UserSwitch.CHARGE_STATE_NOTIFICATION.VALUE_ON
     }
 
     private fun uploadUserSwitch() {
         loadingDialogHelper.show(false).apply {
-            // 1 means on, as read in onGetUserSwitchSuccess. A checked switch sends 0 to turn it
-            // off, and an unchecked one sends 1.
+            // A checked switch sends VALUE_OFF to turn it off, and an unchecked one sends VALUE_ON.
             presenter.uploadUserSwitch(
-                3,
-                if (findViewById<Switch>(R.id.switch_charge_state_notification).isChecked) 0 else 1
+                Constant.UserSwitch.CHARGE_STATE_NOTIFICATION.TYPE,
+                if (findViewById<Switch>(R.id.switch_charge_state_notification).isChecked) {
+                    Constant.UserSwitch.CHARGE_STATE_NOTIFICATION.VALUE_OFF
+                } else {
+                    Constant.UserSwitch.CHARGE_STATE_NOTIFICATION.VALUE_ON
+                }
             )
         }
     }
 
     override fun onUploadUserSwitchSuccess(type: Int, value: Int) {
         loadingDialogHelper.dismiss()
-        findViewById<Switch>(R.id.switch_charge_state_notification).isChecked = value == 1
+        findViewById<Switch>(R.id.switch_charge_state_notification).isChecked = value == Constant.UserSwitch.CHARGE_STATE_NOTIFICATION.VALUE_ON
     }
 
     override fun showErrMsg(message: String) {
