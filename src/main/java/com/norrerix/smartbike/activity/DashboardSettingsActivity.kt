@@ -13,6 +13,7 @@ import com.norrerix.maintanenceplus.utils.Selector
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.ble.bean.QueryParamResult
 import com.norrerix.smartbike.ble.bean.SetParamResult
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.custom.DropEditText
 import com.norrerix.smartbike.mvp.contract.ParamsContract
 import com.norrerix.smartbike.mvp.presenter.ParamsPresenter
@@ -108,12 +109,12 @@ class DashboardSettingsActivity : BaseActivity(), ParamsContract.View {
         // A value that is no whole number in Int's range, such as "1.5", "-" or "99999999999",
         // becomes Int.MIN_VALUE, which fails its range check.
         fun int(key: String) = map[key]?.let { it.toIntOrNull() ?: Int.MIN_VALUE }
-        val sleepTime = int("WP_SLEEPT")
-        val boostGearLevel = int("WP_ASSLEV")
-        val steelCount = int("WP_STEEL")
-        val speedLimit = int("WP_SPEED")
-        val boostSensitivity = int("WP_ASSEN")
-        val boostStrength = int("WP_ASSINT")
+        val sleepTime = int(Constant.BleParam.Sleep.KEY)
+        val boostGearLevel = int(Constant.BleParam.BoostLevel.KEY)
+        val steelCount = int(Constant.BleParam.SteelCount.KEY)
+        val speedLimit = int(Constant.BleParam.SpeedLimit.KEY)
+        val boostSensitivity = int(Constant.BleParam.BoostSensitivity.KEY)
+        val boostStrength = int(Constant.BleParam.BoostStrength.KEY)
         // Checks run in this fixed order, and only the first failure is toasted. For example,
         // sleep time 61 and speed limit 200 show only the sleep-time message.
         if (sleepTime != null && (sleepTime in 0..60).not()) {
@@ -235,45 +236,45 @@ class DashboardSettingsActivity : BaseActivity(), ParamsContract.View {
 
         inner class BackLightBrightnessItem : CheckedParamItem() {
 
-            override val param: String = "WP_BACKLIGHT"
+            override val param: String = Constant.BleParam.BackLight.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_back_light_result)
 
             override val valueMap: Map<String, CheckedTextView> = mapOf(
-                    "1" to findViewById<CheckedTextView>(R.id.text_low),
-                    "2" to findViewById<CheckedTextView>(R.id.text_mim),
-                    "3" to findViewById<CheckedTextView>(R.id.text_high)
+                    Constant.BleParam.BackLight.VALUE_LOW_LIGHT to findViewById<CheckedTextView>(R.id.text_low),
+                    Constant.BleParam.BackLight.VALUE_MIM_LIGHT to findViewById<CheckedTextView>(R.id.text_mim),
+                    Constant.BleParam.BackLight.VALUE_HIGH_LIGHT to findViewById<CheckedTextView>(R.id.text_high)
             )
 
         }
 
         inner class SpeedUnitItem : CheckedParamItem() {
 
-            override val param: String = "WP_SPEUNIT"
+            override val param: String = Constant.BleParam.SpeedUnit.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_speed_unit_result)
 
             override val valueMap: Map<String, CheckedTextView> = mapOf(
-                    "0" to findViewById<CheckedTextView>(R.id.text_km_h),
-                    "1" to findViewById<CheckedTextView>(R.id.text_mph)
+                    Constant.BleParam.SpeedUnit.VALUE_KM_H to findViewById<CheckedTextView>(R.id.text_km_h),
+                    Constant.BleParam.SpeedUnit.VALUE_MPH to findViewById<CheckedTextView>(R.id.text_mph)
             )
         }
 
         inner class MileageUnitItem : CheckedParamItem() {
 
-            override val param: String = "WP_MILE"
+            override val param: String = Constant.BleParam.MileUnit.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_mileage_unit_result)
 
             override val valueMap: Map<String, CheckedTextView> = mapOf(
-                    "0" to findViewById<CheckedTextView>(R.id.text_km),
-                    "1" to findViewById<CheckedTextView>(R.id.text_mile)
+                    Constant.BleParam.MileUnit.VALUE_KM to findViewById<CheckedTextView>(R.id.text_km),
+                    Constant.BleParam.MileUnit.VALUE_MILE to findViewById<CheckedTextView>(R.id.text_mile)
             )
         }
 
         inner class SleepTimeItem : EditParamItem() {
 
-            override val param: String = "WP_SLEEPT"
+            override val param: String = Constant.BleParam.Sleep.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_sleep_time_result)
 
@@ -282,7 +283,7 @@ class DashboardSettingsActivity : BaseActivity(), ParamsContract.View {
 
         inner class GearLevelItem : EditParamItem() {
 
-            override val param: String = "WP_ASSLEV"
+            override val param: String = Constant.BleParam.BoostLevel.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_boost_gear_result)
 
@@ -291,7 +292,7 @@ class DashboardSettingsActivity : BaseActivity(), ParamsContract.View {
 
         inner class WheelItem : EditParamItem() {
 
-            override val param: String = "WP_WHEEL"
+            override val param: String = Constant.BleParam.Wheel.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_wheel_diameter_result)
 
@@ -300,7 +301,7 @@ class DashboardSettingsActivity : BaseActivity(), ParamsContract.View {
 
         inner class SteelCountItem : EditParamItem() {
 
-            override val param: String = "WP_STEEL"
+            override val param: String = Constant.BleParam.SteelCount.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_steel_count_result)
 
@@ -309,7 +310,7 @@ class DashboardSettingsActivity : BaseActivity(), ParamsContract.View {
 
         inner class SpeedLimitItem : EditParamItem() {
 
-            override val param: String = "WP_SPEED"
+            override val param: String = Constant.BleParam.SpeedLimit.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_speed_limit_result)
 
@@ -318,35 +319,35 @@ class DashboardSettingsActivity : BaseActivity(), ParamsContract.View {
 
         inner class ZeroStartItem : CheckedParamItem() {
 
-            override val param: String = "WP_ZERO"
+            override val param: String = Constant.BleParam.ZeroStart.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_zero_start_result)
 
             override val valueMap: Map<String, CheckedTextView> = mapOf(
-                    "0" to findViewById<CheckedTextView>(R.id.text_zero_start),
-                    "1" to findViewById<CheckedTextView>(R.id.text_non_zero_start)
+                    Constant.BleParam.ZeroStart.VALUE_ENABLE to findViewById<CheckedTextView>(R.id.text_zero_start),
+                    Constant.BleParam.ZeroStart.VALUE_DISABLE to findViewById<CheckedTextView>(R.id.text_non_zero_start)
             )
         }
 
         inner class DriveModeItem : DropParamItem() {
 
-            override val param: String = "WP_DRIVE"
+            override val param: String = Constant.BleParam.DriveMode.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_drive_mode_result)
 
             override val dropEditText = findViewById<DropEditText>(R.id.edit_drive_mode)
 
             override val valueMap: Map<String, String> = mapOf(
-                    "0" to getString(R.string.boost_mode),
-                    "1" to getString(R.string.turn_mode),
-                    "2" to getString(R.string.both_mode)
+                    Constant.BleParam.DriveMode.VALUE_BOOST to getString(R.string.boost_mode),
+                    Constant.BleParam.DriveMode.VALUE_TURN to getString(R.string.turn_mode),
+                    Constant.BleParam.DriveMode.VALUE_BOTH to getString(R.string.both_mode)
             )
 
         }
 
         inner class BoostSensitivityItem : EditParamItem() {
 
-            override val param: String = "WP_ASSEN"
+            override val param: String = Constant.BleParam.BoostSensitivity.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_boost_sensitivity_result)
 
@@ -355,7 +356,7 @@ class DashboardSettingsActivity : BaseActivity(), ParamsContract.View {
 
         inner class BoostStrengthItem : EditParamItem() {
 
-            override val param: String = "WP_ASSINT"
+            override val param: String = Constant.BleParam.BoostStrength.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_boost_strength_result)
 
@@ -364,13 +365,13 @@ class DashboardSettingsActivity : BaseActivity(), ParamsContract.View {
 
         inner class OdoItem : CheckedParamItem() {
 
-            override val param: String = "WP_ODO"
+            override val param: String = Constant.BleParam.ODO.KEY
 
             override val resultView = findViewById<ImageView>(R.id.image_clear_odo_mileage_result)
 
             override val valueMap: Map<String, CheckedTextView> = mapOf(
-                    "0" to findViewById<CheckedTextView>(R.id.text_odo_cancel),
-                    "1" to findViewById<CheckedTextView>(R.id.text_odo_confirm)
+                    Constant.BleParam.ODO.VALUE_CANCEL to findViewById<CheckedTextView>(R.id.text_odo_cancel),
+                    Constant.BleParam.ODO.VALUE_CONFIRM to findViewById<CheckedTextView>(R.id.text_odo_confirm)
             )
 
         }
