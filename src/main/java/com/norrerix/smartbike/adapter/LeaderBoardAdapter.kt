@@ -59,8 +59,8 @@ class LeaderBoardAdapter : RecyclerView.Adapter<LeaderBoardAdapter.MyHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
         val context = parent.context
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val inflate = inflater.inflate(R.layout.item_leaderboard, parent, false)
-        return MyHolder(inflate)
+        val view = inflater.inflate(R.layout.item_leaderboard, parent, false)
+        return MyHolder(view)
     }
 
     inner class MyHolder(v: View) : RecyclerView.ViewHolder(v)
