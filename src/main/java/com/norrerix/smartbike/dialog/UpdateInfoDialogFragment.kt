@@ -66,10 +66,10 @@ class UpdateInfoDialogFragment : DialogFragment() {
         try {
             // The lookup is wrapped in a try block so a platform without this divider doesn't
             // break the dialog.
-            val alertTitleId = dialog.context.resources.getIdentifier("android:id/titleDivider", null, null)
-            val alertTitleDivider = dialog.findViewById<View>(alertTitleId)
-            if (null != alertTitleDivider) {
-                alertTitleDivider.setBackgroundColor(Color.TRANSPARENT)
+            val titleDividerId = dialog.context.resources.getIdentifier("android:id/titleDivider", null, null)
+            val titleDivider = dialog.findViewById<View>(titleDividerId)
+            if (null != titleDivider) {
+                titleDivider.setBackgroundColor(Color.TRANSPARENT)
             }
         } catch (e: Exception) {
             e.printStackTrace()
