@@ -16,6 +16,7 @@ import com.norrerix.smartbike.base.BaseFragment
 import com.norrerix.smartbike.bean.ServiceOutlet
 import com.norrerix.smartbike.config.FlavorConfig
 import com.norrerix.smartbike.map.base.IBaseMap
+import com.norrerix.smartbike.map.base.INavigation
 import com.norrerix.smartbike.map.base.MarkerWrapper
 import com.norrerix.smartbike.map.bean.LatLng
 import com.norrerix.smartbike.map.listener.OnMapClickListener
@@ -80,7 +81,7 @@ abstract class AbsServiceOutletMapFragment : BaseFragment(), OnMapLoadedCallback
     private fun navigation() {
         focusServiceOutlet?.let { serviceOutlet ->
             val iNavigation = FlavorConfig.mapFactory.createNavigation()
-            iNavigation.navigationTo(serviceOutlet.name ?: "", serviceOutlet.la, serviceOutlet.lo, 0)
+            iNavigation.navigationTo(serviceOutlet.name ?: "", serviceOutlet.la, serviceOutlet.lo, INavigation.NavigationType.WALKING)
         }
     }
 

@@ -11,7 +11,7 @@ import com.norrerix.smartbike.utils.ContextUtil
 object GNavigation : INavigation {
     override fun navigationTo(destName: String, destLat: Double, destLon: Double, navigationType: Int) {
         val context = ContextUtil.getContext()
-        // Builds the Google Maps navigation URI; e.g. type 3 to 22.5, 113.9 gives
+        // Builds the Google Maps navigation URI; e.g. DRIVING to 22.5, 113.9 gives
         // "google.navigation:mode=d&q=22.5,113.9".
         val uri = StringBuffer("google.navigation:")
                 .append("mode=")
@@ -35,18 +35,18 @@ object GNavigation : INavigation {
     }
 
     /**
-     * Google mode letters: 3 -> "d" (driving), 0 -> "w" (walking), 1 and every other value -> "b"
+     * Google mode letters: DRIVING -> "d", WALKING -> "w", RIDING and every other value -> "b"
      * (bicycling).
      */
     private fun getGoogleNavigationValue(navigationType: Int) =
             when (navigationType) {
-                3 -> {
+                INavigation.NavigationType.DRIVING -> {
                     "d"
                 }
-                1 -> {
+                INavigation.NavigationType.RIDING -> {
                     "b"
                 }
-                0 -> {
+                INavigation.NavigationType.WALKING -> {
                     "w"
                 }
                 else -> {
