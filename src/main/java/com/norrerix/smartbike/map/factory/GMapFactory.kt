@@ -39,36 +39,31 @@ object GMapFactory : IMapFactory {
      * BitmapDescriptorFactory needs the Maps SDK initialized first, or these calls throw.
      */
     override fun createBitmapDescriptor(bitmap: Bitmap): GBitmapDescriptor {
-        val res = BitmapDescriptorFactory.fromBitmap(bitmap)
-        return GBitmapDescriptor(res)
+        return GBitmapDescriptor(BitmapDescriptorFactory.fromBitmap(bitmap))
     }
 
     /**
      * Name is relative to the app's assets directory.
      */
     override fun createAssetDescriptor(assetName: String): GBitmapDescriptor {
-        val res = BitmapDescriptorFactory.fromAsset(assetName)
-        return GBitmapDescriptor(res)
+        return GBitmapDescriptor(BitmapDescriptorFactory.fromAsset(assetName))
     }
 
     /**
      * Name of a file in the app's internal storage; use createPathDescriptor for absolute paths.
      */
     override fun createFileDescriptor(fileName: String): GBitmapDescriptor {
-        val res = BitmapDescriptorFactory.fromFile(fileName)
-        return GBitmapDescriptor(res)
+        return GBitmapDescriptor(BitmapDescriptorFactory.fromFile(fileName))
     }
 
     override fun createPathDescriptor(absolutePath: String): GBitmapDescriptor {
-        val res = BitmapDescriptorFactory.fromPath(absolutePath)
-        return GBitmapDescriptor(res)
+        return GBitmapDescriptor(BitmapDescriptorFactory.fromPath(absolutePath))
     }
 
     /**
      * res is a drawable resource id.
      */
     override fun createResDescriptor(res: Int): GBitmapDescriptor {
-        val result = BitmapDescriptorFactory.fromResource(res)
-        return GBitmapDescriptor(result)
+        return GBitmapDescriptor(BitmapDescriptorFactory.fromResource(res))
     }
 }

@@ -254,7 +254,7 @@ class GMap(fm: FragmentManager, resId: Int) : IBaseMap,
 
 	override fun createPolyline(option: PolylineOptionWrapper): PolylineWrapper {
 		// Requires a ready map, and the option must wrap PolylineOptions.
-		return GPolylineWrapper(googleMap!!.addPolyline(option.provide() as PolylineOptions?))
+		return GPolylineWrapper(googleMap!!.addPolyline(option.provide() as PolylineOptions))
 	}
 
 	override fun fitMapView(points: List<com.norrerix.smartbike.map.bean.LatLng>, paddingLeft: Int?,
