@@ -14,6 +14,7 @@ import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.activity.AlarmActivity
 import com.norrerix.smartbike.base.BaseFragment
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.model.BindInfoModel
 import com.norrerix.smartbike.utils.TimeFormatUtil
 
@@ -62,16 +63,16 @@ class AlarmFragment : BaseFragment() {
 
     @DrawableRes
     private fun getAlarmIcon(type: Int): Int {
-        // Types 1 and 21 share the shock icon; any type not listed gets the wheeling icon.
+        // Both shock types share the shock icon; any type not listed gets the wheeling icon.
         return when (type) {
-            0 -> R.drawable.icon_alarm_low_power
-            1, 21 -> R.drawable.icon_alarm_shock
-            100 -> R.drawable.icon_motor_error
-            101 -> R.drawable.icon_brake_error
-            102 -> R.drawable.icon_cruise_error
-            104 -> R.drawable.icon_ctrl_error
-            105 -> R.drawable.icon_handlebar_error
-            5 -> R.drawable.icon_alarm_power_off
+            Constant.AlarmType.LOW_POWER -> R.drawable.icon_alarm_low_power
+            Constant.AlarmType.SHOCK, Constant.AlarmType.SHOCK2 -> R.drawable.icon_alarm_shock
+            Constant.AlarmType.MOTOR_ERROR -> R.drawable.icon_motor_error
+            Constant.AlarmType.BRAKE_ERROR -> R.drawable.icon_brake_error
+            Constant.AlarmType.CRUISE_ERROR -> R.drawable.icon_cruise_error
+            Constant.AlarmType.CTRL_ERROR -> R.drawable.icon_ctrl_error
+            Constant.AlarmType.HANDLEBAR_ERROR -> R.drawable.icon_handlebar_error
+            Constant.AlarmType.POWER_OFF -> R.drawable.icon_alarm_power_off
             else -> R.drawable.icon_alarm_wheeling
         }
 

@@ -93,7 +93,7 @@ class BleCheckFragment : BaseFragment() {
             }else{
                 // Only API 23 and above also require location to be on. Below that, Bluetooth
                 // alone is enough.
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if (!LocationUtil.isGpsEnabled()){
                         showEnableLocationDialog()
                         return

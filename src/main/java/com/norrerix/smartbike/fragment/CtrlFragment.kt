@@ -9,6 +9,7 @@ import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.activity.FindBikeActivity
 import com.norrerix.smartbike.base.BaseFragment
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.contract.CtrlContract
 import com.norrerix.smartbike.mvp.presenter.CtrlPresenter
 import com.norrerix.smartbike.utils.VibratorUtil
@@ -180,16 +181,16 @@ class CtrlFragment : BaseFragment(), CtrlContract.View {
     private fun onCommandStateChange(commandName: String, preState: Int, newState: Int, getMachineStateOnExecuteSuccess: Boolean) {
         // The loading dialog is closed only on the first transition out of state 0, so a later 1→2
         // change does not touch it again.
-        if (preState == 0) {
+        if (preState == Constant.CommandState.STATE_INIT) {
             loadingDialogHelper?.dismiss()
         }
         // Any newState other than 1 is reported as success; for example, 0→1 toasts "sent" and 1→2
         // toasts the success message.
-        val msg = if (newState == 1) getString(R.string.send_success, commandName) else getString(R.string.op_success, commandName)
+        val msg = if (newState == Constant.CommandState.STATE_SEND_SUCCESS) getString(R.string.send_success, commandName) else getString(R.string.op_success, commandName)
         activity?.toast(msg)
         // Find bike and unlock saddle pass false, so only the other commands refresh machine
         // status and vibrate once they reach state 2.
-        if(getMachineStateOnExecuteSuccess && newState == 2){
+        if(getMachineStateOnExecuteSuccess && newState == Constant.CommandState.STATE_EXECUTE_SUCCESS){
             presenter.getMachineStatusNow()
             VibratorUtil.vibrator()
         }

@@ -12,6 +12,7 @@ import com.norrerix.smartbike.activity.DashboardActivity
 import com.norrerix.smartbike.activity.DashboardSettingsActivity
 import com.norrerix.smartbike.base.BaseFragment
 import com.norrerix.smartbike.bean.RealTimeStatus
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.model.RealTimeStatusModel
 
 import kotlinx.android.synthetic.main.fragment_monitor_dashboard.*
@@ -46,14 +47,14 @@ class MonitorDashboardFragment : BaseFragment() {
 
     // Gear 254 means parked (shown as "P"), 255 means drive (shown as "D")
     private fun getRearLevel(status: RealTimeStatus?) = when (status?.gear) {
-        254 -> 0
-        255 -> 255
+        Constant.BleParam.GearLevel.VALUE_MODE_P -> 0
+        Constant.BleParam.GearLevel.VALUE_MODE_D -> Constant.BleParam.GearLevel.VALUE_MODE_D
         else -> status?.gear
     }
 
     private fun getRear(status: RealTimeStatus?) = when (val gear = status?.gear) {
-        254 -> "P"
-        255 -> "D"
+        Constant.BleParam.GearLevel.VALUE_MODE_P -> "P"
+        Constant.BleParam.GearLevel.VALUE_MODE_D -> "D"
         null -> getString(R.string.null_value)
         else -> gear.toString()
     }
