@@ -112,8 +112,8 @@ class AuthCodeLoginFragment : BaseFragment(), AuthCodeLoginContract.View, Separa
         // sendTime must come from the same clock as SystemClock.elapsedRealtime(), in
         // milliseconds. Sent 15,000 ms ago gives past 15 and countdown 45. Integer division
         // truncates, so 59,999 ms gives past 59 and countdown 1.
-        val h = SystemClock.elapsedRealtime()
-        val past = (h - sendTime) / 1000
+        val now = SystemClock.elapsedRealtime()
+        val past = (now - sendTime) / 1000
         val countdown = sendAuthCountDown - past
         // If the last send is older than 60 s, nothing starts, and the resend button keeps
         // whatever state it already had.
@@ -144,9 +144,9 @@ class AuthCodeLoginFragment : BaseFragment(), AuthCodeLoginContract.View, Separa
 
     // 登录
     private fun login() {
-        val message = edit_serial_number.text.toString()
+        val authCode = edit_serial_number.text.toString()
         // With no account set, innerPresenter is null and tapping login does nothing.
-        innerPresenter?.login(message)
+        innerPresenter?.login(authCode)
     }
 
     // 实现AuthCodeLoginContract.View接口-登录成功

@@ -124,8 +124,8 @@ class AuthCodeModifyPasswordFragment : BaseFragment(), AuthCodeModifyPasswordCon
     // 实现AuthCodeModifyPasswordContract.View接口-获取到上次的发送时刻
     override fun onGetAuthCodeSendTime(sendTime: Long) {
         // For example, sent 20,000 ms ago gives past 20 and countdown 40.
-        val h = SystemClock.elapsedRealtime()
-        val past = (h - sendTime) / 1000
+        val now = SystemClock.elapsedRealtime()
+        val past = (now - sendTime) / 1000
         val countdown = sendAuthCountDown - past
         if (countdown > 0) { // 上一次发送尚未超时
             // 开始倒计时

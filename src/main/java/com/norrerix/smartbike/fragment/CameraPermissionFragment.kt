@@ -52,7 +52,7 @@ class CameraPermissionFragment : BaseFragment() {
      * shown.
      */
     @OnShowRationale(android.Manifest.permission.CAMERA)
-    fun showRationaleForLocate(request: PermissionRequest) {
+    fun showRationaleForCamera(request: PermissionRequest) {
         context?.run {
             AlertDialog.Builder(this, R.style.MyDialog)
                     .setPositiveButton(getString(R.string.allow)) { _, _ ->
@@ -69,7 +69,7 @@ class CameraPermissionFragment : BaseFragment() {
     }
 
     @OnPermissionDenied(android.Manifest.permission.CAMERA)
-    fun onLocateDenied() {
+    fun onCameraDenied() {
         val text = getString(R.string.permission_denied)
         activity?.run {
             Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
@@ -80,7 +80,7 @@ class CameraPermissionFragment : BaseFragment() {
      * The system will no longer prompt, so only a message is shown.
      */
     @OnNeverAskAgain(android.Manifest.permission.CAMERA)
-    fun onLocateNeverAskAgain() {
+    fun onCameraNeverAskAgain() {
         val text = getString(R.string.permission_never_ask_again)
         activity?.run {
             Toast.makeText(this, text, Toast.LENGTH_SHORT).show()

@@ -19,7 +19,7 @@ fun CameraPermissionFragment.requestWithPermissionCheck() {
         request()
     } else {
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *CAMERA_PERMISSION_REQUEST)) {
-            showRationaleForLocate(CameraPermissionFragmentRequestPermissionRequest(this))
+            showRationaleForCamera(CameraPermissionFragmentRequestPermissionRequest(this))
         } else {
             requestPermissions(CAMERA_PERMISSION_REQUEST, CAMERA_REQUEST_REQUEST)
         }
@@ -34,9 +34,9 @@ fun CameraPermissionFragment.onRequestPermissionsResult(requestCode: Int, grantR
             } else {
                 // A denial with no rationale to show means the user chose never to be asked again.
                 if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *CAMERA_PERMISSION_REQUEST)) {
-                    onLocateNeverAskAgain()
+                    onCameraNeverAskAgain()
                 } else {
-                    onLocateDenied()
+                    onCameraDenied()
                 }
             }
         }

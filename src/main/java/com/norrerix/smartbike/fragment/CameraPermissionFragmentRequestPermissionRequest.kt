@@ -15,6 +15,6 @@ internal class CameraPermissionFragmentRequestPermissionRequest(target: CameraPe
     }
 
     override fun cancel() {
-        weakTarget.get()?.onLocateDenied()
+        weakTarget.get()?.onCameraDenied()
     }
 }

@@ -147,9 +147,9 @@ class InputAccountFragment : BaseFragment(), InputAccountContract.View, ViewPage
         // The time is an elapsedRealtime stamp, so the difference is in milliseconds. For example,
         // a code sent 20 s ago gives 20, leaving 40 s. A positive remainder goes straight to code
         // entry without sending again, and 60 s or more sends a new code.
-        val countDownSecond = (SystemClock.elapsedRealtime() - time) / 1000
-        val second = sendAuthCountDown - countDownSecond
-        if (second > 0) {
+        val past = (SystemClock.elapsedRealtime() - time) / 1000
+        val countdown = sendAuthCountDown - past
+        if (countdown > 0) {
             toAuthCodeLoginActivity()
         } else {
             sendAuthCode()

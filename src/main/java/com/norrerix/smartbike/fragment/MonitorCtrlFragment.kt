@@ -75,9 +75,9 @@ class MonitorCtrlFragment : BaseFragment() {
 
     @Receive("VEHICLE_STATE_UPDATE", "FUN_SETTING_UPDATE")
     fun updateFunBtn() {
-        val vehicleState = Glob.funCodes
+        val funCodes = Glob.funCodes
         funBtnList.forEach { (funCode, btn) ->
-            val show = FunSettingModel.isFunEnable(funCode) && vehicleState.contains(funCode)
+            val show = FunSettingModel.isFunEnable(funCode) && funCodes.contains(funCode)
             btn.visibility = if (show) View.VISIBLE else View.GONE
         }
         view!!.findViewById<SeekBar>(R.id.seek_bar).visibility =

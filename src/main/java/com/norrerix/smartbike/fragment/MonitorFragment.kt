@@ -32,7 +32,7 @@ class MonitorFragment : BaseFragment() {
 
     private var fragments = getFragments()
     private var adapter: LayoutAdapter? = null
-    private val alarmMapFragment = R.layout.item_fragment_monitor_alarm
+    private val alarmLayout = R.layout.item_fragment_monitor_alarm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,7 +71,7 @@ class MonitorFragment : BaseFragment() {
             // null and the swipe is refused.
             leftMoveEnabled = { _: RecyclerView, holder: RecyclerView.ViewHolder ->
                 val layout = fragments.getOrNull(holder.adapterPosition)
-                layout != null && layout == alarmMapFragment
+                layout != null && layout == alarmLayout
             }
             rightMoveEnabled = leftMoveEnabled
             onSwipedListener = { _, _ -> notifyAlarmMsgRead() }

@@ -143,16 +143,16 @@ class MonitorMapFragment : BaseFragment(), AddressContract.View {
     }
 
     private fun moveToVehicle(state: VehicleState) {
-        val lng = LatLng(state.latC, state.lonC)
+        val latLng = LatLng(state.latC, state.lonC)
 
-        map.moveToWithZoom(lng, 16f)
+        map.moveToWithZoom(latLng, 16f)
 
         //隐藏我的位置
         lazyShowMyLocation = false
         map.setMyLocationEnabled(false)
 
         bikeMarker.isVisible = true
-        bikeMarker.position = lng
+        bikeMarker.position = latLng
     }
 
     private fun resetMap() {
@@ -185,8 +185,8 @@ class MonitorMapFragment : BaseFragment(), AddressContract.View {
     }
 
     private fun showBeijingLocation() {
-        val lng = LatLng(39.914884096217335, 116.40388321804957)
-        map.moveToWithZoom(lng, 12f, 0)
+        val latLng = LatLng(39.914884096217335, 116.40388321804957)
+        map.moveToWithZoom(latLng, 12f, 0)
         bikeMarker.isVisible = false
     }
 

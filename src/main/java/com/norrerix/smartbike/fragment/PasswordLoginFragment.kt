@@ -124,8 +124,8 @@ class PasswordLoginFragment : BaseFragment(), PasswordLoginContract.View, TextWa
      */
     override fun onGetAuthCodeSendTime(sendTime: Long) {
         val now = SystemClock.elapsedRealtime()
-        val countDown = (now - sendTime) / 1000
-        if (sendAuthCountDown - countDown > 0) {
+        val past = (now - sendTime) / 1000
+        if (sendAuthCountDown - past > 0) {
             toForgetPasswordActivity()
         } else {
             sendAuthCode()
@@ -150,8 +150,8 @@ class PasswordLoginFragment : BaseFragment(), PasswordLoginContract.View, TextWa
 
     override fun onGetLoginAuthCodeSendTime(sendTime: Long) {
         val now = SystemClock.elapsedRealtime()
-        val countDown = (now - sendTime) / 1000
-        if (sendAuthCountDown - countDown > 0) {
+        val past = (now - sendTime) / 1000
+        if (sendAuthCountDown - past > 0) {
             toAuthCodeLoginActivity()
         } else {
             sendLoginAuthCode()
