@@ -1,6 +1,5 @@
 package com.norrerix.smartbike.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.support.design.widget.BottomSheetBehavior
 import android.support.v4.widget.NestedScrollView
@@ -25,7 +24,7 @@ import com.norrerix.smartbike.map.listener.OnMarkerClickListener
 import com.norrerix.smartbike.utils.LifecycleEventDispatcher
 import com.norrerix.smartbike.utils.PhoneUtil
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.support.v4.startActivity
 
 abstract class AbsServiceOutletMapFragment : BaseFragment(), OnMapLoadedCallback, OnMapClickListener, OnMarkerClickListener {
 
@@ -54,8 +53,7 @@ abstract class AbsServiceOutletMapFragment : BaseFragment(), OnMapLoadedCallback
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val tMap = FlavorConfig.mapFactory.createMap(view.findViewById<FrameLayout>(R.id.fl_map), savedInstanceState)
-        map = tMap
+        map = FlavorConfig.mapFactory.createMap(view.findViewById<FrameLayout>(R.id.fl_map), savedInstanceState)
         map.setOnMapLoadedCallback(this)
         map.setOnMapClickListener(this)
         map.setOnMarkerClickListener(this)
@@ -88,8 +86,7 @@ abstract class AbsServiceOutletMapFragment : BaseFragment(), OnMapLoadedCallback
     private fun showDetail() {
         focusServiceOutlet?.let { serviceOutlet ->
             val url = serviceOutlet.url ?: return
-            AnkoInternals.internalStartActivity(activity as Context, WebActivity::class.java,
-                    arrayOf(WebActivity.TITLE to (focusServiceOutlet?.name ?: ""), WebActivity.URL to url))
+            startActivity<WebActivity>(WebActivity.TITLE to (focusServiceOutlet?.name ?: ""), WebActivity.URL to url)
         }
     }
 

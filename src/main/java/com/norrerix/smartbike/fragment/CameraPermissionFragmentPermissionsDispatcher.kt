@@ -7,7 +7,7 @@ import permissions.dispatcher.PermissionUtils
 /**
  * Every permission in this array must be granted before request runs.
  */
-internal val CAMERA_PERMISSION_REQUEST ={arrayOf( android.Manifest.permission.CAMERA)}()
+internal val CAMERA_PERMISSION_REQUEST = arrayOf(android.Manifest.permission.CAMERA)
 
 /**
  * Matched in onRequestPermissionsResult to pick out this fragment's request.

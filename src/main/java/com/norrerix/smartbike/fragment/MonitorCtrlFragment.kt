@@ -21,7 +21,7 @@ class MonitorCtrlFragment : BaseFragment() {
 
     private var inited = false
     private val bleCheckFragment: BleCheckFragment by lazy {
-        childFragmentManager.findFragmentById(com.norrerix.xiaomachuxing.R.id.fragment_ble_check) as BleCheckFragment
+        childFragmentManager.findFragmentById(R.id.fragment_ble_check) as BleCheckFragment
     }
     private val ctrlFragment: CtrlFragment by lazy {
         childFragmentManager.findFragmentById(R.id.fragment_ctrl) as CtrlFragment
