@@ -190,8 +190,7 @@ class AuthCodeLoginFragment : BaseFragment(), AuthCodeLoginContract.View, Separa
         // can be shown.
         val activity = activity ?: return
 
-        val toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
     }
 
     // This is an inner class so it can reach the views, the presenter and loadingDialogHelper of

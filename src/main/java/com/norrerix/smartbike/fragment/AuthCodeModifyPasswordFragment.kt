@@ -161,8 +161,7 @@ class AuthCodeModifyPasswordFragment : BaseFragment(), AuthCodeModifyPasswordCon
 
         val activity = activity ?: return
 
-        val toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
     }
 
     private inner class PhoneInnerPresenter(val phone: String, val countryCode: String) : InnerPresenter {

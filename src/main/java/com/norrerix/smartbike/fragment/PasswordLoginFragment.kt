@@ -198,8 +198,7 @@ class PasswordLoginFragment : BaseFragment(), PasswordLoginContract.View, TextWa
         getLoadingDialogHelper()?.dismiss()
         val activity = activity
         if (activity != null) {
-            val toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -29,8 +29,7 @@ class PermissionFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A bare view: this fragment exists only to run the permission request.
-        val textView = TextView(inflater.context)
-        return textView
+        return TextView(inflater.context)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -65,8 +64,7 @@ class PermissionFragment : BaseFragment() {
         val message = getString(R.string.permission_denied)
         val activity = activity
         if (activity != null) {
-            val toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -75,8 +73,7 @@ class PermissionFragment : BaseFragment() {
         val message = getString(R.string.permission_never_ask_again)
         val activity = activity
         if (activity != null) {
-            val toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -14,10 +14,9 @@ internal const val REQUEST_REQUEST = 1
 internal val PERMISSION_REQUEST = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
 fun PermissionFragment.requestWithPermissionCheck() {
-    val context = activity
     // request() runs only when all three permissions are already held; if any one is missing, the
     // request path starts.
-    if (PermissionUtils.hasSelfPermissions(context, *PERMISSION_REQUEST)) {
+    if (PermissionUtils.hasSelfPermissions(activity, *PERMISSION_REQUEST)) {
         request()
     } else {
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_REQUEST)) {

@@ -52,8 +52,7 @@ class RideRecordMapFragment : BaseFragment(), HistoryContract.View {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val factory = FlavorConfig.mapFactory
-        map = factory.createMap(requireView().fl_map, savedInstanceState)
+        map = FlavorConfig.mapFactory.createMap(requireView().fl_map, savedInstanceState)
         // Queued drawing runs only after the map has finished loading
         map.setOnMapLoadedCallback(object : OnMapLoadedCallback {
             override fun onMapLoaded() {

@@ -116,8 +116,7 @@ class ServiceOutletListFragment : BaseFragment(), RideRecordMapContract.View,
         // Only an empty name is rejected; a name of spaces is not empty and is searched.
         return if (name.isEmpty()) {
             activity?.let {
-                val toast = Toast.makeText(it, R.string.service_outlet_search_limit, Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(it, R.string.service_outlet_search_limit, Toast.LENGTH_SHORT).show()
             }
             false
         } else true
@@ -159,8 +158,7 @@ class ServiceOutletListFragment : BaseFragment(), RideRecordMapContract.View,
     override fun showErrMsg(message: String) {
         getLoadingDialogHelper()?.dismiss()
         activity?.let {
-            val toast = Toast.makeText(it, message, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(it, message, Toast.LENGTH_SHORT).show()
         }
     }
 }

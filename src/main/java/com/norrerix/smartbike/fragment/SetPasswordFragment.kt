@@ -104,8 +104,7 @@ class SetPasswordFragment : BaseFragment(), SetPasswordContract.View, TextWatche
     override fun showErrMsg(message: String) {
         getLoadingDialogHelper()?.dismiss()
         activity?.let {
-            val toast = Toast.makeText(it, message, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(it, message, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -90,8 +90,7 @@ class TestFragment : BaseFragment(), TestContract.View {
     private fun check(machineNO: String): Boolean {
         if (machineNO.isEmpty()) {
             activity?.apply {
-                val toast = Toast.makeText(this, R.string.has_not_bike, Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, R.string.has_not_bike, Toast.LENGTH_SHORT).show()
             }
         }
         return machineNO.isNotEmpty()
@@ -99,8 +98,7 @@ class TestFragment : BaseFragment(), TestContract.View {
 
     override fun showErrMsg(message: String) {
         activity?.apply {
-            val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         }
     }
 

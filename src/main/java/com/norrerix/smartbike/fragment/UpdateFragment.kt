@@ -125,8 +125,7 @@ class UpdateFragment : BaseFragment(), UpdateContract.View {
     override fun showErrMsg(message: String) {
         updateProgressDialog.dismiss()
         activity?.apply {
-            val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         }
     }
 }
