@@ -124,7 +124,7 @@ class UserSettingsActivity : BaseActivity(), UserSettingsContract.View {
             // Requests the opposite of the current state. The switch changes only in
             // onPushSwitchSuccess, so a failed request leaves it as it was.
             presenter.pushSwitch(
-                Constant.UserSwitch.PUSH.TYPE, !findViewById<Switch>(R.id.switch_platform_alarm).isChecked
+                Constant.SwitchType.ALARM, !findViewById<Switch>(R.id.switch_platform_alarm).isChecked
             )
         }
     }
