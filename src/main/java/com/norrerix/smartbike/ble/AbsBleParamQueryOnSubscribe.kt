@@ -34,7 +34,7 @@ abstract class AbsBleParamQueryOnSubscribe<T> : BleCommonQueryOnSubscribe<T>() {
         val packetValue = packet.packetValue
         val dataList = packetValue.data
         // Only the first data entry is read. A packet with no data yields null, which becomes an
-        // empty result with a null rawResult.
+        // empty result with a null originResponse.
         if (dataList.isNotEmpty()) {
             val data = dataList[0]
             return ByteUtil.byteArrayToUnBoxed(data.value)

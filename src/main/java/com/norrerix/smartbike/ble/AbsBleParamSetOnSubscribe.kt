@@ -49,7 +49,7 @@ abstract class AbsBleParamSetOnSubscribe<T> : BleCommonQueryOnSubscribe<T>() {
      * 读取的返回值：Y:ACC_2,LOCK_BIKE_MAX_VOLTAGE
      */
     private fun parseKeys(value: ByteArray?): SetParamResult {
-        // A packet without data gives a null rawResult and empty lists.
+        // A packet without data gives a null originResponse and empty lists.
         if (value == null) return SetParamResult(null, emptyList(), emptyList())
         val string = String(value, charset)
         val indexOfY = string.indexOf("Y:")

@@ -1,6 +1,7 @@
 package com.norrerix.smartbike.ble
 
 import com.lsxiao.apollo.core.Apollo
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.tbitblesdk.Bike.TbitBle
 
 class BleContext(val machineNO: String) {
@@ -32,7 +33,7 @@ class BleContext(val machineNO: String) {
             return
         }
         this.state = state
-        Apollo.emit("BLE_STATE_CHANGE")
+        Apollo.emit(Constant.Event.BLE_STATE_CHANGE)
         // The old state is cancelled before the new one starts, so both never run together.
         bleState.cancel()
         bleState = getBleState(state)
@@ -54,7 +55,7 @@ class BleContext(val machineNO: String) {
         TbitBle.disConnect()
         TbitBle.cancelAllCommand()
         if (this.state != STATE_DISCONNECT) {
-            Apollo.emit("BLE_STATE_CHANGE")
+            Apollo.emit(Constant.Event.BLE_STATE_CHANGE)
         }
     }
 

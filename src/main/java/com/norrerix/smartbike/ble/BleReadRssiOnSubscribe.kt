@@ -16,7 +16,7 @@ internal class BleReadRssiOnSubscribe : ObservableOnSubscribe<Int> {
                 ResultCallback {
                     Logger.d(javaClass.simpleName, "onResult: $it")
                     if (!e.isDisposed && it != 0) {
-                        e.onError(BleError(it.toInt(), "ble read rssi failed"))
+                        e.onError(BleError(it, "ble read rssi failed"))
                     }
                 },
                 RssiCallback {

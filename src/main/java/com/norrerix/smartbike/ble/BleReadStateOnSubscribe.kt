@@ -17,7 +17,7 @@ internal class BleReadStateOnSubscribe : ObservableOnSubscribe<BikeState> {
                 ResultCallback {
                     Logger.i(javaClass.simpleName, "onResult: $it")
                     if (!e.isDisposed && it != 0) {
-                        e.onError(BleError(it.toInt(), "ble read state failed"))
+                        e.onError(BleError(it, "ble read state failed"))
                     }
                 },
                 StateCallback {

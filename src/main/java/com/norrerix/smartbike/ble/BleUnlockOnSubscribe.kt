@@ -21,7 +21,7 @@ internal class BleUnlockOnSubscribe : ObservableOnSubscribe<Int> {
                         e.onComplete()
                     }
                     else -> {
-                        e.onError(BleError(it.toInt(), "ble unlock failed"))
+                        e.onError(BleError(it, "ble unlock failed"))
                     }
                 }
             }

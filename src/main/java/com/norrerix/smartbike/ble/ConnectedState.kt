@@ -2,6 +2,7 @@ package com.norrerix.smartbike.ble
 
 import com.lsxiao.apollo.core.Apollo
 import com.norrerix.smartbike.Glob
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.log.Logger
 import com.norrerix.smartbike.mvp.model.BleModel
 import com.norrerix.smartbike.mvp.model.ReadRssiModel
@@ -51,7 +52,8 @@ class ConnectedState(private val bleContext: BleContext) : IBleState {
     private var opDisposable: Disposable? = null
 
     override fun doAction() {
-        // Any read error disconnects and switches to state 2, which also ends this polling chain.
+        // Any read error disconnects and switches to the disconnected state, which also ends this
+        // polling chain.
         readRssiDisposable = Observable.just(1)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -61,7 +63,7 @@ class ConnectedState(private val bleContext: BleContext) : IBleState {
                 .doOnNext {
                     // Link dropped while polling: leave this state.
                     if (!TbitBle.isConnected()) {
-                        bleContext.setState(2)
+                        bleContext.setState(BleContext.STATE_DISCONNECT)
                     }
                 }
                 .filter {
@@ -76,7 +78,7 @@ class ConnectedState(private val bleContext: BleContext) : IBleState {
                         },
                         onError = {
                             TbitBle.disConnect()
-                            bleContext.setState(2)
+                            bleContext.setState(BleContext.STATE_DISCONNECT)
                         }
                 )
     }
@@ -168,7 +170,7 @@ class ConnectedState(private val bleContext: BleContext) : IBleState {
     }
 
     private fun onBikeStateChange() {
-        Apollo.emit("BIKE_STATE_CHANGE")
+        Apollo.emit(Constant.Event.BIKE_STATE_CHANGE)
     }
 
 }

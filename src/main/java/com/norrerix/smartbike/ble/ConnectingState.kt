@@ -11,8 +11,8 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
- * Fetches the key for machineNO, connects, then switches to state 1 and starts a time sync whose
- * errors are ignored.
+ * Fetches the key for machineNO, connects, then switches to the connected state and starts a time
+ * sync whose errors are ignored.
  */
 class ConnectingState(private val bleContext: BleContext, private val machineNO: String) : IBleState {
     /**
@@ -32,7 +32,7 @@ class ConnectingState(private val bleContext: BleContext, private val machineNO:
                 }
                 .retryWhen { throwableObservable -> throwableObservable.delay(2, TimeUnit.SECONDS) }
                 .subscribeBy(onNext = {
-                            bleContext.setState(1)
+                            bleContext.setState(BleContext.STATE_CONNECT)
                             bleCtrlModel.syncTime(machineNO).subscribeBy(onError = {})
                         })
     }

@@ -65,8 +65,7 @@ class AutoLockAdvertiseClient(context: Context) : BleAdvertiseClient(context, Lo
     }
 
     private fun createBleConfig(displayName: String): AdvertiseConfig {
-        // The name goes in both the advertisement and the scan response. Mode 0 is
-        // ADVERTISE_MODE_LOW_POWER.
+        // The name goes in both the advertisement and the scan response.
         return AdvertiseConfig(uuid = Uuid(
                 UUID_LOST_SERVICE,
                 UUID_LOST_WRITE,
@@ -75,7 +74,7 @@ class AutoLockAdvertiseClient(context: Context) : BleAdvertiseClient(context, Lo
                 displayName = displayName,
                 connectAble = true,
                 txPowerLevel = AdvertiseSettings.ADVERTISE_TX_POWER_MEDIUM,
-                advertiseMode = 0,
+                advertiseMode = AdvertiseSettings.ADVERTISE_MODE_LOW_POWER,
                 advertisingData = AdvertiseData(
                         includeDeviceName = true,
                         includeTxPowerLevel = false,
