@@ -4,6 +4,7 @@ import com.lsxiao.apollo.core.Apollo
 import com.lsxiao.apollo.core.annotations.Receive
 import com.norrerix.smartbike.bean.VehicleState
 import com.norrerix.smartbike.ble.AutoLockDistance
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.model.AccountModel
 import com.norrerix.smartbike.mvp.model.AlarmMsgModel
 import com.norrerix.smartbike.mvp.model.MachineStatusModel
@@ -29,9 +30,9 @@ object Glob {
     /**
      * -1 when no guide version has been stored.
      */
-    var readGuideVersion by DefaultLocalLoader("READ_GUIDE_VERSION", -1, Int::class.java)
+    var readGuideVersion by DefaultLocalLoader(Constant.SpKey.READ_GUIDE_VERSION, -1, Int::class.java)
 
-    var autoCheckLogin by DefaultLocalLoader("AUTO_CHECK_VERSION", true, Boolean::class.java)
+    var autoCheckLogin by DefaultLocalLoader(Constant.SpKey.AUTO_CHECK_VERSION, true, Boolean::class.java)
 
     val accountHelper: AccountHelper?
         get() = AccountModel.accountHelper
@@ -46,7 +47,7 @@ object Glob {
             accountHelper?.curMachineNo = value
             if (field != value) {
                 field = value
-                Apollo.emit("CURRENT_MACHINE_NO_CHANGE")
+                Apollo.emit(Constant.Event.CURRENT_MACHINE_NO_CHANGE)
             }
         }
 

@@ -1,6 +1,7 @@
 package com.norrerix.smartbike.ble
 
 import android.util.LruCache
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.utils.SpUtil
 
 /**
@@ -36,7 +37,7 @@ object AutoLockDistance {
     }
 
     private fun createKey(machineNo: String): String {
-        return "AUTO_LOCK_DISTANCE_LEVEL-$machineNo"
+        return "${Constant.SpKey.AUTO_LOCK_DISTANCE_LEVEL}-$machineNo"
     }
 
     /**

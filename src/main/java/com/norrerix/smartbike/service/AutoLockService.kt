@@ -7,6 +7,7 @@ import android.os.IBinder
 import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.ble.BleContext
 import com.norrerix.smartbike.ble.advertise.AutoLockAdvertiseClient
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.utils.NotificationUtil
 
 class AutoLockService : Service() {
@@ -43,7 +44,8 @@ class AutoLockService : Service() {
     }
 
     private fun startForeground() {
-        NotificationUtil.startForeground(this, 2, "com.norrerix.znddc", "Channel One")
+        NotificationUtil.startForeground(this, Constant.NotificationConfig.AutoLock.NOTIFICATION_ID,
+                Constant.NotificationConfig.AutoLock.CHANNEL_ID, Constant.NotificationConfig.AutoLock.CHANNEL_NAME)
     }
 
     private fun createBleContext(machineNo: String?) {

@@ -8,6 +8,7 @@ import android.util.Log
 import com.google.gson.reflect.TypeToken
 import com.norrerix.smartbike.bean.DeviceUploadData
 import com.norrerix.smartbike.bean.UploadData
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.model.DataUploadModel
 import com.norrerix.smartbike.mvp.model.DeviceUploadModel
 import com.norrerix.smartbike.utils.NetworkUtils
@@ -40,7 +41,8 @@ class UploadService : Service() {
     }
 
     private fun startForeground() {
-        NotificationUtil.startForeground(this, 3, "Upload", "Upload")
+        NotificationUtil.startForeground(this, Constant.NotificationConfig.Upload.NOTIFICATION_ID,
+                Constant.NotificationConfig.Upload.CHANNEL_ID, Constant.NotificationConfig.Upload.CHANNEL_NAME)
     }
 
     private fun upload() {

@@ -1,6 +1,7 @@
 package com.norrerix.smartbike.utils
 
 import com.norrerix.smartbike.bean.User
+import com.norrerix.smartbike.config.Constant
 
 class AccountHelper private constructor(key: String, val account: String, val userId: String?) {
     var curMachineNo: String? by LocalLoader(createCurrentMachineNoKey(key), String::class.java)
@@ -22,8 +23,8 @@ class AccountHelper private constructor(key: String, val account: String, val us
             return AccountHelper(userId, account, userId)
         }
 
-        private fun createCurrentMachineNoKey(key: String): String = "CURRENT_MACHINE_NO_$key"
-        private fun createUserImageIdKey(key: String): String = "USER_IMAGE_ID_$key"
-        private fun createUserKey(key: String): String = "ACCOUNT_INFO_$key"
+        private fun createCurrentMachineNoKey(key: String): String = "${Constant.SpKey.CURRENT_MACHINE_NO}_$key"
+        private fun createUserImageIdKey(key: String): String = "${Constant.SpKey.USER_IMAGE_ID}_$key"
+        private fun createUserKey(key: String): String = "${Constant.SpKey.ACCOUNT_INFO}_$key"
     }
 }

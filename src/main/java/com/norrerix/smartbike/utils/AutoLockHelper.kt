@@ -3,13 +3,16 @@ package com.norrerix.smartbike.utils
 import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.OnLifecycleEvent
+import android.bluetooth.BluetoothAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.os.Build
 
 import com.lsxiao.apollo.core.annotations.Receive
 import com.norrerix.smartbike.Glob
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.model.FunSettingModel
 import com.norrerix.smartbike.service.AutoLockService
 
@@ -36,15 +39,15 @@ object AutoLockHelper : BroadcastReceiver(), LifecycleObserver {
     /**
      * Persisted under "AUTO_LOCK" and defaults to false. Every write re-checks the service.
      */
-    var autoLock by DefaultLocalLoader("AUTO_LOCK", false, Boolean::class.java) { _, _, _ ->
+    var autoLock by DefaultLocalLoader(Constant.SpKey.AUTO_LOCK, false, Boolean::class.java) { _, _, _ ->
         startOrStopAutoLock()
     }
     private var funAutoLock by Delegates.observable(false) { _, _, _ ->
         startOrStopAutoLock()
     }
 
-    private const val LOCATION_ACTION = "android.location.PROVIDERS_CHANGED"
-    private const val BLUETOOTH_ACTION = "android.bluetooth.adapter.action.STATE_CHANGED"
+    private const val LOCATION_ACTION = LocationManager.PROVIDERS_CHANGED_ACTION
+    private const val BLUETOOTH_ACTION = BluetoothAdapter.ACTION_STATE_CHANGED
 
     fun init() {
         apolloLifecycleObserver.onCreate()
@@ -81,8 +84,8 @@ object AutoLockHelper : BroadcastReceiver(), LifecycleObserver {
     @Receive("VEHICLE_STATE_UPDATE", "FUN_SETTING_UPDATE")
     fun updateAutoLock() {
         // Needs the feature both switched on in settings and listed in Glob.funCodes.
-        funAutoLock = FunSettingModel.isFunEnable("INDUCTION")
-                && Glob.funCodes.contains("INDUCTION")
+        funAutoLock = FunSettingModel.isFunEnable(Constant.FunCode.AUTO_LOCK)
+                && Glob.funCodes.contains(Constant.FunCode.AUTO_LOCK)
     }
 
     @Receive("LOGOUT")

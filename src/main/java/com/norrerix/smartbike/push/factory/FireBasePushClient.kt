@@ -2,6 +2,7 @@ package com.norrerix.smartbike.push.factory
 
 import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.utils.ContextUtil
 import com.norrerix.smartbike.utils.LocalLoader
 
@@ -28,7 +29,7 @@ object FireBasePushClient : IPushClient {
     /**
      * Each change to the stored value is passed on to onClientIdUpdateCallback.
      */
-    private var localClientId: String? by LocalLoader("FIRE_BASE_CLIENT_ID", String::class.java) { _, _, newValue ->
+    private var localClientId: String? by LocalLoader(Constant.SpKey.FIRE_BASE_CLIENT_ID, String::class.java) { _, _, newValue ->
         onClientIdUpdateCallback?.invoke(newValue)
     }
 }

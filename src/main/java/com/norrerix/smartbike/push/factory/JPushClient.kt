@@ -2,6 +2,7 @@ package com.norrerix.smartbike.push.factory
 
 import android.content.Context
 import cn.jpush.android.api.JPushInterface
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.utils.ContextUtil
 import com.norrerix.smartbike.utils.LocalLoader
 
@@ -27,7 +28,7 @@ object JPushClient : IPushClient {
             localClientId = value
         }
 
-    private var localClientId: String? by LocalLoader("CLIENT_ID", String::class.java) { _, _, newValue ->
+    private var localClientId: String? by LocalLoader(Constant.SpKey.CLIENT_ID, String::class.java) { _, _, newValue ->
         onClientIdUpdateCallback?.invoke(newValue)
     }
 

@@ -14,6 +14,7 @@ import com.norrerix.smartbike.bean.AlarmMsg
 import com.norrerix.smartbike.bean.PushMsg
 import com.norrerix.smartbike.bean.RideRecord
 import com.norrerix.smartbike.bean.SimInfo
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.log.Logger
 import com.norrerix.smartbike.mvp.model.CacheModel
 import com.norrerix.smartbike.utils.gson
@@ -65,16 +66,16 @@ class JPushReceiver : JPushMessageReceiver() {
     }
 
     private fun handlePushMsg(context: Context, pushMsg: PushMsg?): Boolean {
-        // Type 1 is an alarm, 2 a ride record, 3 a SIM expiry. The !! cannot fail, since a matched
-        // type means pushMsg was non-null. Any other or missing type returns false.
+        // The !! cannot fail, since a matched type means pushMsg was non-null. Any other or missing
+        // type returns false.
         return when (pushMsg?.type) {
-            1 -> {
+            Constant.PushType.ALARM -> {
                 handleAlarmPushMsg(context, pushMsg!!)
             }
-            2 -> {
+            Constant.PushType.RIDE_RECORD -> {
                 handleRideRecordPushMsg(context, pushMsg!!)
             }
-            3 -> {
+            Constant.PushType.SIM_EXPIRE -> {
                 handleSimExpirePushMsg(context, pushMsg!!)
             }
             else -> false
@@ -96,7 +97,7 @@ class JPushReceiver : JPushMessageReceiver() {
         val rideRecord = pushMsg.params?.let { gson.fromJson<RideRecord>(it, object : TypeToken<RideRecord?>() {}.type) }
         if (rideRecord != null && isCurAccountMsg(rideRecord.machineNo)) {
             val intent = AnkoInternals.createIntent(context, RideRecordMapActivity::class.java,
-                    arrayOf("EXTRA_RIDE_RECORD" to rideRecord)
+                    arrayOf(RideRecordMapActivity.EXTRA_RIDE_RECORD to rideRecord)
             )
             // Required because the receiver's context is not an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
