@@ -372,7 +372,7 @@ interface ApiService {
     @Multipart
     @POST("machineImage/setImage.do")
     fun setBikeImage(@Part("token") token: RequestBody,
-                     @Part("machineNo") mediaType: RequestBody,
+                     @Part("machineNo") machineNo: RequestBody,
                      @Part imagePart:MultipartBody.Part): Observable<UResponse<Unit>>
 
     /**
@@ -535,18 +535,15 @@ interface ApiService {
     fun getBatteryPlan(@Field("token") token: String?,
                        @Field("schemeId") schemeId: Int): Observable<UResponse<List<BatteryScope>>>
 
-    /**
-     * msgId goes out under the key "registrationId", as it does in unbindPush.
-     */
     @FormUrlEncoded
     @POST("user/addRegistrationId.do")
     fun bindPush(@Field("token") token: String?,
-                 @Field("registrationId") msgId: String?): Observable<UResponse<Unit>>
+                 @Field("registrationId") registrationId: String?): Observable<UResponse<Unit>>
 
     @FormUrlEncoded
     @POST("user/delRegistrationId.do")
     fun unbindPush(@Field("token") token: String?,
-                   @Field("registrationId") msgId: String?): Observable<UResponse<Unit>>
+                   @Field("registrationId") registrationId: String?): Observable<UResponse<Unit>>
 
     @FormUrlEncoded
     @POST("userSwitch/getSwitch.do")

@@ -2,6 +2,7 @@ package com.norrerix.smartbike.network
 
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.utils.SpUtil
 import com.norrerix.smartbike.utils.gson
 import okhttp3.Cookie
@@ -12,12 +13,12 @@ class CookieStore(cookie: Cookie) : Serializable {
     companion object {
 
         fun saveCookie(cookies: List<Cookie>) {
-            SpUtil.getInstance().saveOrUpdate("SP_LOGIN_COOKIE", gson.toJson(cookies.map { CookieStore(it) }))
+            SpUtil.getInstance().saveOrUpdate(Constant.SpKey.LOGIN_COOKIE, gson.toJson(cookies.map { CookieStore(it) }))
         }
 
-        fun resaveCookie(): List<Cookie> {
+        fun restoreCookie(): List<Cookie> {
             val arrayList = ArrayList<Cookie>()
-            val dbCookies = SpUtil.getInstance().find("SP_LOGIN_COOKIE")
+            val dbCookies = SpUtil.getInstance().find(Constant.SpKey.LOGIN_COOKIE)
             if (dbCookies != null) {
                 try {
                     val cookieStoreList: List<CookieStore>? = gson.fromJson(dbCookies, object : TypeToken<List<CookieStore>>() {}.type)

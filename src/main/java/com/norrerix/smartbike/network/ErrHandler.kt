@@ -14,9 +14,9 @@ object ErrHandler {
     fun getErrMsg(throwable: Throwable): String {
         var mMsg = ""
         if (throwable is NetworkErr) {
-            mMsg = (throwable as NetworkErr).errMsg
+            mMsg = throwable.errMsg
         } else if (throwable is BleError) {
-            mMsg = (throwable as BleError).errType
+            mMsg = throwable.errType
         } else if (throwable.javaClass == Throwable::class.java && throwable.message != null) {
             mMsg = throwable.message!!
         } else if (!NetworkUtils.isNetworkConnected(ContextUtil.context)) {
@@ -31,7 +31,7 @@ object ErrHandler {
     fun getErrCode(throwable: Throwable): Int {
         var mErrCode: Int = -1
         if (throwable is NetworkErr) {
-            mErrCode = (throwable as NetworkErr).errCode
+            mErrCode = throwable.errCode
         }
         return mErrCode
     }
@@ -39,7 +39,7 @@ object ErrHandler {
     fun isUnLoginError(throwable: Throwable): Boolean {
         var mErrCode: Int = -1
         if (throwable is NetworkErr) {
-            mErrCode = (throwable as NetworkErr).errCode
+            mErrCode = throwable.errCode
         }
         return mErrCode == -1002
     }

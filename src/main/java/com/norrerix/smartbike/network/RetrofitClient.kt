@@ -53,7 +53,7 @@ class RetrofitClient private constructor() {
             /**********************************************************
              * @description:日志拦截器
              */
-            val authorisingInterceptor = HttpLoggingInterceptor().apply {
+            val loggingInterceptor = HttpLoggingInterceptor().apply {
                 level = HttpLoggingInterceptor.Level.BASIC
             }
 
@@ -76,7 +76,7 @@ class RetrofitClient private constructor() {
                 })
 
                 //开启日志记录
-                addInterceptor(authorisingInterceptor)
+                addInterceptor(loggingInterceptor)
 
                 // 添加 Stetho 网络请求监听器
                 addNetworkInterceptor(StethoInterceptor())

@@ -1,5 +1,6 @@
 package com.norrerix.smartbike.network
 
+import com.norrerix.smartbike.config.FlavorConfig
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
@@ -13,7 +14,7 @@ class SaveTokenCookieJar : CookieJar {
     private val cookieStore by lazy {
         val host = HttpUrl.parse("http://api.bikeshare.example/")?.uri()?.authority
         // Requests on several dispatcher threads save and load at once, so access is synchronized.
-        java.util.Collections.synchronizedMap(mutableMapOf<String?, List<Cookie>>(host to CookieStore.resaveCookie()))
+        java.util.Collections.synchronizedMap(mutableMapOf<String?, List<Cookie>>(host to CookieStore.restoreCookie()))
     }
 
     /**
@@ -30,7 +31,7 @@ class SaveTokenCookieJar : CookieJar {
     }
 
     private fun isLoginUrl(url: HttpUrl): Boolean {
-        return url.toString().endsWith("user/login.do")
+        return url.toString().endsWith(FlavorConfig.LOGIN_PATH)
     }
 
     private fun saveLoginCookies(cookies: MutableList<Cookie>) {
