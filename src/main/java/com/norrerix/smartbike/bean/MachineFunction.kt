@@ -23,9 +23,9 @@ class MachineFunction: Serializable {
         if (this === other) return true
         if (other == null || javaClass != other.javaClass) return false
 
-        val that = other as MachineFunction?
+        val that = other as MachineFunction
 
-        if (code != that!!.code) return false
+        if (code != that.code) return false
         return name == that.name
 
     }

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 class Downloader(
         val context: Context,
         private val downloadCallback: DownloadCallback) {
-    private val downloader = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+    private val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
     fun download(url: String,
                  title: String,
@@ -27,7 +27,7 @@ class Downloader(
         } else {
             val file = File(path)
             val request = createRequest(url, title, desc, file.parent!!, file.name)
-            val downloadId = downloader.enqueue(request)
+            val downloadId = downloadManager.enqueue(request)
             monitorDownload(downloadId, url, path)
         }
     }
@@ -83,7 +83,7 @@ class Downloader(
     }
 
     private fun getProgress(downloadId: Long): Int {
-        downloader.query(DownloadManager.Query().setFilterById(downloadId)).use {
+        downloadManager.query(DownloadManager.Query().setFilterById(downloadId)).use {
             if (it != null && it.moveToFirst()) {
                 // A failed download never reaches its total, so it ends the polling as an error.
                 if (it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {

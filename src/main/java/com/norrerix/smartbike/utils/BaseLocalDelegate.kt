@@ -17,7 +17,7 @@ abstract class BaseLocalDelegate<U, T : Any> : ReadWriteProperty<U, T?> {
         // Load from local storage on first access only
         if (atomicValue.get() == UNINITIALIZED_VALUE) {
             // compareAndSet makes concurrent first reads keep one loaded value.
-            atomicValue.compareAndSet(UNINITIALIZED_VALUE, getValueFormLocal())
+            atomicValue.compareAndSet(UNINITIALIZED_VALUE, getValueFromLocal())
         }
 
         @Suppress("UNCHECKED_CAST")
@@ -35,11 +35,11 @@ abstract class BaseLocalDelegate<U, T : Any> : ReadWriteProperty<U, T?> {
         // If another thread changed the cache meanwhile, reload from storage so the cache matches
         // the stored value.
         if (!atomicValue.compareAndSet(oldValue, value)) {
-            atomicValue.set(getValueFormLocal())
+            atomicValue.set(getValueFromLocal())
         }
     }
 
-    protected abstract fun getValueFormLocal(): T?
+    protected abstract fun getValueFromLocal(): T?
 
     protected abstract fun saveToLocal(value: T?)
 }

@@ -11,7 +11,7 @@ class CacheDbDelegate<U, T : Any>(private val cacheType: Int, private val key: S
     /**
      * A missing row reads as null.
      */
-    override fun getValueFormLocal(): T? {
+    override fun getValueFromLocal(): T? {
         val json = DbManager.queryCache(cacheType, key)
         return if (json != null) gson.fromJson(json, type) else null
     }

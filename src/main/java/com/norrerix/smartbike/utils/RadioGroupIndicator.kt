@@ -69,11 +69,11 @@ class RadioGroupIndicator(private val radioGroup: RadioGroup): ViewPager.OnPageC
         setCurrentItem(position)
     }
 
-    private fun getIdByIndex(id:Int): Int? {
-        return index2Id[id]
+    private fun getIdByIndex(index:Int): Int? {
+        return index2Id[index]
     }
 
-    private fun getIndexById(index:Int): Int? {
-        return id2Index[index]
+    private fun getIndexById(id:Int): Int? {
+        return id2Index[id]
     }
 }

@@ -10,7 +10,7 @@ import java.lang.reflect.Type
  *
  */
 class SpDelegate<U, T : Any>(private val key: String, private val type: Type) : BaseLocalDelegate<U, T>() {
-    override fun getValueFormLocal(): T? {
+    override fun getValueFromLocal(): T? {
         val json = SpUtil.getInstance().find(key)
         return if (json != null) {
             // The supplied Type lets generic values keep their type arguments when read back.

@@ -5,13 +5,13 @@ import java.util.Date
 
 object TimeFormatUtil {
     //use thread local get simple date format to void  format parse error
-    private val dataFormat: ThreadLocal<SimpleDateFormat> = object : ThreadLocal<SimpleDateFormat>() {
+    private val dateFormat: ThreadLocal<SimpleDateFormat> = object : ThreadLocal<SimpleDateFormat>() {
         override fun initialValue(): SimpleDateFormat {
             return SimpleDateFormat("yyyy-MM-dd")
         }
     }
 
-    private val dataTimeFormat: ThreadLocal<SimpleDateFormat> = object : ThreadLocal<SimpleDateFormat>() {
+    private val dateTimeFormat: ThreadLocal<SimpleDateFormat> = object : ThreadLocal<SimpleDateFormat>() {
         override fun initialValue(): SimpleDateFormat {
             return SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         }
@@ -20,7 +20,7 @@ object TimeFormatUtil {
     /**
      * "E" gives the locale's short weekday name.
      */
-    private val dataWeekNameFormat: ThreadLocal<SimpleDateFormat> = object : ThreadLocal<SimpleDateFormat>() {
+    private val dateWeekNameFormat: ThreadLocal<SimpleDateFormat> = object : ThreadLocal<SimpleDateFormat>() {
         override fun initialValue(): SimpleDateFormat {
             return SimpleDateFormat("yyyy-MM-dd E")
         }
@@ -42,15 +42,15 @@ object TimeFormatUtil {
     }
 
     fun formatDate(date: Date): String {
-        return dataFormat.get().format(date)
+        return dateFormat.get().format(date)
     }
 
     fun formatDateTime(date: Date): String {
-        return dataTimeFormat.get().format(date)
+        return dateTimeFormat.get().format(date)
     }
 
     fun formatDateWeekName(date: Date): String {
-        return dataWeekNameFormat.get().format(date)
+        return dateWeekNameFormat.get().format(date)
     }
 
     fun formatTime(date: Date): String {
@@ -64,11 +64,11 @@ object TimeFormatUtil {
     fun parseDate(date: String): Date {
         // Throws ParseException when the text does not match. Parsing is lenient, so month 13
         // rolls into the next year.
-        return dataFormat.get().parse(date)
+        return dateFormat.get().parse(date)
     }
 
     fun parseDateTime(dateTime: String): Date {
         // Parsing stops after the pattern, so trailing text is ignored.
-        return dataTimeFormat.get().parse(dateTime)
+        return dateTimeFormat.get().parse(dateTime)
     }
 }

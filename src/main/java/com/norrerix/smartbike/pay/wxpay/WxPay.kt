@@ -20,7 +20,7 @@ class WxPay(private val activity: AppCompatActivity) : LifecycleObserver {
      * These must stay declared above wxApi because initWxPay reads appId during construction.
      */
     private val appId = activity.getString(R.string.wx_appid)
-    private val partenerId = activity.getString(R.string.wx_partener_id)
+    private val partnerId = activity.getString(R.string.wx_partener_id)
     private val wxApi = initWxPay(activity)
 
     init {
@@ -32,12 +32,12 @@ class WxPay(private val activity: AppCompatActivity) : LifecycleObserver {
      * whenever this is built.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
-    fun onStart() {
+    fun onCreate() {
         WxPayResultDispatcher.addListener(this::onResp)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onStop() {
+    fun onDestroy() {
         WxPayResultDispatcher.removeListener(this::onResp)
     }
 
@@ -66,7 +66,7 @@ class WxPay(private val activity: AppCompatActivity) : LifecycleObserver {
     private fun realPay(wxPay: Pay): Boolean {
         val req = PayReq()
         req.appId = appId
-        req.partnerId = partenerId
+        req.partnerId = partnerId
         req.prepayId = wxPay.prepayid
         req.nonceStr = wxPay.noncestr
         req.timeStamp = wxPay.time

@@ -50,8 +50,8 @@ class JPushReceiver : JPushMessageReceiver() {
     private fun receivingNotification(context: Context, message: NotificationMessage?) {
         val title = message?.notificationTitle
         Logger.d(TAG, " title : " + title)
-        val message1 = message?.notificationContent
-        Logger.d(TAG, "message : " + message1)
+        val content = message?.notificationContent
+        Logger.d(TAG, "message : " + content)
         val extras = message?.notificationExtras
         Logger.d(TAG, "extras : " + extras)
     }
