@@ -90,7 +90,7 @@ class PushRelayTest {
         return true
     }
 
-    private fun queued() = generateSequence(DbManager.ceilingUploadDate(0)) { DbManager.ceilingUploadDate(it.id + 1) }.toList()
+    private fun queued() = generateSequence(DbManager.ceilingUploadData(0)) { DbManager.ceilingUploadData(it.id + 1) }.toList()
 
     // J53: the registration id reaches the stand-in at login, and a new one while logged in; none before.
     @Test
@@ -150,7 +150,7 @@ class PushRelayTest {
         main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         assertTrue(TestEnv.idle(10_000) { runService(AutoLockService::class.java) })
         assertTrue(TestEnv.idle(10_000) { TbitBle.isConnected() })
-        queued().forEach { DbManager.deleteUploadDate(it.id) }
+        queued().forEach { DbManager.deleteUploadData(it.id) }
         server.uploads.clear()
 
         bike.upload()
@@ -174,6 +174,6 @@ class PushRelayTest {
         TestEnv.idle()
         assertTrue(runService(UploadService::class.java))
         assertTrue(TestEnv.idle(10_000) { server.uploads.size == 2 && queued().isEmpty() })
-        assertNull(DbManager.ceilingUploadDate(0))
+        assertNull(DbManager.ceilingUploadData(0))
     }
 }

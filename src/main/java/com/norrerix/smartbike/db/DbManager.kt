@@ -24,11 +24,11 @@ object DbManager {
 
     fun containsCache(type: Int, key: String): Boolean = cacheDao.contains(type, key)
 
-    fun insertUploadDate(type: Int, key: String, value: String?) {
+    fun insertUploadData(type: Int, key: String, value: String?) {
         uploadDao.insert(type, key, value)
     }
 
-    fun deleteUploadDate(id: Int): Long = uploadDao.delete(id)
+    fun deleteUploadData(id: Int): Long = uploadDao.delete(id)
 
-    fun ceilingUploadDate(id: Int): UploadData? = uploadDao.ceiling(id)
+    fun ceilingUploadData(id: Int): UploadData? = uploadDao.ceiling(id)
 }

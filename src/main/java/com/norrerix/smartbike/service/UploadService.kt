@@ -90,7 +90,7 @@ class UploadService : Service() {
         // Runs only while a record is loaded.
         val data = uploadData ?: return
         Log.d(TAG, "onSuccess")
-        DeviceUploadModel.deleteUploadDate(data.id)
+        DeviceUploadModel.deleteUploadData(data.id)
         nextRecord()
         upload()
     }
@@ -108,6 +108,6 @@ class UploadService : Service() {
         retry = 0
         // Fetches the first record whose id is at least one past the current one, or from 0 at the
         // start. After record 5 the search begins at 6, so skipped records are not fetched again.
-        uploadData = DeviceUploadModel.ceilingUploadDate(uploadData?.id?.inc() ?: 0)
+        uploadData = DeviceUploadModel.ceilingUploadData(uploadData?.id?.inc() ?: 0)
     }
 }

@@ -19,7 +19,7 @@ object DeviceUploadModel {
 
     fun saveDeviceUploadData(machineNO: String, packet: Packet) {
         Log.d("saveDeviceUploadData", packet.toString())
-        DbManager.insertUploadDate(TYPE_DEVICE_UPLOAD, machineNO, gson.toJson(createDeviceUploadData(machineNO, packet)))
+        DbManager.insertUploadData(TYPE_DEVICE_UPLOAD, machineNO, gson.toJson(createDeviceUploadData(machineNO, packet)))
         startUpload()
     }
 
@@ -31,8 +31,8 @@ object DeviceUploadModel {
         return DeviceUploadData(machineNO, packet.toByteArray(), lat, lng, mapType)
     }
 
-    fun deleteUploadDate(id: Int) = DbManager.deleteUploadDate(id)
-    fun ceilingUploadDate(id: Int) = DbManager.ceilingUploadDate(id)
+    fun deleteUploadData(id: Int) = DbManager.deleteUploadData(id)
+    fun ceilingUploadData(id: Int) = DbManager.ceilingUploadData(id)
 
     fun startUpload() {
         val context = ContextUtil.getContext()
