@@ -32,7 +32,7 @@ object Glob {
      */
     var readGuideVersion by DefaultLocalLoader(Constant.SpKey.READ_GUIDE_VERSION, -1, Int::class.java)
 
-    var autoCheckLogin by DefaultLocalLoader(Constant.SpKey.AUTO_CHECK_VERSION, true, Boolean::class.java)
+    var autoCheckVersion by DefaultLocalLoader(Constant.SpKey.AUTO_CHECK_VERSION, true, Boolean::class.java)
 
     val accountHelper: AccountHelper?
         get() = AccountModel.accountHelper

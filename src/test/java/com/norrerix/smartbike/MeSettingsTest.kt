@@ -69,7 +69,7 @@ class MeSettingsTest {
     @Before
     fun setUp() {
         TestEnv.signOut()
-        Glob.autoCheckLogin = false
+        Glob.autoCheckVersion = false
     }
 
     @After
@@ -345,7 +345,7 @@ class MeSettingsTest {
     fun launchShowsForcedUpdateWhoseDownloadFails() {
         TestEnv.server.version.apply { v = 10600; name = "1.6.0"; f = 1 }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        Glob.autoCheckLogin = true
+        Glob.autoCheckVersion = true
         val main = Robolectric.buildActivity(MainActivity::class.java).also { activities += it }.setup().get()
         val dialog = updateDialog(main).dialog!!
         assertFalse(dialog.findViewById<View>(R.id.image_close).isShown)

@@ -101,8 +101,8 @@ class MainActivity : BaseActivity(), MainContract.View {
         }
         // The flag is cleared before checking, so the version check runs once even if this
         // activity is created again.
-        if (Glob.autoCheckLogin) {
-            Glob.autoCheckLogin = false
+        if (Glob.autoCheckVersion) {
+            Glob.autoCheckVersion = false
             val updateFragment = supportFragmentManager.findFragmentById(R.id.fragment_update) as UpdateFragment
             updateFragment.checkVersion()
         }

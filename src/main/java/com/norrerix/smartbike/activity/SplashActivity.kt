@@ -48,7 +48,7 @@ class SplashActivity : BaseActivity() {
         }
 
         // Set before the timer so it is already true when MainActivity starts.
-        Glob.autoCheckLogin = true
+        Glob.autoCheckVersion = true
         timerDisposable = Observable.timer(TIME_DURATION, TimeUnit.MILLISECONDS)
                 .compose(RxUtil.applySchedulers())
                 .subscribe {
