@@ -12,6 +12,7 @@ import com.lsxiao.apollo.core.annotations.Receive
 import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.base.BaseFragment
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.custom.ObservableHorizontalScrollView
 import com.norrerix.smartbike.mvp.model.FunSettingModel
 
@@ -32,13 +33,13 @@ class MonitorCtrlFragment : BaseFragment() {
      */
     private val funBtnList: Map<String, CheckedTextView>
         get() = mapOf(
-            "FINDCAR_COMMAND" to view!!.findViewById<CheckedTextView>(R.id.tv_find_bike),
-            "LAUNCH_COMMAND" to view!!.findViewById<CheckedTextView>(R.id.tv_start_up),
-            "LOCK_COMMAND" to view!!.findViewById<CheckedTextView>(R.id.tv_lock),
-            "UNLOCK_COMMAND" to view!!.findViewById<CheckedTextView>(R.id.tv_unlock),
-            "LIGHT_COMMAND" to view!!.findViewById<CheckedTextView>(R.id.tv_headlight),
-            "SADDLELOCK" to view!!.findViewById<CheckedTextView>(R.id.tv_saddle_lock),
-            "INDUCTION" to view!!.findViewById<CheckedTextView>(R.id.tv_auto_lock)
+            Constant.FunCode.FINDCAR_COMMAND to view!!.findViewById<CheckedTextView>(R.id.tv_find_bike),
+            Constant.FunCode.LAUNCH_COMMAND to view!!.findViewById<CheckedTextView>(R.id.tv_start_up),
+            Constant.FunCode.LOCK_COMMAND to view!!.findViewById<CheckedTextView>(R.id.tv_lock),
+            Constant.FunCode.UNLOCK_COMMAND to view!!.findViewById<CheckedTextView>(R.id.tv_unlock),
+            Constant.FunCode.LIGHT_COMMAND to view!!.findViewById<CheckedTextView>(R.id.tv_headlight),
+            Constant.FunCode.SADDLE_LOCK to view!!.findViewById<CheckedTextView>(R.id.tv_saddle_lock),
+            Constant.FunCode.AUTO_LOCK to view!!.findViewById<CheckedTextView>(R.id.tv_auto_lock)
         )
 
     override fun onCreateView(

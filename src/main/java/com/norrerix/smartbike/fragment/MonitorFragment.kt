@@ -15,6 +15,7 @@ import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.R
 import com.norrerix.smartbike.adapter.LayoutAdapter
 import com.norrerix.smartbike.base.BaseFragment
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.custom.BaseItemTouchHelperCallback
 import com.norrerix.smartbike.mvp.model.AlarmMsgModel
 import com.norrerix.smartbike.mvp.model.MachineStatusModel
@@ -85,7 +86,7 @@ class MonitorFragment : BaseFragment() {
             // swiped card is diffed out of the list.
             it.isRead = true
             onAlarmMsgUpdate()
-            Apollo.emit("READ_ALARM_MSG", it)
+            Apollo.emit(Constant.Event.READ_ALARM_MSG, it)
         }
     }
 

@@ -19,8 +19,8 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 object AccountModel {
-    var token: String? by LocalLoader("SP_TOKEN", String::class.java)
-    private var account by LocalLoader("SP_ACCOUNT", String::class.java)
+    var token: String? by LocalLoader(Constant.SpKey.TOKEN, String::class.java)
+    private var account by LocalLoader(Constant.SpKey.ACCOUNT, String::class.java)
     private var userId by LocalLoader("USER_ID", String::class.java)
     /**
      * Built once from the stored account when the object loads; stays null when no account is
@@ -56,8 +56,8 @@ object AccountModel {
                     // Runs after token and account are stored, so listeners of the events below
                     // see the new login.
                     onGetUser(user, account)
-                    Apollo.emit("LOGIN")
-                    Apollo.emit("ACCOUNT_UPDATE")
+                    Apollo.emit(Constant.Event.LOGIN)
+                    Apollo.emit(Constant.Event.ACCOUNT_UPDATE)
                     PushModel.bindPush()
                 }
     }
@@ -67,7 +67,7 @@ object AccountModel {
                 .compose(RxUtil.applySchedulers())
                 .doOnNext { user ->
                     onGetUser(user, accountHelper?.account)
-                    Apollo.emit("ACCOUNT_UPDATE")
+                    Apollo.emit(Constant.Event.ACCOUNT_UPDATE)
                 }
     }
 
@@ -117,7 +117,7 @@ object AccountModel {
         userId = null
         account = null
         accountHelper = null
-        Apollo.emit("LOGOUT")
-        Apollo.emit("ACCOUNT_UPDATE")
+        Apollo.emit(Constant.Event.LOGOUT)
+        Apollo.emit(Constant.Event.ACCOUNT_UPDATE)
     }
 }

@@ -7,6 +7,7 @@ import com.lsxiao.apollo.core.Apollo
 import com.lsxiao.apollo.core.annotations.Receive
 import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.bean.AlarmMsg
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.config.FlavorConfig
 import com.norrerix.smartbike.network.RetrofitClient
 import com.norrerix.smartbike.utils.ApolloLifecycleObserver
@@ -28,7 +29,7 @@ object AlarmMsgModel : LifecycleObserver {
          */
         get internal set(value) {
             field = value
-            Apollo.emit("ALARM_MSG_UPDATE")
+            Apollo.emit(Constant.Event.ALARM_MSG_UPDATE)
         }
 
     /**

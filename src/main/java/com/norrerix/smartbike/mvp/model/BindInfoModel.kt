@@ -8,6 +8,7 @@ import com.lsxiao.apollo.core.Apollo
 import com.lsxiao.apollo.core.annotations.Receive
 import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.bean.BindInfo
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.utils.ApolloLifecycleObserver
 import com.norrerix.smartbike.utils.Publisher
 import com.norrerix.smartbike.utils.Timer
@@ -39,7 +40,7 @@ object BindInfoModel : LifecycleObserver {
         internal set(bindInfoList) {
             field = bindInfoList
 
-            Apollo.emit("BIND_INFO_UPDATE")
+            Apollo.emit(Constant.Event.BIND_INFO_UPDATE)
         }
 
     fun getBindName(machineNo: String?): String? {

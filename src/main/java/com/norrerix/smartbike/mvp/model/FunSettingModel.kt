@@ -4,6 +4,7 @@ import android.support.v4.util.LruCache
 
 import com.lsxiao.apollo.core.Apollo
 import com.norrerix.smartbike.Glob
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.utils.DefaultLocalLoader
 import com.norrerix.smartbike.utils.SpUtil
 
@@ -47,8 +48,8 @@ object FunSettingModel {
             )
         }
         return mapOf(
-                "INDUCTION" to DefaultLocalLoader("FUN_AUTO_LOCK_" + key, true, Boolean::class.java),
-                "SADDLELOCK" to DefaultLocalLoader("FUN_SADDLE_LOCK_" + key, true, Boolean::class.java)
+                Constant.FunCode.AUTO_LOCK to DefaultLocalLoader("FUN_AUTO_LOCK_" + key, true, Boolean::class.java),
+                Constant.FunCode.SADDLE_LOCK to DefaultLocalLoader("FUN_SADDLE_LOCK_" + key, true, Boolean::class.java)
         )
     }
 
@@ -68,7 +69,7 @@ object FunSettingModel {
     }
 
     fun notifySettingUpdate() {
-        Apollo.emit("FUN_SETTING_UPDATE")
+        Apollo.emit(Constant.Event.FUN_SETTING_UPDATE)
     }
 
 }

@@ -4,6 +4,7 @@ import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.OnLifecycleEvent
 import com.lsxiao.apollo.core.Apollo
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.config.FlavorConfig
 import com.norrerix.smartbike.map.bean.Location
 import com.norrerix.smartbike.utils.ApolloLifecycleObserver
@@ -54,7 +55,7 @@ object LocationModel : LifecycleObserver {
         private set(value) {
             if (value != field) {
                 field = value
-                Apollo.emit("LOCATION_UPDATE")
+                Apollo.emit(Constant.Event.LOCATION_UPDATE)
             }
         }
 

@@ -7,6 +7,7 @@ import com.lsxiao.apollo.core.Apollo
 import com.lsxiao.apollo.core.annotations.Receive
 import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.bean.RealTimeStatus
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.model.factory.ModelFactoryFactory
 import com.norrerix.smartbike.utils.ApolloLifecycleObserver
 import com.norrerix.smartbike.utils.Publisher
@@ -23,7 +24,7 @@ object RealTimeStatusModel : LifecycleObserver {
          */
         private set(value) {
             field = value
-            Apollo.emit("REAL_TIME_STATUS_UPDATE")
+            Apollo.emit(Constant.Event.REAL_TIME_STATUS_UPDATE)
         }
 
     private var apolloObserver = ApolloLifecycleObserver(this)

@@ -8,6 +8,7 @@ import com.lsxiao.apollo.core.Apollo
 import com.lsxiao.apollo.core.annotations.Receive
 import com.norrerix.smartbike.Glob
 import com.norrerix.smartbike.bean.RideStatistics
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.mvp.model.factory.ModelFactoryFactory
 import com.norrerix.smartbike.utils.ApolloLifecycleObserver
 import com.norrerix.smartbike.utils.Publisher
@@ -41,7 +42,7 @@ object RideStatisticsModel :LifecycleObserver{
         internal set(value) {
             field = value
             //notify listeners that the statistics changed
-            Apollo.emit("RIDE_STATISTICS_UPDATE")
+            Apollo.emit(Constant.Event.RIDE_STATISTICS_UPDATE)
         }
 
     private var apolloObserver = ApolloLifecycleObserver(this)

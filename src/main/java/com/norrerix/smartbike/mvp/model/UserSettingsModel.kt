@@ -1,6 +1,7 @@
 package com.norrerix.smartbike.mvp.model
 
 import com.lsxiao.apollo.core.Apollo
+import com.norrerix.smartbike.config.Constant
 import com.norrerix.smartbike.utils.DefaultLocalLoader
 
 object UserSettingsModel {
@@ -10,6 +11,6 @@ object UserSettingsModel {
      * the new value.
      */
     var showLeaderBoard by DefaultLocalLoader("SHOW_LEADER_BOARD", true, Boolean::class.java) { _, _, _ ->
-        Apollo.emit("UI_SETTING_UPDATE")
+        Apollo.emit(Constant.Event.UI_SETTING_UPDATE)
     }
 }

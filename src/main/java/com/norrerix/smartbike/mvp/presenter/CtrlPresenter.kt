@@ -150,7 +150,7 @@ class CtrlPresenter(override var view: CtrlContract.View) : CtrlContract.Present
      * whatever listens for that event does the refresh.
      */
     fun getMachineStatusNow() {
-        Apollo.emit("BIKE_STATE_CHANGE")
+        Apollo.emit(Constant.Event.BIKE_STATE_CHANGE)
     }
 
     /**
