@@ -45,10 +45,10 @@ class DashboardActivity : BaseActivity() {
         val realTimeStatus = Glob.realTimeStatus
         findViewById<Dashboard>(R.id.dashboard).setProgress(realTimeStatus?.speed?.toInt() ?: 0)
         findViewById<CircleProgressBar>(R.id.progress_battery).setProgress(realTimeStatus?.powerRemain ?: 0)
-        findViewById<CircleProgressBar>(R.id.progress_gear).setProgress(getRearLevel(realTimeStatus) ?: 0)
+        findViewById<CircleProgressBar>(R.id.progress_gear).setProgress(getGearLevel(realTimeStatus) ?: 0)
         findViewById<TextView>(R.id.tv_voltage).text = realTimeStatus?.voltage?.toString() ?: getString(R.string.null_value)
         findViewById<TextView>(R.id.tv_speed).text = realTimeStatus?.speed?.toString() ?: getString(R.string.null_value)
-        findViewById<TextView>(R.id.tv_gear).text = getRear(realTimeStatus)
+        findViewById<TextView>(R.id.tv_gear).text = getGear(realTimeStatus)
         findViewById<TextView>(R.id.tv_battery).text = realTimeStatus?.powerRemain?.toString() ?: getString(R.string.null_value)
         // Divides by 60 and rounds up, so 1 shows 1, 60 shows 1, 61 shows 2, and 0 shows 0.
         findViewById<TextView>(R.id.tv_ride_time).text = realTimeStatus?.rideTime?.let { ((it + 59) / 60).toString() } ?: getString(R.string.null_value)
@@ -59,7 +59,7 @@ class DashboardActivity : BaseActivity() {
     }
 
     // Gear codes 0xFE and 0xFF stand for the P and D states
-    private fun getRearLevel(realTimeStatus: RealTimeStatus?): Int? {
+    private fun getGearLevel(realTimeStatus: RealTimeStatus?): Int? {
         // 0xFF passes through unchanged, 0xFE maps to 0, and a missing status gives null, which
         // the caller draws as 0.
         return when (realTimeStatus?.gear) {
@@ -69,7 +69,7 @@ class DashboardActivity : BaseActivity() {
         }
     }
 
-    private fun getRear(realTimeStatus: RealTimeStatus?): String {
+    private fun getGear(realTimeStatus: RealTimeStatus?): String {
         // A missing status or gear shows the null placeholder rather than a number.
         return when (val gear = realTimeStatus?.gear) {
             Constant.BleParam.GearLevel.VALUE_MODE_P -> "P"

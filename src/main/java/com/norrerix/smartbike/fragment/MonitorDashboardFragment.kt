@@ -38,21 +38,21 @@ class MonitorDashboardFragment : BaseFragment() {
         progress_speed.progress = status?.speed?.toInt() ?: 0
         // Parked reads as an empty gear bar, while drive keeps its raw 255; other gears map
         // straight to their number.
-        progress_gear.progress = getRearLevel(status) ?: 0
+        progress_gear.progress = getGearLevel(status) ?: 0
         tv_voltage.text = status?.voltage?.toString() ?: getString(R.string.null_value)
         // Speed text drops any fraction through toInt, while voltage text keeps its full value.
         tv_speed.text = status?.speed?.toInt()?.toString() ?: getString(R.string.null_value)
-        tv_gear.text = getRear(status)
+        tv_gear.text = getGear(status)
     }
 
     // Gear 254 means parked (shown as "P"), 255 means drive (shown as "D")
-    private fun getRearLevel(status: RealTimeStatus?) = when (status?.gear) {
+    private fun getGearLevel(status: RealTimeStatus?) = when (status?.gear) {
         Constant.BleParam.GearLevel.VALUE_MODE_P -> 0
         Constant.BleParam.GearLevel.VALUE_MODE_D -> Constant.BleParam.GearLevel.VALUE_MODE_D
         else -> status?.gear
     }
 
-    private fun getRear(status: RealTimeStatus?) = when (val gear = status?.gear) {
+    private fun getGear(status: RealTimeStatus?) = when (val gear = status?.gear) {
         Constant.BleParam.GearLevel.VALUE_MODE_P -> "P"
         Constant.BleParam.GearLevel.VALUE_MODE_D -> "D"
         null -> getString(R.string.null_value)
@@ -61,9 +61,9 @@ class MonitorDashboardFragment : BaseFragment() {
 
     private fun onSettingDashboardClick() {
         // Without a current machine number, the settings screen is not opened.
-        val address = Glob.curMachineNo ?: return
+        val machineNo = Glob.curMachineNo ?: return
         startActivity<DashboardSettingsActivity>(
-                "EXTRA_MACHINE_NO" to address
+                DashboardSettingsActivity.EXTRA_MACHINE_NO to machineNo
         )
     }
 }
