@@ -141,15 +141,15 @@ class BindBikeListFragment : BaseFragment(), BindBikeListContract.View {
   }
 
   private fun onModifyClick(bindInfo: BindInfo) {
-    startActivity<SettingsActivity>("EXTRA_BIND_INFO" to bindInfo)
+    startActivity<SettingsActivity>(SettingsActivity.EXTRA_BIND_INFO to bindInfo)
   }
 
-  private fun onManagerClick(bikeInfo: BindInfo) {
-    startActivityForResult<BindManagerActivity>(REQUEST_BIND_MANAGER, "EXTRA_BIND_INFO" to bikeInfo)
+  private fun onManagerClick(bindInfo: BindInfo) {
+    startActivityForResult<BindManagerActivity>(REQUEST_BIND_MANAGER, BindManagerActivity.EXTRA_BIND_INFO to bindInfo)
   }
 
-  private fun onUnbindClick(bikeInfo: BindInfo) {
-    showUnbindDialog(bikeInfo)
+  private fun onUnbindClick(bindInfo: BindInfo) {
+    showUnbindDialog(bindInfo)
   }
 
 
@@ -170,9 +170,9 @@ class BindBikeListFragment : BaseFragment(), BindBikeListContract.View {
     }
   }
 
-  private fun unbind(bikeInfo: BindInfo) {
+  private fun unbind(bindInfo: BindInfo) {
     loadingDialogHelper?.show(false)
-    presenter.unbind(bikeInfo.machineId, bikeInfo.userId)
+    presenter.unbind(bindInfo.machineId, bindInfo.userId)
   }
 
   override fun onUnbindSuccess() {

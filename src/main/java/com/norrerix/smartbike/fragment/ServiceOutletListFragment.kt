@@ -66,7 +66,7 @@ class ServiceOutletListFragment : BaseFragment(), RideRecordMapContract.View,
             // Passes whatever the last load or search returned, which is an empty list before any
             // result arrives.
             startActivity<ServiceOutletMapActivity>(
-                "EXTRA_SERVICE_OUTLETS" to adapter.source
+                ServiceOutletMapActivity.EXTRA_SERVICE_OUTLETS to adapter.source
             )
             true
         } else super.onOptionsItemSelected(item)
@@ -82,8 +82,8 @@ class ServiceOutletListFragment : BaseFragment(), RideRecordMapContract.View,
             // A tapped row opens the map focused on that outlet, with only that outlet in the
             // list.
             startActivity<ServiceOutletMapActivity>(
-                "EXTRA_FOCUS_SERVICE_OUTLET_ID" to it.netId,
-                "EXTRA_SERVICE_OUTLETS" to listOf(it)
+                ServiceOutletMapActivity.EXTRA_FOCUS_SERVICE_OUTLET_ID to it.netId,
+                ServiceOutletMapActivity.EXTRA_SERVICE_OUTLETS to listOf(it)
             )
         }
         getView()!!.findViewById<EditText>(R.id.edit_search_name)
