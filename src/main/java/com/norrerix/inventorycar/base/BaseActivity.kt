@@ -20,13 +20,9 @@ abstract class BaseActivity : RxAppCompatActivity() {
 		LifecycleDialogHelper(supportFragmentManager)
 	}
 
-	// Subclasses read it both as loadingDialogHelper and as getLoadingDialogHelper().
-	@get:JvmName("loadingDialogHelper")
 	protected val loadingDialogHelper by lazy {
 		LoadingDialogHelper(this, getString(R.string.please_wait))
 	}
-
-	protected fun getLoadingDialogHelper() = loadingDialogHelper
 
 
 	override fun onCreate(savedInstanceState: Bundle?) {
