@@ -159,7 +159,13 @@ class RideStatsTest {
     fun rideRecordsPageOnScrollAndOpenTheTrack() {
         val now = System.currentTimeMillis()
         (1..10).forEach { add(server.rides, ride("100000001", now - it * 3 * 86_400_000L, 3)) }
-        add(server.rides, ride("100000001", now - 60_000, 1, "Gate", "Gate"))
+        // The ride of 90 minutes ago: six points, Science Park to Sea World. A one-point ride a minute before
+        // it, or after it where that is another day, lies on its day (also just after midnight) and out of its track.
+        val seeded = server.rides.first { it.machineNo == "100000001" && it.from == "Science Park" && it.to == "Sea World" }
+        val day = SimpleDateFormat("yyyyMMdd", Locale.US)
+        val gate = (seeded.start - 60_000).takeIf { day.format(it) == day.format(seeded.start) }
+                ?: (seeded.start + seeded.points.size * 60_000L)
+        add(server.rides, ride("100000001", gate, 1, "Gate", "Gate"))
         val total = server.rides.count { it.machineNo == "100000001" }
         val before = calls("history/getRideRecordST.do")
         val list = open(RideRecordListActivity::class.java).findViewById<RecyclerView>(R.id.rcv_record)
@@ -174,12 +180,10 @@ class RideStatsTest {
 
         list.scrollToPosition(0)
         TestEnv.idle()
-        val today = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rcv_history_detail)
-        assertTrue(texts(today).containsAll(listOf("Gate", "Science Park", "Sea World")))
+        val latestDay = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rcv_history_detail)
+        assertTrue(texts(latestDay).containsAll(listOf("Gate", "Science Park", "Sea World")))
 
-        // The ride of 90 minutes ago: six points, Science Park to Sea World.
-        val seeded = server.rides.first { it.machineNo == "100000001" && it.from == "Science Park" && it.to == "Sea World" }
-        (0 until today.childCount).map { today.getChildAt(it) }.first { "Sea World" in texts(it) }.performClick()
+        (0 until latestDay.childCount).map { latestDay.getChildAt(it) }.first { "Sea World" in texts(it) }.performClick()
         val map = follow(RideRecordMapActivity::class.java)
         val mapView = map.findViewById<ViewGroup>(R.id.fl_map).getChildAt(0) as MapView
         assertTrue(TestEnv.idle(10_000) { mapView.map.overlays.any { it is Polyline } })
@@ -189,7 +193,7 @@ class RideStatsTest {
         assertTrue(panel.containsAll(listOf("Science Park", "Sea World", "00:05:00",
                 map.getString(R.string.distance_with_unit, (Math.round(seeded.km * 100) / 100.0).toFloat()))))
 
-        (0 until today.childCount).map { today.getChildAt(it) }.first { "Gate" in texts(it) }.performClick()
+        (0 until latestDay.childCount).map { latestDay.getChildAt(it) }.first { "Gate" in texts(it) }.performClick()
         val single = follow(RideRecordMapActivity::class.java)
         val noTrack = single.getString(R.string.playback_no_track)
         assertTrue(TestEnv.idle(10_000) { ShadowToast.getTextOfLatestToast() == noTrack })
